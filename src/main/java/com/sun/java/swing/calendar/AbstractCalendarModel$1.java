@@ -1,0 +1,7 @@
+package com.sun.java.swing.calendar;
+
+/**
+ * Declares no members.
+ */
+class AbstractCalendarModel$1 {
+}

@@ -1,0 +1,70 @@
+package org.pelrarix.groupware.glow.calendar.connector.exchange.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.webdav.lib.methods.SearchMethod;
+
+/**
+ * SEARCH method that rewrites the response body before the WebDAV parser sees it.
+ */
+public class FilterResponseSearchMethod extends SearchMethod
+{
+  private InputStream filter;
+
+  public FilterResponseSearchMethod()
+  {
+  	super();
+  }
+	
+  public FilterResponseSearchMethod(String path)
+  {
+    super(path);
+  }
+  	  
+  public FilterResponseSearchMethod(String path, String contentBody)
+  {
+    super(path, contentBody);
+  }
+  	  
+  public void parseResponse(InputStream input, HttpState state, HttpConnection conn) throws IOException,HttpException
+  {
+    // With null input nothing is passed to the parent parser.
+    if (input != null)
+    {
+      ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+	  	  
+      byte[] buffer = new byte[4096];
+      int len;
+	  	  
+      // The whole body is buffered in memory before filtering.
+      while( (len = input.read(buffer)) > 0)
+      {
+        outstream.write(buffer, 0, len);
+      }
+	  	  
+      outstream.close();
+      byte[] response = outstream.toByteArray();
+	  	  
+      // every "0x" in the response becomes "_x"
+      for (int i = 0; i < response.length - 1; i++)
+      {
+        // The change is made in place on raw bytes, so the length stays the same and text values
+        // change too, e.g. "10x" becomes "1_x".
+        if ((response[i] == '0') && (response[i + 1] == 'x'))
+        {
+          response[i] = '_';
+	    }
+	  }
+	  	  
+	  InputStream byteResponseStream = new ByteArrayInputStream(response);
+	  	  	  
+	  super.parseResponse(byteResponseStream, state, conn);
+	}
+  }
+}
