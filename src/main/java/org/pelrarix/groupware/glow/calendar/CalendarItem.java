@@ -22,6 +22,18 @@ public abstract class CalendarItem extends HasSettableProperties implements Item
 {
 
   /**
+   * Item types, the same values as in ICalendar.
+   */
+  public static final int
+    VCALENDAR	= 1,
+    VEVENT		= 2,
+    VTODO		= 4,
+    VFREEBUSY	= 8,
+    VJOURNAL	= 16,
+    VTIMEZONE	= 32,
+    VALARM		= 128;
+
+  /**
    * These strings serve both as map keys and as the property names that toRFC2445 writes. Changing
    * one changes both the stored key and the output.
    */

@@ -205,6 +205,9 @@ public class ExchangeCalendarStore extends CalendarStore {
 		if ((cid == null) && (cid.equals(""))) {
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		}
+		// No properties (the cache layer passes null) means the default ones.
+		if (props == null)
+			return createCalendar(cid);
 		String path;
 		if (cid.toLowerCase().startsWith(getUtil().getServerURI().toLowerCase()))
 			path = cid;

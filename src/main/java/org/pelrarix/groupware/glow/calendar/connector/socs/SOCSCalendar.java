@@ -520,8 +520,9 @@ public class SOCSCalendar extends ICalendar {
 				fbs.add(null);
 		    } // end try/catch
 		} // end for (i = 0;...)
-		// The cached properties come from the last response received.
-		if (theCalendar != null)
+		// Only a response about this calendar replaces its cached properties; the others carry
+		// the properties of the calendars asked about.
+		if (theCalendar != null && calId.equals(theCalendar.getXProperty("X-NSCP-CALPROPS-RELATIVE-CALID")))
 			_calProperties = theCalendar.getXProperties();
 		return fbs;
     } // end fetchFreeBusys(cids, start, end)

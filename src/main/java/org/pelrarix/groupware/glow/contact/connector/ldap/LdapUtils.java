@@ -174,6 +174,8 @@ public class LdapUtils {
         _env.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port);
 
         _env.put("java.naming.ldap.version", String.valueOf(ver));
+        // return objectsid as binary data, as search casts it to byte[]
+        _env.put(CTX_ENV, "objectsid");
         
         if (useSSL) {
             _env.put(Context.SECURITY_PROTOCOL, "ssl");                

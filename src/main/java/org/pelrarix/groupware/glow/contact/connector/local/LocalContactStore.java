@@ -62,7 +62,7 @@ public class LocalContactStore extends ContactStore {
 			throws ServiceException {
 		// An existing directory gives a folder named "root" with no parent, loaded from its file.
 		// Failing that, only the default id "/" succeeds: the glow directory is ensured and the
-		// folder's list is left unset. Any other id throws.
+		// folder starts with an empty list. Any other id throws.
 		String path = _settings.getAbsoluteDiretory(cid);
 		File file = new File(path);
 		if (file.exists() && file.isDirectory()) {
@@ -77,6 +77,7 @@ public class LocalContactStore extends ContactStore {
 			LocalUtils.ensureGlowDir(this._settings);
 			LocalContactFolder folder = new LocalContactFolder(cid,
 					LocalContactSettings.ROOT_FOLDER_NAME, this, null);
+			folder.initializeContactList();
 			return folder;
 		}
 

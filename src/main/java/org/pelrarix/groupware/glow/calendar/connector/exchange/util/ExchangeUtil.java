@@ -1156,9 +1156,9 @@ ESearchLoop:          for(int i=0; i<enumType.length;i++){
       public static String castDate(DateTime t) {
           String ret=null;
           if(t != null){
-              // The result has the form CAST("yyyy-MM-ddThh:mm:ssZ" as 'dateTime.tz'). A null
+              // The result has the form CAST("yyyy-MM-ddTHH:mm:ssZ" as 'dateTime.tz'). A null
               // DateTime gives null.
-              ret = t.toFormattedString("yyyy-MM-dd'T'hh:mm:ss'Z'", true);
+              ret = t.toFormattedString("yyyy-MM-dd'T'HH:mm:ss'Z'", true);
               ret="CAST (\""+ret+"\" as 'dateTime.tz')";
           }
          return ret;

@@ -1,0 +1,190 @@
+package org.pelrarix.groupware.glow.application;
+
+import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.actions.DynamicAction;
+import com.sun.java.swing.app.SingleFrameApplication;
+import com.sun.java.swing.app.Utilities;
+
+import java.awt.Image;
+import java.net.URL;
+import java.util.Date;
+import java.util.ResourceBundle;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+
+import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarSettings;
+import org.pelrarix.groupware.glow.calendar.ui.CalendarAccount;
+import org.pelrarix.groupware.glow.calendar.ui.CalendarAccountManager;
+import org.pelrarix.groupware.glow.calendar.ui.CalendarController;
+
+/**
+ * The Glow application: one main frame holding the calendar module, with the menu bar from the
+ * resource "mainMenu".
+ */
+public class Glow extends SingleFrameApplication {
+    public static final Object A_EXIT = "exit";
+    public static final Object A_PRINT = "print";
+    public static final Object A_PRINT_PREVIEW = "printPreview";
+    public static final Object A_PAGE_SETUP = "pageSetup";
+    public static final Object A_CUT = "cut";
+    public static final Object A_COPY = "copy";
+    public static final Object A_PASTE = "paste";
+    public static final Object A_DELETE = "delete";
+    public static final Object A_HELP_CONTENT = "helpContent";
+    public static final Object A_RELEASE_NOTES = "releaseNotes";
+    public static final Object A_ABOUT = "about";
+
+    /**
+     * Actions whose jobs are not joined yet; they are registered disabled.
+     */
+    private static final Object[] LATER = {
+        A_PRINT, A_PRINT_PREVIEW, A_PAGE_SETUP, A_CUT, A_COPY, A_PASTE, A_HELP_CONTENT, A_RELEASE_NOTES
+    };
+
+    private static final String BUNDLE = "org.pelrarix.groupware.glow.application.resources.Resources";
+
+    /**
+     * Something that runs alongside the application and is stopped before it ends on an error.
+     */
+    public interface SIAgent {
+        public void SIAgentStop();
+    }
+
+    private static SIAgent _siAgent;
+
+    public static Glow getSharedInstance() {
+        return (Glow)getInstance();
+    }
+
+    /**
+     * The running agent, or null when there is none.
+     */
+    public static SIAgent getSIAgent() {
+        return _siAgent;
+    }
+
+    protected void init() {
+        CalendarController.getCalendarController();
+        ActionManager manager = ActionManager.getInstance();
+        Object[] keys = {A_EXIT, A_DELETE, A_ABOUT};
+        for (Object key : keys) {
+            manager.register(key, new DynamicAction(this, (String)key));
+        }
+        for (Object key : LATER) {
+            DynamicAction action = new DynamicAction(this, (String)key);
+            action.setEnabled(false);
+            manager.register(key, action);
+        }
+        super.init();
+    }
+
+    protected JFrame createFrame() {
+        JFrame frame = super.createFrame();
+        CalendarController controller = CalendarController.getCalendarController();
+        frame.setTitle(getResourceAsString("frameTitle"));
+        frame.setIconImage((Image)UIManager.get("glow.app.image"));
+        frame.setJMenuBar(Utilities.createMenuBar((Object[])getResourceAsObject("mainMenu")));
+        frame.getContentPane().add(controller.getPanel());
+        getPreferences().registerWindowBounds(frame, "main", 0, 0, 1000, 700);
+        return frame;
+    }
+
+    /**
+     * Asks, then saves the accounts, closes the calendars and ends the program.
+     */
+    public void exit() {
+        int answer = JOptionPane.showConfirmDialog(getFrame(), getResourceAsString("exit.confirm"),
+            getResourceAsString("exit.confirmtitle"), JOptionPane.YES_NO_OPTION);
+        if (answer != JOptionPane.YES_OPTION) {
+            return;
+        }
+        CalendarAccountManager manager = CalendarAccountManager.getAccountManager();
+        for (CalendarAccount account : manager.getAllAccounts()) {
+            account.saveSubscribedCalendars();
+        }
+        manager.close();
+        CalendarController.getCalendarController().closeAll();
+        if (_siAgent != null) {
+            _siAgent.SIAgentStop();
+        }
+        super.exit();
+    }
+
+    public void delete() {
+        CalendarController.getCalendarController().deleteEvent();
+    }
+
+    public void about() {
+        JOptionPane.showMessageDialog(getFrame(), getVersionText(ResourceBundle.getBundle(BUNDLE)),
+            getResourceAsString("frameTitle"), JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    public void print() {
+    }
+
+    public void printPreview() {
+    }
+
+    public void pageSetup() {
+    }
+
+    public void cut() {
+    }
+
+    public void copy() {
+    }
+
+    public void paste() {
+    }
+
+    public void helpContent() {
+    }
+
+    public void releaseNotes() {
+    }
+
+    /**
+     * The version lines: the product version, the date the classes were built and the Java
+     * version.
+     */
+    private static String getVersionText(ResourceBundle bundle) {
+        URL classFile = Glow.class.getResource("Glow.class");
+        long built = 0;
+        try {
+            built = classFile.openConnection().getLastModified();
+        }
+        catch (java.io.IOException ioe) {
+        }
+        return bundle.getString("option.version.glowversion") + ": " + LocalCalendarSettings.VERSION + "\n"
+            + bundle.getString("option.version.builddate") + ": " + new Date(built) + "\n"
+            + bundle.getString("option.version.javaversion") + ": " + System.getProperty("java.version");
+    }
+
+    /**
+     * Options: -? / --help prints the usage, -V / --version the version; both then exit.
+     */
+    public static void main(String[] args) {
+        ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE);
+        for (String arg : args) {
+            if (arg.equals("-" + bundle.getString("option.help.short"))
+                || arg.equals("--" + bundle.getString("option.help.long"))) {
+                System.out.println("java -jar glow.jar [options]");
+                System.out.println("  -" + bundle.getString("option.help.short") + ", --"
+                    + bundle.getString("option.help.long") + "\t"
+                    + bundle.getString("option.help.description"));
+                System.out.println("  -" + bundle.getString("option.version.short") + ", --"
+                    + bundle.getString("option.version.long") + "\t"
+                    + bundle.getString("option.version.description"));
+                System.exit(0);
+            }
+            if (arg.equals("-" + bundle.getString("option.version.short"))
+                || arg.equals("--" + bundle.getString("option.version.long"))) {
+                System.out.println(getVersionText(bundle));
+                System.exit(0);
+            }
+        }
+        new Glow().start();
+    }
+}

@@ -1,0 +1,74 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.app.Layout;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
+import com.sun.java.swing.calendar.DayView;
+import com.sun.java.swing.calendar.WeekView;
+
+import java.awt.Component;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.UIManager;
+
+import org.junit.Test;
+import org.pelrarix.groupware.glow.application.Glow;
+
+/**
+ * Job 2: Day, Week, Month and List from the View menu and from the tool bar.
+ */
+public class ViewsTest {
+    @Test
+    public void switchesViewsFromMenuAndToolBar() throws Exception {
+        final CalendarController cc = Gui.start();
+        final Layout layout = (Layout)UIManager.get("CalendarController.layout");
+        menu(CalendarController.A_VIEW_WEEK);
+        DateSpan span = cc._currentView.getDateSpan();
+        assertTrue(cc._currentView instanceof DayView && ((Component)cc._currentView).isShowing());
+        assertEquals(6, DateUtils.getDaysDiff(span.getStart(), span.getEnd(), PreferencesSettings.getCalendarTimeZone()));
+        tool(layout, CalendarController.L_TOOLBAR_MONTHVIEW);
+        assertTrue(cc._currentView instanceof WeekView && ((Component)cc._currentView).isShowing());
+        menu(CalendarController.A_VIEW_LIST);
+        assertTrue(cc._currentView instanceof EventListView && ((Component)cc._currentView).isShowing());
+        assertTrue(((AbstractButton)layout.getComponent(cc, CalendarController.L_TOOLBAR, CalendarController.L_TOOLBAR_LISTVIEW)).isSelected());
+        tool(layout, CalendarController.L_TOOLBAR_DAYVIEW);
+        span = cc._currentView.getDateSpan();
+        assertTrue(cc._currentView instanceof DayView && ((Component)cc._currentView).isShowing());
+        assertEquals(0, DateUtils.getDaysDiff(span.getStart(), span.getEnd(), PreferencesSettings.getCalendarTimeZone()));
+    }
+
+    private void menu(Object key) throws Exception {
+        JMenuBar bar = Glow.getSharedInstance().getFrame().getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenu menu = bar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                final JMenuItem item = menu.getItem(j);
+                if (item != null && item.getAction() == ActionManager.getInstance().getAction(key)) {
+                    Gui.edt(new Runnable() {
+                        public void run() {
+                            item.doClick();
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + key);
+    }
+
+    private void tool(Layout layout, Object key) throws Exception {
+        final AbstractButton button = (AbstractButton)layout.getComponent(CalendarController.getCalendarController(), CalendarController.L_TOOLBAR, key);
+        Gui.edt(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+}
