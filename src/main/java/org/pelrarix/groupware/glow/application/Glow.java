@@ -52,17 +52,15 @@ public class Glow extends SingleFrameApplication {
         public void SIAgentStop();
     }
 
-    private static SIAgent _siAgent;
-
     public static Glow getSharedInstance() {
         return (Glow)getInstance();
     }
 
     /**
-     * The running agent, or null when there is none.
+     * The running agent, or null when there is none; Glow starts none.
      */
     public static SIAgent getSIAgent() {
-        return _siAgent;
+        return null;
     }
 
     protected void init() {
@@ -106,9 +104,6 @@ public class Glow extends SingleFrameApplication {
         }
         manager.close();
         CalendarController.getCalendarController().closeAll();
-        if (_siAgent != null) {
-            _siAgent.SIAgentStop();
-        }
         super.exit();
     }
 

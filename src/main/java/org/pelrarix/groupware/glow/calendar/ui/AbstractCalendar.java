@@ -151,8 +151,8 @@ public abstract class AbstractCalendar extends AbstractEventModel {
     }
 
     /**
-     * Waits for the saves and deletes still queued, then closes the wrapped calendar if open()
-     * opened it.
+     * Waits for the saves and deletes still queued, then closes the wrapped calendar, which
+     * writes what it holds.
      */
     public void close() {
         _queue.forceExit();
@@ -164,8 +164,8 @@ public abstract class AbstractCalendar extends AbstractEventModel {
                 break;
             }
         }
-        if (_isOpen) {
-            _isOpen = false;
+        _isOpen = false;
+        if (_calendar != null) {
             try {
                 _calendar.close();
             }

@@ -27,6 +27,7 @@ import com.sun.java.swing.calendar.WeekView;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -235,6 +236,13 @@ public class CalendarController extends Module {
         connectControls();
         loadAccounts();
         setViewMode(DAY);
+        // the day view opens at the start of the working day, once it is laid out
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _dayView.scrollRectToVisible(new Rectangle(0, _dayView.getWorkStartHour() * _dayView.getHourHeight(),
+                    1, _dayScrollPane.getViewport().getHeight()));
+            }
+        });
     }
 
     private void registerActions() {
@@ -484,9 +492,13 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Opens a calendar that is not open yet, off the event thread: a server calendar syncs first.
+     * Opens a server calendar, off the event thread as it syncs first; the accounts open their
+     * local calendars themselves.
      */
     private void openCalendar(final AbstractCalendar cal) {
+        if (cal.isLocal()) {
+            return;
+        }
         new Thread(new Runnable() {
             public void run() {
                 try {

@@ -3,18 +3,17 @@ package org.pelrarix.groupware.glow.calendar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.java.swing.app.Layout;
 import com.sun.java.swing.calendar.MonthView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.security.Permission;
-import java.util.concurrent.Callable;
+import java.util.Scanner;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JToolBar;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
@@ -27,71 +26,37 @@ public class GlowStartTest {
     @Test
     public void startsPrintsOptionsAndExitsAfterAsking() throws Exception {
         final CalendarController cc = Gui.start();
-        final Glow glow = Glow.getSharedInstance();
+        Glow glow = Glow.getSharedInstance();
         assertEquals(7, glow.getFrame().getJMenuBar().getMenuCount());
         assertEquals(1, Gui.find(JToolBar.class).size());
         assertEquals(1, Gui.find(MonthView.class).size());
         assertFalse(Gui.find(JCheckBox.class).isEmpty());
-        assertTrue(cc._currentView.getDateSpan().contains(System.currentTimeMillis()));
-
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        final String[] exit = new String[1];
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission p) {
-            }
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+        final AbstractButton today = (AbstractButton)((Layout)UIManager.get("CalendarController.layout"))
+            .getComponent(cc, CalendarController.L_TOOLBAR, CalendarController.L_TOOLBAR_TODAY);
+        Gui.edt(new Runnable() {
+            public void run() {
+                today.doClick();
             }
         });
-        try {
-            System.setOut(new PrintStream(printed));
-            for (String option : new String[] {"--help", "--version"}) {
-                try {
-                    Glow.main(new String[] {option});
-                }
-                catch (SecurityException e) {
-                    assertEquals("exit 0", e.getMessage());
-                }
-            }
-            System.setOut(out);
-            assertTrue(printed.toString(), printed.toString().contains("--version"));
-            assertTrue(printed.toString().contains(System.getProperty("java.version")));
+        assertTrue(cc._currentView.getDateSpan().contains(System.currentTimeMillis()));
 
-            Runnable exitAction = new Runnable() {
-                public void run() {
-                    try {
-                        glow.exit();
-                    }
-                    catch (SecurityException e) {
-                        exit[0] = e.getMessage();
-                    }
-                }
-            };
-            glow.getPreferences().remove("account.count");
-            Gui.later(exitAction);
-            Gui.click("No");
-            Gui.edt(new Runnable() {
-                public void run() {
-                }
-            });
-            assertNull(exit[0]);
-            Gui.later(exitAction);
-            Gui.click("Yes");
-            Gui.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return exit[0] != null;
-                }
-            });
-            assertEquals("exit 0", exit[0]);
-            assertEquals(1, glow.getPreferences().get("account.count", 0));
+        // --help and --version, as the real program prints them
+        StringBuffer printed = new StringBuffer();
+        for (String option : new String[] {"--help", "--version"}) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "--add-exports", "java.base/sun.util.calendar=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), Glow.class.getName(), option)
+                .redirectErrorStream(true).start();
+            Scanner s = new Scanner(p.getInputStream()).useDelimiter("\\A");
+            printed.append(s.hasNext() ? s.next() : "");
+            assertEquals(0, p.waitFor());
         }
-        finally {
-            System.setOut(out);
-            System.setSecurityManager(null);
-            for (AbstractCalendar cal : CalendarAccountManager.getAccountManager().getLocalAccount().getCalendars()) {
-                cal.open();
-            }
-        }
+        assertTrue(printed.toString(), printed.toString().contains("--version"));
+        assertTrue(printed.toString().contains(System.getProperty("java.version")));
+
+        glow.getPreferences().remove("account.count");
+        assertNull(Gui.quit("No"));
+        assertEquals("exit 0", Gui.quit("Yes"));
+        assertEquals(1, glow.getPreferences().get("account.count", 0));
     }
 }

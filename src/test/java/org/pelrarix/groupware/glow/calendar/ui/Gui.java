@@ -4,15 +4,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
+import com.sun.java.swing.calendar.Event;
+import com.sun.java.swing.calendar.MemoryCachedCalendarModel;
+
 import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.pelrarix.groupware.glow.application.Glow;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
  * Test support: starts Glow once per JVM, runs code on the event thread, answers dialogs and
@@ -22,6 +32,10 @@ final class Gui {
     static CalendarController start() throws Exception {
         System.setProperty("nohandler", "true");
         if (Glow.getSharedInstance() == null) {
+            // Each test class runs in its own JVM with its own home and preferences.
+            File home = Files.createTempDirectory("glow-home").toFile();
+            System.setProperty("user.home", home.getPath());
+            System.setProperty("java.util.prefs.userRoot", new File(home, "prefs").getPath());
             new Glow();
         }
         if (Glow.getSharedInstance().getFrame() == null) {
@@ -89,23 +103,120 @@ final class Gui {
                 return button[0] != null;
             }
         });
-        edt(new Runnable() {
+        // later: the click may open a modal dialog; the empty edt call waits for it to run
+        later(new Runnable() {
             public void run() {
                 button[0].doClick();
             }
         });
-    }
-
-    /** Waits until the local calendar's file holds (or no longer holds) the text. */
-    static void waitForFile(final String text, final boolean present) throws Exception {
-        final File ics = new File(System.getProperty("user.home"), ".glow/calendar/local/Local Calendar/Calendar.ics");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Scanner s = new Scanner(ics, "UTF-8").useDelimiter("\\A");
-                String content = s.hasNext() ? s.next() : "";
-                s.close();
-                return content.contains(text) == present;
+        edt(new Runnable() {
+            public void run() {
             }
         });
+    }
+
+    /**
+     * Runs Glow's exit with System.exit trapped and answers the question; returns "exit <status>"
+     * or null when it did not exit. After an exit the local calendars are opened again.
+     */
+    static String quit(String answer) throws Exception {
+        final String[] exit = new String[1];
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+            }
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            later(new Runnable() {
+                public void run() {
+                    try {
+                        Glow.getSharedInstance().exit();
+                        exit[0] = "";
+                    }
+                    catch (SecurityException e) {
+                        exit[0] = e.getMessage();
+                    }
+                }
+            });
+            click(answer);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return exit[0] != null;
+                }
+            });
+        }
+        finally {
+            System.setSecurityManager(null);
+        }
+        if (exit[0].length() == 0) {
+            return null;
+        }
+        for (AbstractCalendar cal : CalendarAccountManager.getAccountManager().getLocalAccount().getCalendars()) {
+            cal.open();
+        }
+        return exit[0];
+    }
+
+    /**
+     * Puts an appointment from 10 to 11 today (daily, three times, when recurring) in the
+     * selected calendar and waits until the day view shows it.
+     */
+    static Event addEvent(final CalendarController cc, final String summary, final boolean recurring) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                cc.viewDay();
+                cc.gotoToday();
+                long day = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
+                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
+                    new DateSpan(day + 10 * 3600000L, day + 11 * 3600000L), 2);
+                event.getVEvent().setSummary(summary);
+                if (recurring) {
+                    event.getVEvent().addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.DAILY, 1, 3));
+                }
+                event.getCalendarModel().saveCalendarItem(event);
+            }
+        });
+        final Event[] shown = new Event[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shown[0] = shown(cc, summary);
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
+    static Event shown(CalendarController cc, String summary) {
+        for (Event event : cc._currentView.getEvents()) {
+            if (summary.equals(event.getSummary())) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /** The stored item of the selected calendar with the summary, or null. */
+    static CalendarItem stored(CalendarController cc, String summary) throws Exception {
+        MemoryCachedCalendarModel model = (MemoryCachedCalendarModel)cc.getCalendarModel().getSelectedCalendar();
+        for (CalendarItem item : model.getICalendar().fetchCalendarItems()) {
+            if (summary.equals(item.getSummary())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The plain text fields of the windows other than the main one: summary, location, ... */
+    static List<JTextField> fields() {
+        List<JTextField> result = new ArrayList<JTextField>();
+        for (JTextField field : find(JTextField.class)) {
+            if (!(field instanceof JFormattedTextField)
+                && SwingUtilities.getWindowAncestor(field) != Glow.getSharedInstance().getFrame()) {
+                result.add(field);
+            }
+        }
+        return result;
     }
 }

@@ -1062,10 +1062,11 @@ public class LocalCalendar extends ICalendar {
         _store(true);
     }
 
-    private void _realStore() throws ServiceException {
-        // _needStore is cleared only after a successful write, so a failed write is tried again on
-        // the next tick or store.
+    private synchronized void _realStore() throws ServiceException {
+        // _needStore is cleared before the calendar is read, so a change made during the write
+        // marks it again; a failed write sets it back, to be tried again on the next tick or store.
         if (!_needStore) return;
+        _needStore = false;
         
         // The whole calendar is written to a ".tmp" file first. The existing file is replaced only
         // after that write has finished.
@@ -1084,10 +1085,10 @@ public class LocalCalendar extends ICalendar {
             File tmpFile = new File(tmpFileName);
             tmpFile.renameTo(file);
         } catch(IOException e){
+            _needStore = true;
             throw new ServiceException("save to local file failed due to " + e.getMessage(),
                                        7);
         }
-        _needStore = false;
     }
 
     public void setGlowSettings() {

@@ -1,0 +1,62 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.calendar.AbstractDateView;
+import com.sun.java.swing.calendar.Event;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * Job 6: Delete from the appointment popup, and the Del key on a recurring appointment after the
+ * question.
+ */
+public class DeleteAppointmentTest {
+    @Test
+    public void deletesFromPopupAndWithDelKey() throws Exception {
+        final CalendarController cc = Gui.start();
+        final String lunch = "Lunch " + System.nanoTime();
+        final String gym = "Gym " + System.nanoTime();
+        final Event single = Gui.addEvent(cc, lunch, false);
+        final AbstractDateView view = (AbstractDateView)cc._currentView;
+        Gui.edt(new Runnable() {
+            public void run() {
+                view.setSelectedEvent(single);
+                ActionManager.getInstance().getAction(CalendarController.A_DELETE_EVENT).actionPerformed(null);
+            }
+        });
+        gone(cc, lunch);
+
+        // a real click selects it and focuses the view, then the Del key
+        Event recurring = Gui.addEvent(cc, gym, true);
+        Rectangle r = view.getBounds(recurring);
+        Point p = view.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isFocusOwner() && view.getSelectedEvent() != null;
+            }
+        });
+        robot.keyPress(KeyEvent.VK_DELETE);
+        robot.keyRelease(KeyEvent.VK_DELETE);
+        Gui.click(((String[])cc.getResourceAsObject("recur.range.list"))[2]);
+        gone(cc, gym);
+    }
+
+    private void gone(final CalendarController cc, final String summary) throws Exception {
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary) == null && Gui.shown(cc, summary) == null;
+            }
+        });
+    }
+}

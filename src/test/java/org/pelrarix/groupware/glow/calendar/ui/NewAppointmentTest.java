@@ -1,0 +1,84 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Properties;
+
+
+import org.junit.Test;
+import com.sun.java.swing.calendar.Event;
+
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.VEvent;
+import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
+import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
+import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
+
+/**
+ * Job 4: a new appointment and a new all-day appointment in the local calendar are written to
+ * its file when Glow exits, where a new store finds them.
+ */
+public class NewAppointmentTest {
+    @Test
+    public void savesNewAppointments() throws Exception {
+        final CalendarController cc = Gui.start();
+        String summary = "Dentist " + System.nanoTime();
+        create(cc, false, summary);
+        create(cc, true, summary + " all day");
+        assertEquals("exit 0", Gui.quit("Yes"));
+
+        Properties props = new Properties();
+        props.setProperty("category", "calendar.local");
+        LocalSession session = new LocalSession(props);
+        session.connect();
+        LocalCalendarStore store = session.getCalStore();
+        store.open();
+        LocalCalendar calendar = store.getCalendar("Local Calendar");
+        calendar.open();
+        int found = 0;
+        for (CalendarItem item : calendar.fetchCalendarItems()) {
+            if (summary.equals(item.getSummary())) {
+                found += ((VEvent)item).isAllDay() ? 10 : 1;
+            }
+            else if ((summary + " all day").equals(item.getSummary())) {
+                found += ((VEvent)item).isAllDay() ? 100 : 1000;
+            }
+        }
+        assertEquals(101, found);
+    }
+
+    static void create(final CalendarController cc, final boolean allDay, final String summary) throws Exception {
+        Gui.later(new Runnable() {
+            public void run() {
+                if (allDay) {
+                    cc.newAllDayEvent();
+                }
+                else {
+                    cc.newEvent();
+                }
+            }
+        });
+        Gui.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !Gui.fields().isEmpty();
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.fields().get(0).setText(summary);
+            }
+        });
+        Gui.click(cc.getResourceAsString("eventController.saveAndClose.text"));
+        Gui.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object item : cc.getCalendarModel().getSelectedCalendar().getCalendarItems(null, 2)) {
+                    if (summary.equals(((Event)item).getSummary())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+}
