@@ -787,7 +787,7 @@ public class Resources_ko extends ListResourceBundle {
             new Object[] { "편집(&E)...", CalendarController.A_EDIT_EVENT },
             null,
             new Object[] { "잘라내기(&T)", CalendarController.A_CUT_EVENT, "Ctrl+X" },
-            new Object[] { "복사&(C)", CalendarController.A_COPY_EVENT, "Ctrl+C" },
+            new Object[] { "복사(&C)", CalendarController.A_COPY_EVENT, "Ctrl+C" },
             new Object[] { "붙여넣기(&P)", CalendarController.A_PASTE_EVENT, "Ctrl+V" },
             null,
             new Object[] { "삭제(&D)", CalendarController.A_DELETE_EVENT, "Ctrl+D" },
