@@ -5,19 +5,31 @@ import com.sun.java.swing.actions.DynamicAction;
 import com.sun.java.swing.app.SingleFrameApplication;
 import com.sun.java.swing.app.Utilities;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.net.URL;
 import java.util.Date;
 import java.util.ResourceBundle;
 
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.UIManager;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarSettings;
 import org.pelrarix.groupware.glow.calendar.ui.CalendarAccount;
 import org.pelrarix.groupware.glow.calendar.ui.CalendarAccountManager;
 import org.pelrarix.groupware.glow.calendar.ui.CalendarController;
+import org.pelrarix.groupware.glow.calendar.ui.PrintPreviewDialog;
 
 /**
  * The Glow application: one main frame holding the calendar module, with the menu bar from the
@@ -36,14 +48,12 @@ public class Glow extends SingleFrameApplication {
     public static final Object A_RELEASE_NOTES = "releaseNotes";
     public static final Object A_ABOUT = "about";
 
-    /**
-     * Actions whose jobs are not joined yet; they are registered disabled.
-     */
-    private static final Object[] LATER = {
-        A_PRINT, A_PRINT_PREVIEW, A_PAGE_SETUP, A_CUT, A_COPY, A_PASTE, A_HELP_CONTENT, A_RELEASE_NOTES
-    };
-
     private static final String BUNDLE = "org.pelrarix.groupware.glow.application.resources.Resources";
+
+    /**
+     * The page set up for printing; the printer's default until Page Setup changes it.
+     */
+    private PageFormat _pageFormat;
 
     /**
      * Something that runs alongside the application and is stopped before it ends on an error.
@@ -66,14 +76,12 @@ public class Glow extends SingleFrameApplication {
     protected void init() {
         CalendarController.getCalendarController();
         ActionManager manager = ActionManager.getInstance();
-        Object[] keys = {A_EXIT, A_DELETE, A_ABOUT};
+        Object[] keys = {
+            A_EXIT, A_DELETE, A_ABOUT, A_PRINT, A_PRINT_PREVIEW, A_PAGE_SETUP, A_CUT, A_COPY, A_PASTE,
+            A_HELP_CONTENT, A_RELEASE_NOTES
+        };
         for (Object key : keys) {
             manager.register(key, new DynamicAction(this, (String)key));
-        }
-        for (Object key : LATER) {
-            DynamicAction action = new DynamicAction(this, (String)key);
-            action.setEnabled(false);
-            manager.register(key, action);
         }
         super.init();
     }
@@ -116,28 +124,104 @@ public class Glow extends SingleFrameApplication {
             getResourceAsString("frameTitle"), JOptionPane.INFORMATION_MESSAGE);
     }
 
+    private PageFormat getPageFormat() {
+        if (_pageFormat == null) {
+            _pageFormat = PrinterJob.getPrinterJob().defaultPage();
+        }
+        return _pageFormat;
+    }
+
+    /**
+     * Prints the current view's pages after the print dialog.
+     */
     public void print() {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPageable(CalendarController.getCalendarController().getPageable(getPageFormat()));
+        if (job.printDialog()) {
+            try {
+                job.print();
+            }
+            catch (PrinterException pe) {
+                JOptionPane.showMessageDialog(getFrame(), pe.getMessage(), getResourceAsString("frameTitle"),
+                    JOptionPane.ERROR_MESSAGE);
+            }
+        }
     }
 
     public void printPreview() {
+        PrintPreviewDialog dialog = new PrintPreviewDialog(getResourceAsString("frameTitle"), getFrame(),
+            CalendarController.getCalendarController().getPageable(getPageFormat()), 0.75);
+        dialog.pack();
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
     }
 
     public void pageSetup() {
+        _pageFormat = PrinterJob.getPrinterJob().pageDialog(getPageFormat());
+    }
+
+    /**
+     * The edit actions work on the focused text field, else on the selected appointment.
+     */
+    private JTextComponent getFocusedText() {
+        Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        return focused instanceof JTextComponent ? (JTextComponent)focused : null;
     }
 
     public void cut() {
+        if (getFocusedText() != null) {
+            getFocusedText().cut();
+        }
+        else {
+            CalendarController.getCalendarController().cutEvent();
+        }
     }
 
     public void copy() {
+        if (getFocusedText() != null) {
+            getFocusedText().copy();
+        }
+        else {
+            CalendarController.getCalendarController().copyEvent();
+        }
     }
 
     public void paste() {
+        if (getFocusedText() != null) {
+            getFocusedText().paste();
+        }
+        else {
+            CalendarController.getCalendarController().pasteEvent();
+        }
     }
 
     public void helpContent() {
+        showDocument("resources/help.html");
     }
 
     public void releaseNotes() {
+        showDocument("resources/releasenotes.html");
+    }
+
+    /**
+     * Shows a bundled HTML page in a window titled with the page's title.
+     */
+    private void showDocument(String name) {
+        JEditorPane pane = new JEditorPane();
+        pane.setEditable(false);
+        pane.setContentType("text/html");
+        try {
+            pane.read(Glow.class.getResourceAsStream(name), pane.getDocument());
+        }
+        catch (java.io.IOException ioe) {
+            log("read " + name, ioe);
+        }
+        pane.setCaretPosition(0);
+        JDialog dialog = new JDialog(getFrame(), (String)pane.getDocument().getProperty(Document.TitleProperty), false);
+        dialog.getContentPane().add(new JScrollPane(pane));
+        dialog.setSize(new Dimension(600, 500));
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
     }
 
     /**

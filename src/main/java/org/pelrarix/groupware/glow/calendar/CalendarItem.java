@@ -1132,6 +1132,10 @@ public abstract class CalendarItem extends HasSettableProperties implements Item
       else
         copy.props.put( key, value);
 	}
+	// The copied alarms belong to the copy, so relative triggers follow the copy's times.
+	if( copy.getAlarms() != null)
+	  for( VAlarm alarm : copy.getAlarms())
+	    alarm.setContainer( copy);
 
 	return copy;
   }

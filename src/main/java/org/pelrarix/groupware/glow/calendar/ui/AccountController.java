@@ -1327,7 +1327,9 @@ public class AccountController extends JDialog
 					Properties properties = new Properties(oldproperties);
 					// copy protocol and category
 					properties.setProperty("category", oldproperties.getProperty("category"));
-					properties.setProperty("password", oldproperties.getProperty("password"));
+					// an account that has not connected yet has no password
+					if (oldproperties.getProperty("password") != null)
+						properties.setProperty("password", oldproperties.getProperty("password"));
 					properties.setProperty("protocol", oldproperties.getProperty("protocol"));
 					properties.setProperty("id", oldproperties.getProperty("id"));
 					// set host, port and user								
@@ -1490,8 +1492,7 @@ public class AccountController extends JDialog
 
 							for (AbstractCalendar cal: calendars) {
 								// The style test compares the name with the default calendar id
-								// plus "/" and is case-sensitive. The visibility test below
-								// compares without the slash and ignores case.
+								// plus "/" and is case-sensitive.
 								if (cal.getName().equals(newaccount.getDefaultCalendarId() + "/")) {
 									cal.setEventStyle(CalendarController.getCalendarController().getStyle(newaccount.getDefaultStyle()));
 								} else {
@@ -1499,7 +1500,9 @@ public class AccountController extends JDialog
 								}
 								CalendarController.getCalendarController().addCalendar(cal);
 
-								if (cal.getName().equalsIgnoreCase(newaccount.getDefaultCalendarId())) {
+								// Exchange calendar names end in "/", WCAP ones do not.
+								if (cal.getName().equalsIgnoreCase(newaccount.getDefaultCalendarId())
+									|| cal.getName().equalsIgnoreCase(newaccount.getDefaultCalendarId() + "/")) {
 									// Only the default calendar starts visible; the other
 									// calendars are added hidden.
 									cal.setVisible(true);

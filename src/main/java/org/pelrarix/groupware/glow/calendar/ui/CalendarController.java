@@ -24,16 +24,29 @@ import com.sun.java.swing.calendar.TimeLabel;
 import com.sun.java.swing.calendar.Todo;
 import com.sun.java.swing.calendar.WeekView;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
+import java.awt.print.Book;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.MessageFormat;
@@ -48,23 +61,32 @@ import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
+import org.pelrarix.groupware.glow.calendar.CalRequirement;
+import org.pelrarix.groupware.glow.calendar.CalendarQuery;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
+import org.pelrarix.groupware.glow.calendar.VEvent;
 import org.pelrarix.groupware.glow.calendar.cache.CachedICalendar;
 import org.pelrarix.groupware.glow.common.service.ServiceException;
 
@@ -174,13 +196,9 @@ public class CalendarController extends Module {
      * Actions whose jobs are not joined yet; they are registered disabled.
      */
     private static final Object[] LATER = {
-        A_NEW_TODO, A_NEW_LOCAL_CALENDAR, A_CONNECT_CALENDAR, A_IMPORT, A_EXPORT,
-        A_ACCOUNT_ONOFFLINE, A_SHOW_HIDE_TODO_PAD, A_SEARCH, A_SHOW_ACCOUNTS, A_SHOW_PREFERENCES,
-        A_SUBSCRIBE, A_PUBLISH_FREEBUSY, A_CUT_EVENT, A_COPY_EVENT, A_PASTE_EVENT,
-        A_DELETE_LOCAL_CALENDAR, A_SHOW_SELECTED_CALENDAR, A_HIDE_SELECTED_CALENDAR,
-        A_CHANGE_CALENDAR_DISPLAYNAME, A_SHOW_PERMISSION, A_CREATE_SUB_CALENDAR,
-        A_DELETE_SELECTED_CALENDAR, A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT, A_DELETE_THIS_ACCOUNT,
-        A_SHOW_ACCOUNT_PERMISSION, A_SHOW_SUBSCRIPTION, A_ACCOUNT_PROPERTIES
+        A_CONNECT_CALENDAR, A_ACCOUNT_ONOFFLINE, A_SUBSCRIBE, A_PUBLISH_FREEBUSY,
+        A_SHOW_PERMISSION, A_CREATE_SUB_CALENDAR, A_DELETE_SELECTED_CALENDAR,
+        A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT, A_SHOW_ACCOUNT_PERMISSION, A_SHOW_SUBSCRIPTION
     };
 
     private static CalendarController INSTANCE;
@@ -231,10 +249,14 @@ public class CalendarController extends Module {
         createViews();
         _layout = (Layout)UIManager.get("CalendarController.layout");
         _mainPanel = (JPanel)_layout.getContainer(this, L_CALENDAR_MAIN_PANEL);
-        // no todo pad yet: the split pane keeps only the view
+        // the split pane keeps only the view until the task pad is shown
         ((JSplitPane)_layout.getComponent(this, L_CALENDAR, L_EVENT_TODO_SPLIT_PANE)).setRightComponent(null);
         connectControls();
         loadAccounts();
+        connectAccountJobs();
+        connectWindowJobs();
+        // one listener for all calendars: it opens the alarm window when a reminder is due
+        new AlarmListener(_multi);
         setViewMode(DAY);
         // the day view opens at the start of the working day, once it is laid out
         SwingUtilities.invokeLater(new Runnable() {
@@ -250,7 +272,11 @@ public class CalendarController extends Module {
         Object[] keys = {
             A_NEW_EVENT, A_NEW_ALL_DAY_EVENT, A_VIEW_DAY, A_VIEW_WEEK, A_VIEW_MONTH, A_VIEW_LIST,
             A_GOTO_TODAY, A_GOTO_DATE, A_GOTO_THIS_WEEK, A_GOTO_THIS_MONTH, A_EDIT_EVENT,
-            A_DELETE_EVENT
+            A_DELETE_EVENT, A_NEW_TODO, A_SHOW_HIDE_TODO_PAD, A_CUT_EVENT, A_COPY_EVENT,
+            A_PASTE_EVENT, A_SEARCH, A_IMPORT, A_EXPORT, A_NEW_LOCAL_CALENDAR,
+            A_DELETE_LOCAL_CALENDAR, A_SHOW_SELECTED_CALENDAR, A_HIDE_SELECTED_CALENDAR,
+            A_CHANGE_CALENDAR_DISPLAYNAME, A_SHOW_ACCOUNTS, A_DELETE_THIS_ACCOUNT,
+            A_ACCOUNT_PROPERTIES, A_SHOW_PREFERENCES
         };
         for (Object key : keys) {
             manager.register(key, new DynamicAction(this, (String)key));
@@ -356,6 +382,10 @@ public class CalendarController extends Module {
         _calendarListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 updateRows();
+                // a server calendar shown from the tree or by its account opens then
+                if ("visible".equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())) {
+                    openCalendar((AbstractCalendar)e.getSource());
+                }
             }
         };
     }
@@ -459,6 +489,10 @@ public class CalendarController extends Module {
                 if (calendar.getCalendarModel() != null) {
                     _multi.setSelectedCalendar(calendar.getCalendarModel());
                 }
+                showCalendarPopup(e, calendar);
+            }
+            public void mouseReleased(MouseEvent e) {
+                showCalendarPopup(e, calendar);
             }
         });
         _rows.put(cal, new JComponent[] {checkBox, label});
@@ -892,6 +926,696 @@ public class CalendarController extends Module {
         return null;
     }
 
+    //
+    // The window's other jobs: task pad, clipboard, quick search, import and export, printing,
+    // local calendars, accounts, preferences and automatic refresh.
+    //
+
+    private TodoView _todoView;
+    /**
+     * The appointment last cut or copied, with its start and length; null while empty.
+     */
+    private VEvent _clipboard;
+    private long _clipboardStart;
+    private long _clipboardLength;
+    private JPopupMenu _calendarPopup;
+    private JFileChooser _icsChooser;
+    Timer _refreshTimer;
+    private long _lastRefresh = System.currentTimeMillis();
+    private DayView _printDayView;
+    private JPanel _printDayPage;
+    private WeekView _printWeekView;
+
+    /**
+     * Joins the task pad, the quick search bar and the preferences to the window.
+     */
+    private void connectWindowJobs() {
+        ActionManager.getInstance().getAction(A_PASTE_EVENT).setEnabled(false);
+        _todoView = new TodoView(_multi);
+        showTodoPad(getPreferences().get(PreferencesSettings.CALENDAR_SHOWTODOVIEW_PREF,
+            UIManager.getBoolean("Pref.showTodoView")));
+        getPreferences().addPropertyChangeListener(PreferencesSettings.CALENDAR_SHOWTODOVIEW_PREF,
+            new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e) {
+                    showTodoPad(Boolean.TRUE.equals(e.getNewValue()));
+                }
+            });
+        getPreferences().addPropertyChangeListener(PreferencesSettings.CALENDAR_SHOWFOLDER_PREF,
+            new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e) {
+                    boolean tree = Boolean.TRUE.equals(e.getNewValue());
+                    ((AbstractButton)_layout.getComponent(CalendarController.this, L_CALENDAR,
+                        tree ? L_CALENDAR_FOLDER_VIEW : L_CALENDAR_LIST_VIEW)).setSelected(true);
+                    showFolderTree(tree);
+                }
+            });
+        PropertyChangeListener applier = new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                applyPreferences();
+            }
+        };
+        String[] keys = {
+            PreferencesSettings.CALENDAR_STARTHOUR_PREF, PreferencesSettings.CALENDAR_ENDHOUR_PREF,
+            PreferencesSettings.CALENDAR_FIRSTDAYOFWEEK_PREF, PreferencesSettings.CALENDAR_WORKDAY_MONDAY_PREF,
+            PreferencesSettings.CALENDAR_WORKDAY_TUESDAY_PREF, PreferencesSettings.CALENDAR_WORKDAY_WEDNESDAY_PREF,
+            PreferencesSettings.CALENDAR_WORKDAY_THURSDAY_PREF, PreferencesSettings.CALENDAR_WORKDAY_FRIDAY_PREF,
+            PreferencesSettings.CALENDAR_WORKDAY_SATURDAY_PREF, PreferencesSettings.CALENDAR_WORKDAY_SUNDAY_PREF,
+            PreferencesSettings.CALENDAR_TIMEZONEON_PREF, PreferencesSettings.CALENDAR_TIMEZONE_PREF,
+            PreferencesSettings.CALENDAR_AUTOREFRESH, PreferencesSettings.CALENDAR_REFRESHTIME
+        };
+        for (String key : keys) {
+            getPreferences().addPropertyChangeListener(key, applier);
+        }
+        _refreshTimer = new Timer(0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                refreshCalendars();
+            }
+        });
+        startRefreshTimer();
+
+        addListener(L_CALENDAR, L_FIND_BUTTON, "find");
+        addListener(L_CALENDAR, L_CLEAR_BUTTON, "clearFind");
+        ((AbstractButton)_layout.getComponent(this, L_CALENDAR, L_FIND_BUTTON)).setMnemonic(
+            getResourceAsInt("calendar.findButton.mnemonic"));
+        ((AbstractButton)_layout.getComponent(this, L_CALENDAR, L_CLEAR_BUTTON)).setMnemonic(
+            getResourceAsInt("calendar.clearButton.mnemonic"));
+        ((JTextField)_layout.getComponent(this, L_CALENDAR, L_SEARCH_KEYWORD_TEXT_FIELD)).addActionListener(
+            new DynamicAction(this, "find"));
+        final JComboBox categories = (JComboBox)_layout.getComponent(this, L_CALENDAR, L_SEARCH_CATEGORIES_COMBO_BOX);
+        fillCategories(categories);
+        // categories added in the categories editor are offered the next time the list opens
+        categories.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                fillCategories(categories);
+            }
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
+        ((JComboBox)_layout.getComponent(this, L_CALENDAR, L_SEARCH_FIELD_COMBO_BOX)).addActionListener(
+            new DynamicAction(this, "searchFieldChanged"));
+    }
+
+    /**
+     * Puts the task pad right of the view, or takes it away; the View menu then offers the other.
+     */
+    void showTodoPad(boolean show) {
+        JSplitPane split = (JSplitPane)_layout.getComponent(this, L_CALENDAR, L_EVENT_TODO_SPLIT_PANE);
+        if (show && _todoView.getParent() == null) {
+            _layout.add(this, L_CALENDAR, L_TODO_VIEW, _todoView);
+            if (split.getWidth() > 0) {
+                split.setDividerLocation(Math.max(0, split.getWidth() - split.getDividerSize()
+                    - _todoView.getPreferredSize().width));
+            }
+        }
+        else if (!show && _todoView.getParent() != null) {
+            _layout.remove(this, L_CALENDAR, L_TODO_VIEW, _todoView);
+        }
+        ActionManager.getInstance().getAction(A_SHOW_HIDE_TODO_PAD).putValue(Action.NAME,
+            UIManager.getString(show ? "Menubar.view.hideTasks" : "Menubar.view.showTasks"));
+    }
+
+    public void showHideTodoPad() {
+        boolean show = _todoView.getParent() == null;
+        showTodoPad(show);
+        getPreferences().put(PreferencesSettings.CALENDAR_SHOWTODOVIEW_PREF, show);
+    }
+
+    /**
+     * Creates a task in the selected calendar, due at the end of the day shown, and opens it.
+     */
+    public void newTodo() {
+        TimeZone tz = getTimeZone();
+        DateSpan selected = getShownSelection();
+        long day = selected != null ? selected.getStart() : _date;
+        CalItem item = _multi.createCalendarItem(new DateSpan(DateUtils.startOfDayInMillis(day, tz),
+            DateUtils.endOfDayInMillis(day, tz)), 4);
+        if (item != null) {
+            editTodo((Todo)item);
+        }
+    }
+
+    /**
+     * The view's selected span when it starts within the span shown, else null.
+     */
+    private DateSpan getShownSelection() {
+        DateSpan selected = _currentView.getSelectedDateSpan();
+        DateSpan shown = _currentView.getDateSpan();
+        if (selected == null || shown == null || selected.getStart() < shown.getStart()
+            || selected.getStart() > shown.getEnd()) {
+            return null;
+        }
+        return selected;
+    }
+
+    //
+    // Clipboard
+    //
+
+    public void copyEvent() {
+        Event event = _currentView.getSelectedEvent();
+        if (!(event instanceof CachedEvent1)) {
+            return;
+        }
+        _currentView.commitEdit();
+        _clipboard = (VEvent)((CachedEvent1)event).getVEvent().clone();
+        _clipboardStart = event.getStart();
+        _clipboardLength = event.getEnd() - event.getStart();
+        ActionManager.getInstance().getAction(A_PASTE_EVENT).setEnabled(true);
+    }
+
+    public void cutEvent() {
+        Event event = _currentView.getSelectedEvent();
+        if (event != null && event.isEditable()) {
+            copyEvent();
+            deleteEvent();
+        }
+    }
+
+    /**
+     * Adds a copy of the clipboard's appointment to the selected calendar: at the time selected
+     * in the view, or on the selected day at its own time of day, keeping its length.
+     */
+    public void pasteEvent() {
+        if (_clipboard == null) {
+            return;
+        }
+        TimeZone tz = getTimeZone();
+        DateSpan selected = getShownSelection();
+        long day = selected != null ? selected.getStart() : _date;
+        long start;
+        if (selected != null && !_clipboard.isAllDay()
+            && selected.getStart() != DateUtils.startOfDayInMillis(selected.getStart(), tz)) {
+            start = selected.getStart();
+        }
+        else {
+            start = DateUtils.startOfDayInMillis(day, tz)
+                + (_clipboardStart - DateUtils.startOfDayInMillis(_clipboardStart, tz));
+        }
+        CachedEvent1 item = (CachedEvent1)_multi.createCalendarItem(new DateSpan(start, start + _clipboardLength), 2);
+        if (item == null) {
+            return;
+        }
+        VEvent event = item.getVEvent();
+        event.setSummary(_clipboard.getSummary());
+        event.setLocation(_clipboard.getLocation());
+        event.setDescription(_clipboard.getDescription());
+        event.setCategories(_clipboard.getCategories());
+        event.setAllDay(_clipboard.isAllDay());
+        item.getCalendarModel().saveCalendarItem(item);
+    }
+
+    //
+    // Search
+    //
+
+    public void search() {
+        SearchController.getInstance(_multi);
+    }
+
+    /**
+     * The quick search bar: the views show only the appointments whose chosen field holds the
+     * keyword, or whose category is the chosen one.
+     */
+    public void find() {
+        CalendarQuery query = createQuery();
+        if (query == null) {
+            clearFind();
+            return;
+        }
+        // each view sets the span of its own query
+        setFilter(query, createQuery(), createQuery(), createQuery());
+    }
+
+    public void clearFind() {
+        ((JTextField)_layout.getComponent(this, L_CALENDAR, L_SEARCH_KEYWORD_TEXT_FIELD)).setText("");
+        setFilter(null, null, null, null);
+    }
+
+    private void setFilter(CalendarQuery day, CalendarQuery allDay, CalendarQuery month, CalendarQuery list) {
+        _dayView.setFilter(day);
+        ((DayViewHeader)_dayScrollPane.getColumnHeader().getView()).getAllDayView().setFilter(allDay);
+        _weekView.setFilter(month);
+        _listView.setFilter(list);
+    }
+
+    /**
+     * The query of the search bar; null when there is nothing to look for. The items of the
+     * field combo are: any field, summary, location, description, category.
+     */
+    private CalendarQuery createQuery() {
+        int field = ((JComboBox)_layout.getComponent(this, L_CALENDAR, L_SEARCH_FIELD_COMBO_BOX)).getSelectedIndex();
+        String[] names = {CalRequirement.ANY_STRING_FIELD, "SUMMARY", "LOCATION", "DESCRIPTION", "CATEGORIES"};
+        Object value = field == 4
+            ? ((JComboBox)_layout.getComponent(this, L_CALENDAR, L_SEARCH_CATEGORIES_COMBO_BOX)).getSelectedItem()
+            : ((JTextField)_layout.getComponent(this, L_CALENDAR, L_SEARCH_KEYWORD_TEXT_FIELD)).getText().trim();
+        if (field < 0 || value == null || value.toString().length() == 0) {
+            return null;
+        }
+        List<CalRequirement> requirements = new ArrayList<CalRequirement>();
+        requirements.add(new CalRequirement(names[field],
+            field == 4 ? CalRequirement.Comparator.EQUALS : CalRequirement.Comparator.CONTAINS, value.toString()));
+        CalendarQuery query = new CalendarQuery(2);
+        query.setRequirements(requirements);
+        query.setExpression("0");
+        return query;
+    }
+
+    /**
+     * "Category is" shows the categories combo in place of the keyword field.
+     */
+    public void searchFieldChanged() {
+        JComponent keyword = (JComponent)_layout.getComponent(this, L_CALENDAR, L_SEARCH_KEYWORD_TEXT_FIELD);
+        JComponent categories = (JComponent)_layout.getComponent(this, L_CALENDAR, L_SEARCH_CATEGORIES_COMBO_BOX);
+        boolean category = ((JComboBox)_layout.getComponent(this, L_CALENDAR, L_SEARCH_FIELD_COMBO_BOX)).getSelectedIndex() == 4;
+        JComponent shown = category ? keyword : categories;
+        JComponent wanted = category ? categories : keyword;
+        JPanel bar = (JPanel)_layout.getComponent(this, L_CALENDAR, L_SEARCH_PANEL);
+        if (shown.getParent() == bar) {
+            GridBagConstraints constraints = ((GridBagLayout)bar.getLayout()).getConstraints(shown);
+            bar.remove(shown);
+            bar.add(wanted, constraints);
+            bar.revalidate();
+            bar.repaint();
+        }
+    }
+
+    private void fillCategories(JComboBox combo) {
+        Object selected = combo.getSelectedItem();
+        combo.removeAllItems();
+        for (String category : CategoriesController.getAllLocalCategories()) {
+            combo.addItem(category);
+        }
+        if (selected != null) {
+            combo.setSelectedItem(selected);
+        }
+    }
+
+    //
+    // Import and export
+    //
+
+    private JFileChooser getIcsChooser() {
+        if (_icsChooser == null) {
+            _icsChooser = new JFileChooser();
+            _icsChooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
+                public boolean accept(File file) {
+                    return file.isDirectory() || file.getName().toLowerCase().endsWith(".ics");
+                }
+                public String getDescription() {
+                    return getResourceAsString("cc.importExport.icsFileType");
+                }
+            });
+        }
+        return _icsChooser;
+    }
+
+    /**
+     * Reads an iCalendar file into the selected calendar, showing progress; a failure is told.
+     */
+    public void importCalendar() {
+        final AbstractCalendar cal = getTargetCalendar();
+        if (cal == null || !cal.isEditable()
+            || getIcsChooser().showOpenDialog(_mainPanel) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        final File file = getIcsChooser().getSelectedFile();
+        final Exception[] failure = new Exception[1];
+        runWithProgress("cc.import.progress", new Runnable() {
+            public void run() {
+                try {
+                    Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                    try {
+                        cal.importCalendar(reader);
+                    }
+                    finally {
+                        reader.close();
+                    }
+                }
+                catch (Exception e) {
+                    log("import " + file, e);
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) {
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("cc.import.error.message"),
+                getResourceAsString("cc.import.error.title"), JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Writes the selected calendar to an iCalendar file, showing progress.
+     */
+    public void exportCalendar() {
+        final AbstractCalendar cal = getTargetCalendar();
+        if (cal == null || cal.getCalendarModel() == null
+            || getIcsChooser().showSaveDialog(_mainPanel) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File chosen = getIcsChooser().getSelectedFile();
+        final File file = chosen.getName().toLowerCase().endsWith(".ics")
+            ? chosen : new File(chosen.getPath() + ".ics");
+        final Exception[] failure = new Exception[1];
+        runWithProgress("cc.export.progress", new Runnable() {
+            public void run() {
+                try {
+                    cal.getCalendarModel().exportCalendar(file);
+                }
+                catch (Exception e) {
+                    log("export " + file, e);
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null || !file.isFile()) {
+            JOptionPane.showMessageDialog(_mainPanel, failure[0] != null ? failure[0].getMessage() : file.getPath(),
+                getResourceAsString("calendar.operation.failed"), JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Runs the work on its own thread while the modal progress dialog (title and text from
+     * prefix + ".title" and ".text") shows; returns when it is done.
+     */
+    private void runWithProgress(String prefix, final Runnable work) {
+        final JDialog progress = Utilities.createProgressDialog(_mainPanel,
+            getResourceAsString(prefix + ".title"), getResourceAsString(prefix + ".text"));
+        progress.setLocationRelativeTo(_mainPanel);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    work.run();
+                }
+                finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            progress.dispose();
+                        }
+                    });
+                }
+            }
+        }).start();
+        progress.setVisible(true);
+    }
+
+    //
+    // Printing
+    //
+
+    /**
+     * One page of the current view's span, drawn by the print painters: the day or week as a
+     * day view, the month (also for the list) as a month view, scaled down to fit the printable
+     * area of the format.
+     */
+    public Pageable getPageable(PageFormat format) {
+        final JComponent page;
+        DateSpan span = _currentView.getDateSpan();
+        if (_viewMode == DAY || _viewMode == WEEK) {
+            if (_printDayView == null) {
+                _printDayView = new DayView(_multi);
+                _printDayView.setPainter(new DayPrinter(_multi));
+                _printDayView.setTimeLabel(new TimeLabel());
+                _printDayPage = new JPanel(new BorderLayout());
+                _printDayPage.add(new DayViewHeader(_printDayView), BorderLayout.NORTH);
+                _printDayPage.add(_printDayView.getTimeLabel(), BorderLayout.WEST);
+                _printDayPage.add(_printDayView, BorderLayout.CENTER);
+            }
+            _printDayView.setDateSpan(span);
+            page = _printDayPage;
+        }
+        else {
+            if (_printWeekView == null) {
+                _printWeekView = new WeekView(_multi);
+                _printWeekView.setPainter(new WeekPrinter(_multi));
+            }
+            _printWeekView.setStartOfWeek(PreferencesSettings.getStartOfWeek());
+            _printWeekView.setDateSpan(span);
+            page = _printWeekView;
+        }
+        Book book = new Book();
+        book.append(new Printable() {
+            public int print(Graphics g, PageFormat pf, int index) {
+                if (index > 0) {
+                    return NO_SUCH_PAGE;
+                }
+                page.setBounds(0, 0, (int)pf.getImageableWidth(), (int)pf.getImageableHeight());
+                layoutTree(page);
+                double scale = Math.min(1.0, pf.getImageableHeight() / page.getPreferredSize().height);
+                int width = (int)(pf.getImageableWidth() / scale);
+                int height = (int)(pf.getImageableHeight() / scale);
+                page.setBounds(0, 0, width, height);
+                layoutTree(page);
+                Graphics2D g2 = (Graphics2D)g.create();
+                g2.translate(pf.getImageableX(), pf.getImageableY());
+                g2.scale(scale, scale);
+                g2.clipRect(0, 0, width, height);
+                page.printAll(g2);
+                g2.dispose();
+                return PAGE_EXISTS;
+            }
+        }, format);
+        return book;
+    }
+
+    /**
+     * Lays out the page and everything in it; it is shown in no window, so validate does not.
+     */
+    private static void layoutTree(Component c) {
+        if (c instanceof java.awt.Container) {
+            ((java.awt.Container)c).doLayout();
+            for (Component child : ((java.awt.Container)c).getComponents()) {
+                layoutTree(child);
+            }
+        }
+    }
+
+    //
+    // Local calendars
+    //
+
+    /**
+     * Asks for a name and adds a local calendar of that name; a name in use is asked again.
+     */
+    public void newLocalCalendar() {
+        CalendarAccountManager manager = CalendarAccountManager.getAccountManager();
+        CalendarAccount local = manager.getLocalAccount();
+        String prompt = getResourceAsString("localcalendar.nameprompt");
+        while (true) {
+            String name = JOptionPane.showInputDialog(_mainPanel, prompt);
+            if (name == null || name.trim().length() == 0) {
+                return;
+            }
+            try {
+                AbstractCalendar cal = local.createNewCalendar(name.trim(), null);
+                addCalendar(cal);
+                manager.fireLocalAccountChanged(cal);
+                return;
+            }
+            catch (ServiceException se) {
+                log("new local calendar", se);
+                prompt = getResourceAsString("localcalendar.nameconflict");
+            }
+        }
+    }
+
+    /**
+     * Deletes the selected local calendar, with its file, after asking; the default one stays.
+     */
+    public void deleteLocalCalendar() {
+        AbstractCalendar cal = getTargetCalendar();
+        CalendarAccountManager manager = CalendarAccountManager.getAccountManager();
+        CalendarAccount local = manager.getLocalAccount();
+        if (cal == null || !cal.isLocal()) {
+            return;
+        }
+        if (isDefaultCalendar(local, cal)) {
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("localcalendar.keepdefault"),
+                getResourceAsString("calendar.operation.failed"), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(_mainPanel,
+            getResourceAsString("localcalendar.deleteconfirm") + getDisplayName(cal) + "?",
+            getResourceAsString("localcalendar.deletetitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        removeCalendar(cal);
+        cal.close();
+        try {
+            local.removeCalendar(cal);
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+        }
+        manager.fireLocalAccountChanged(cal);
+    }
+
+    /**
+     * Whether cal is its account's default calendar; the store hands out one object per id.
+     */
+    private boolean isDefaultCalendar(CalendarAccount account, AbstractCalendar cal) {
+        try {
+            return cal._calendar != null && cal._calendar == account.getStore().getCalendar(account.getDefaultCalendarId());
+        }
+        catch (ServiceException se) {
+            return false;
+        }
+    }
+
+    private static String getDisplayName(AbstractCalendar cal) {
+        String name = cal._calendar != null ? cal._calendar.getDisplayName() : null;
+        return name != null ? name : cal.getName();
+    }
+
+    public void showSelectedCalendar() {
+        AbstractCalendar cal = getTargetCalendar();
+        if (cal != null) {
+            setCalendarVisible(cal, true);
+        }
+    }
+
+    public void hideSelectedCalendar() {
+        AbstractCalendar cal = getTargetCalendar();
+        if (cal != null) {
+            setCalendarVisible(cal, false);
+        }
+    }
+
+    public void changeCalendarDisplayName() {
+        AbstractCalendar cal = getTargetCalendar();
+        if (cal == null || cal._calendar == null) {
+            return;
+        }
+        String name = (String)JOptionPane.showInputDialog(_mainPanel, getResourceAsString("calendar.renameprompt"),
+            null, JOptionPane.QUESTION_MESSAGE, null, null, getDisplayName(cal));
+        if (name == null || name.trim().length() == 0) {
+            return;
+        }
+        try {
+            cal._calendar.setDisplayName(name.trim());
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+            return;
+        }
+        JComponent[] row = _rows.get(cal);
+        if (row != null) {
+            ((JLabel)row[1]).setText(name.trim());
+        }
+        CalendarAccountManager.getAccountManager().fireLocalAccountChanged(cal);
+    }
+
+    /**
+     * The popup trigger on a calendar's row selects it and shows the calendar menu.
+     */
+    private void showCalendarPopup(MouseEvent e, AbstractCalendar cal) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        if (cal.getCalendarModel() != null) {
+            _multi.setSelectedCalendar(cal.getCalendarModel());
+        }
+        if (_calendarPopup == null) {
+            _calendarPopup = Utilities.createPopup((Object[])getResourceAsObject("calendarPopup"));
+        }
+        _calendarPopup.show((Component)e.getSource(), e.getX(), e.getY());
+    }
+
+    //
+    // Accounts and preferences
+    //
+
+    public void showAccounts() {
+        AccountController.getInstance().setVisible(true);
+    }
+
+    /**
+     * Removes the account selected in the tree and its calendars, after asking; the local
+     * account stays.
+     */
+    public void deleteThisAccount() {
+        CalendarAccount account = getFolderTree().getSelectedAccount();
+        CalendarAccountManager manager = CalendarAccountManager.getAccountManager();
+        if (account == null) {
+            return;
+        }
+        if (account == manager.getLocalAccount()) {
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("account.keeplocal"),
+                getResourceAsString("calendar.operation.failed"), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(_mainPanel, getResourceAsString("account.deleteconfirm"),
+            getResourceAsString("account.deleteconfirmtitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        AbstractCalendar[] calendars = account.getCalendars();
+        if (calendars != null) {
+            for (AbstractCalendar cal : calendars) {
+                removeCalendar(cal);
+            }
+        }
+        manager.removeCalendarAccount(account);
+    }
+
+    public void accountProperties() {
+        CalendarAccount account = getFolderTree().getSelectedAccount();
+        if (account != null) {
+            AccountPropertiesFrame frame = new AccountPropertiesFrame(getFrame(), account);
+            frame.setLocationRelativeTo(_mainPanel);
+            frame.setVisible(true);
+        }
+    }
+
+    public void showPreferences() {
+        PreferenceController.getInstance().setVisible(true);
+    }
+
+    /**
+     * Brings the views in step with the preferences: work hours, work days and first day of
+     * the week, time zone, and the refresh timer.
+     */
+    private void applyPreferences() {
+        _dayView.setWorkStartHour(getPreferences().get(PreferencesSettings.CALENDAR_STARTHOUR_PREF,
+            UIManager.getInt("Pref.work.startHour")));
+        _dayView.setWorkEndHour(getPreferences().get(PreferencesSettings.CALENDAR_ENDHOUR_PREF,
+            UIManager.getInt("Pref.work.endHour")));
+        _weekView.setStartOfWeek(PreferencesSettings.getStartOfWeek());
+        _monthView.updateUI();
+        _monthView.setTimeZone(getTimeZone());
+        showDate();
+        startRefreshTimer();
+    }
+
+    /**
+     * Refreshes every calendar.refresh.time minutes while calendar.refresh.auto is on.
+     */
+    private void startRefreshTimer() {
+        _refreshTimer.stop();
+        int minutes = getPreferences().get(PreferencesSettings.CALENDAR_REFRESHTIME, UIManager.getInt("Pref.refreshTime"));
+        if (getPreferences().get(PreferencesSettings.CALENDAR_AUTOREFRESH, UIManager.getBoolean("Pref.autoRefresh"))
+            && minutes > 0) {
+            int delay = (int)(minutes * ((Long)UIManager.get("CalendarController.calendarUpdateInterval")).longValue());
+            _refreshTimer.setDelay(delay);
+            _refreshTimer.setInitialDelay(delay);
+            _refreshTimer.start();
+        }
+    }
+
+    /**
+     * Fetches what changed on the servers since the last refresh and shows the calendars again.
+     */
+    void refreshCalendars() {
+        long last = _lastRefresh;
+        _lastRefresh = System.currentTimeMillis();
+        for (AbstractCalendar cal : _rows.keySet()) {
+            if (!cal.isLocal() && cal.isConnected()) {
+                cal.fetchNewEvents(last);
+            }
+        }
+        _multi.refreshCalendars();
+    }
+
     /**
      * Double click edits the appointment under the mouse; the popup trigger selects it and shows
      * the appointment menu.
@@ -931,84 +1655,420 @@ public class CalendarController extends Module {
     // Handlers of jobs not joined yet; their actions are disabled.
     //
 
-    public void newTodo() {
-    }
-
-    public void newLocalCalendar() {
-    }
-
+    /**
+     * File > New > Remote Calendar Account: the accounts dialog's new-account panel. Its OK adds
+     * the account, connects it and shows its calendars.
+     */
     public void connectCalendar() {
+        AccountConnectManager.connect(getFrame());
     }
 
-    public void importCalendar() {
+    private Frame getFrame() {
+        return (Frame)SwingUtilities.getWindowAncestor(_mainPanel);
     }
 
-    public void exportCalendar() {
+    /**
+     * Enables the account actions, joins the list/tree switch, and reconnects the stored server
+     * accounts once the main window shows.
+     */
+    private void connectAccountJobs() {
+        Object[] keys = {
+            A_CONNECT_CALENDAR, A_ACCOUNT_ONOFFLINE, A_SUBSCRIBE, A_PUBLISH_FREEBUSY, A_SHOW_PERMISSION,
+            A_CREATE_SUB_CALENDAR, A_DELETE_SELECTED_CALENDAR, A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT,
+            A_SHOW_ACCOUNT_PERMISSION, A_SHOW_SUBSCRIPTION
+        };
+        for (Object key : keys) {
+            ActionManager.getInstance().getAction(key).setEnabled(true);
+        }
+        final AbstractButton folderButton = (AbstractButton)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_FOLDER_VIEW);
+        ActionListener switcher = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showFolderTree(folderButton.isSelected());
+            }
+        };
+        folderButton.addActionListener(switcher);
+        ((AbstractButton)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_LIST_VIEW)).addActionListener(switcher);
+        folderButton.setSelected(getPreferences().get("calendar.view.showFolder", false));
+        _mainPanel.addHierarchyListener(new java.awt.event.HierarchyListener() {
+            public void hierarchyChanged(java.awt.event.HierarchyEvent e) {
+                if (!_accountsReconnected && _mainPanel.isShowing()) {
+                    _accountsReconnected = true;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            reconnectAccounts();
+                        }
+                    });
+                }
+            }
+        });
     }
 
+    private boolean _accountsReconnected;
+    private JDialog _createCalendarDialog;
+    private boolean _createCalendarOK;
+
+    /**
+     * Puts the folder tree or the calendar list below the month navigator.
+     */
+    void showFolderTree(boolean tree) {
+        JSplitPane left = (JSplitPane)_layout.getComponent(this, L_CALENDAR, L_LEFT_PANEL);
+        int divider = left.getDividerLocation();
+        if (tree) {
+            getFolderTree().refreshTree();
+            left.setBottomComponent((Component)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_FOLDER_TREE_PANEL));
+        }
+        else {
+            left.setBottomComponent((Component)_layout.getComponent(this, L_CALENDAR, L_CALENDARS_LIST_PANEL));
+        }
+        left.setDividerLocation(divider);
+        getPreferences().put("calendar.view.showFolder", tree);
+    }
+
+    CalendarFolderTreeView getFolderTree() {
+        return (CalendarFolderTreeView)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_FOLDER_TREE);
+    }
+
+    /**
+     * Connects the stored server accounts (asking for passwords not remembered) and shows their
+     * calendars, the default one visible.
+     */
+    public void reconnectAccounts() {
+        for (CalendarAccount account : CalendarAccountManager.getAccountManager().getAllAccounts()) {
+            if (account.getAccountType() != CalendarAccount.AccountType.LocalAccount && !account.isConnected()) {
+                account.connect(getFrame());
+                AbstractCalendar[] calendars = account.getCalendars();
+                if (calendars == null) {
+                    continue;
+                }
+                String defaultId = account.getDefaultCalendarId();
+                for (AbstractCalendar cal : calendars) {
+                    boolean isDefault = cal.getName().equalsIgnoreCase(defaultId)
+                        || cal.getName().equalsIgnoreCase(defaultId + "/");
+                    cal.setEventStyle(isDefault ? getStyle(account.getDefaultStyle()) : getNextStyle());
+                    addCalendar(cal);
+                    cal.setVisible(isDefault);
+                }
+            }
+        }
+    }
+
+    /**
+     * The account the tree has selected, else the default server account.
+     */
+    private CalendarAccount getTargetAccount() {
+        CalendarFolderTreeView tree = getFolderTree();
+        if (tree.isShowing() && tree.getSelectedAccount() != null) {
+            return tree.getSelectedAccount();
+        }
+        return CalendarAccountManager.getAccountManager().getDefaultAccount();
+    }
+
+    /**
+     * The calendar selected in the tree when it shows, else the one selected in the list.
+     */
+    private AbstractCalendar getTargetCalendar() {
+        CalendarFolderTreeView tree = getFolderTree();
+        if (tree.isShowing()) {
+            return tree.getSelectedCalendar();
+        }
+        for (AbstractCalendar cal : _rows.keySet()) {
+            if (cal.getCalendarModel() != null && cal.getCalendarModel() == _multi.getSelectedCalendar()) {
+                return cal;
+            }
+        }
+        return null;
+    }
+
+    private CalendarAccount getAccount(AbstractCalendar cal) {
+        return CalendarAccountManager.getAccountManager().getCalendarAccount(cal.getConnectionProperties(null));
+    }
+
+    private void showFailure(Exception e) {
+        log("account job", e);
+        JOptionPane.showMessageDialog(_mainPanel, e.getMessage(), getResourceAsString("calendar.operation.failed"),
+            JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Asks for the name of a new calendar; for Exchange also its type. Gives {name, FolderType}
+     * (the type null but for Exchange), or null when cancelled.
+     */
+    private String[] askCalendarName(boolean exchange) {
+        if (!exchange) {
+            String name = JOptionPane.showInputDialog(_mainPanel, getResourceAsString("calendar.nameprompt"));
+            return name == null || name.trim().length() == 0 ? null : new String[] {name.trim(), null};
+        }
+        CalendarLayout layout = (CalendarLayout)_layout;
+        Object key = CalendarLayout.L_CREATE_EXCHANGE_CALENDAR;
+        JPanel panel = (JPanel)layout.getContainer(this, key);
+        javax.swing.JTextField name = (javax.swing.JTextField)layout.getComponent(this, key, CalendarLayout.L_CREATE_EXCHANGE_CALENDAR_NAME);
+        JComboBox type = (JComboBox)layout.getComponent(this, key, CalendarLayout.L_CREATE_EXCHANGE_CALENDAR_FOLDER_TYPE);
+        if (_createCalendarDialog == null) {
+            _createCalendarDialog = new JDialog(getFrame(), getResourceAsString("createExchangeCalendar.title"), true);
+            _createCalendarDialog.getContentPane().add(panel);
+            ((JButton)layout.getComponent(this, key, CalendarLayout.L_CREATE_EXCHANGE_CALENDAR_OKBUTTON)).addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    _createCalendarOK = true;
+                    _createCalendarDialog.setVisible(false);
+                }
+            });
+            ((JButton)layout.getComponent(this, key, CalendarLayout.L_CREATE_EXCHANGE_CALENDAR_CANCELBUTTON)).addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    _createCalendarDialog.setVisible(false);
+                }
+            });
+            _createCalendarDialog.pack();
+        }
+        _createCalendarOK = false;
+        name.setText("");
+        type.setSelectedIndex(0);
+        _createCalendarDialog.setLocationRelativeTo(_mainPanel);
+        _createCalendarDialog.setVisible(true);
+        if (!_createCalendarOK || name.getText().trim().length() == 0) {
+            return null;
+        }
+        // the combo lists appointments first, then tasks
+        return new String[] {name.getText().trim(), type.getSelectedIndex() == 0 ? "2" : "4"};
+    }
+
+    /**
+     * The permission dialog of the server's calendar behind the cached one.
+     */
+    private void showPermission(CachedICalendar calendar, Properties props) {
+        if (calendar == null || calendar.getOnlineCalendar() == null) {
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("exchange.premission.deny"),
+                getResourceAsString("calendar.operation.failed"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        try {
+            PermissionFactory.showPermissionDialog(calendar.getOnlineCalendar(), props);
+        }
+        catch (RuntimeException re) {
+            log("permission", re);
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("exchange.premission.deny"),
+                getResourceAsString("calendar.operation.failed"), JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * The subscription dialog of the account; the calendars subscribed join the account and the
+     * list, those unsubscribed leave them.
+     */
+    private void subscribe(CalendarAccount account) {
+        if (account == null || !account.isConnected()) {
+            return;
+        }
+        SubscriptionInformation[] infos = PermissionFactory.showSubscriptionDialog(account);
+        if (infos == null) {
+            return;
+        }
+        for (SubscriptionInformation info : infos) {
+            CachedICalendar ical = info.getCalendar();
+            if (ical == null) {
+                continue;
+            }
+            if (info.isSubscribed()) {
+                AbstractCalendar cal = new MemoryCachedCalendar(ical, account.getProperties());
+                cal.setEventStyle(getNextStyle());
+                account.addSubscribedCalendars(cal);
+                addCalendar(cal);
+            }
+            else {
+                for (AbstractCalendar cal : account.getCalendars()) {
+                    if (cal._calendar != null && cal._calendar.getCalID().equalsIgnoreCase(ical.getCalID())) {
+                        cal.close();
+                        removeCalendar(cal);
+                    }
+                }
+                account.removeSubscribedCalendars(ical);
+            }
+        }
+        account.saveSubscribedCalendars();
+        CalendarAccountManager.getAccountManager().savePrefs();
+    }
+
+    /**
+     * Drops cal from the loaded sub calendars below parent.
+     */
+    private static void dropSubCalendar(AbstractCalendar parent, AbstractCalendar cal) {
+        if (parent._subCalendars != null && !parent._subCalendars.remove(cal)) {
+            for (AbstractCalendar sub : parent._subCalendars) {
+                dropSubCalendar(sub, cal);
+            }
+        }
+    }
+
+    /**
+     * Takes the account (the one selected in the tree, else the default one) offline or back
+     * online; the menu item then offers the other way.
+     */
     public void accountOnOffline() {
+        CalendarAccount account = getTargetAccount();
+        if (account == null || !account.isConnected()
+            || account.getAccountType() == CalendarAccount.AccountType.LocalAccount) {
+            return;
+        }
+        if (account.isOnline()) {
+            account.goOffLine();
+        }
+        else {
+            account.goOnLine();
+        }
+        ActionManager.getInstance().getAction(A_ACCOUNT_ONOFFLINE).putValue(javax.swing.Action.NAME,
+            getResourceAsString(account.isOnline() ? "account.offline" : "account.online"));
     }
 
-    public void showHideTodoPad() {
-    }
-
-    public void search() {
-    }
-
-    public void showAccounts() {
-    }
-
-    public void showPreferences() {
-    }
-
+    /**
+     * Actions > Subscribe: the subscriptions of the default server account.
+     */
     public void subscribe() {
+        subscribe(CalendarAccountManager.getAccountManager().getDefaultAccount());
     }
 
+    /**
+     * Actions > Publish Free/Busy: the busy times of the selected calendar over the free/busy
+     * range ahead, written as an iCalendar file where the user chooses.
+     */
     public void publishFreeBusy() {
-    }
-
-    public void cutEvent() {
-    }
-
-    public void copyEvent() {
-    }
-
-    public void pasteEvent() {
-    }
-
-    public void deleteLocalCalendar() {
-    }
-
-    public void showSelectedCalendar() {
-    }
-
-    public void hideSelectedCalendar() {
-    }
-
-    public void changeCalendarDisplayName() {
+        AbstractCalendar cal = getTargetCalendar();
+        if (cal == null || cal._calendar == null) {
+            return;
+        }
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        chooser.setSelectedFile(new java.io.File("freebusy.ifb"));
+        if (chooser.showSaveDialog(_mainPanel) != javax.swing.JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long range = getPreferences().get("calendar.meeting.freebusyRange", 90) * 86400000L;
+        try {
+            org.pelrarix.groupware.glow.calendar.RFC2445Stream stream = new org.pelrarix.groupware.glow.calendar.RFC2445Stream();
+            stream.beginComponent("VCALENDAR");
+            stream.addSimpleProperty("VERSION", "2.0");
+            cal.open();
+            cal._calendar.fetchFreeBusy(new org.pelrarix.groupware.glow.calendar.DateTime(now),
+                new org.pelrarix.groupware.glow.calendar.DateTime(now + range)).toRFC2445(stream);
+            stream.endComponent();
+            java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(chooser.getSelectedFile()), "UTF-8");
+            out.write(stream.toString());
+            out.close();
+        }
+        catch (Exception e) {
+            showFailure(e);
+        }
     }
 
     public void showPermission() {
+        AbstractCalendar cal = getTargetCalendar();
+        if (cal != null) {
+            showPermission(cal._calendar, cal.getConnectionProperties(null));
+        }
     }
 
+    /**
+     * A calendar below the one selected in the tree; WCAP servers have none.
+     */
     public void createSubCalendar() {
+        AbstractCalendar parent = getTargetCalendar();
+        CalendarAccount account = parent == null ? null : getAccount(parent);
+        if (account == null || !account.isConnected()) {
+            return;
+        }
+        if (account.getAccountType() == CalendarAccount.AccountType.SunONEAccount) {
+            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("calendar.socs.cannotcreatesubfodler"));
+            return;
+        }
+        String[] answer = askCalendarName(account.getAccountType() == CalendarAccount.AccountType.ExchangeAccount);
+        if (answer == null) {
+            return;
+        }
+        Properties props = null;
+        if (answer[1] != null) {
+            props = parent.getConnectionProperties(null);
+            props.setProperty("FolderType", answer[1]);
+        }
+        try {
+            AbstractCalendar cal = account.createSubCalendar(parent, answer[0], props);
+            if (cal != null) {
+                addCalendar(cal);
+            }
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+        }
     }
 
+    /**
+     * Deletes the calendar selected in the tree from its server, after asking.
+     */
     public void deleteSelectedCalendar() {
+        AbstractCalendar cal = getTargetCalendar();
+        CalendarAccount account = cal == null ? null : getAccount(cal);
+        if (account == null || !account.isConnected()) {
+            return;
+        }
+        String name = cal._calendar != null ? cal._calendar.getDisplayName() : cal.getName();
+        if (JOptionPane.showConfirmDialog(_mainPanel, getResourceAsString("localcalendar.deleteconfirm") + name + "?",
+                getResourceAsString("localcalendar.deletetitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        for (AbstractCalendar top : account.getCalendars()) {
+            dropSubCalendar(top, cal);
+        }
+        removeCalendar(cal);
+        cal.close();
+        try {
+            // a calendar the account made was opened by it as well: released here too
+            cal._calendar.close();
+            account.removeCalendar(cal);
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+        }
     }
 
+    /**
+     * A new calendar of the account selected in the tree (else the default account); it shows.
+     */
     public void createNewCalendarUnderAccount() {
+        CalendarAccount account = getTargetAccount();
+        if (account == null || !account.isConnected()) {
+            return;
+        }
+        String[] answer = askCalendarName(account.getAccountType() == CalendarAccount.AccountType.ExchangeAccount);
+        if (answer == null) {
+            return;
+        }
+        Properties props = null;
+        if (answer[1] != null) {
+            props = new Properties();
+            props.setProperty("FolderType", answer[1]);
+        }
+        try {
+            addCalendar(account.createNewCalendar(answer[0], props));
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+        }
     }
 
-    public void deleteThisAccount() {
-    }
-
+    /**
+     * The permissions of the account's default calendar.
+     */
     public void showAccountPermission() {
+        CalendarAccount account = getTargetAccount();
+        if (account == null || !account.isConnected()) {
+            return;
+        }
+        try {
+            showPermission(account.getStore().getCalendar(account.getDefaultCalendarId()), account.getProperties());
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+        }
     }
 
     public void showSubscription() {
-    }
-
-    public void accountProperties() {
+        subscribe(getTargetAccount());
     }
 }

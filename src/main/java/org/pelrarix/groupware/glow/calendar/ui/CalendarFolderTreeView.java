@@ -278,10 +278,10 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
         boolean any = subCalendars != null && subCalendars.length > 0;
         _subLoaded.put(calendar, Boolean.valueOf(any));
         node.removeAllChildren();
+        // a leaf gets children again when a sub calendar is made under it
+        node.setAllowsChildren(any);
         if (any) {
             addSubCalendarNodes(node, subCalendars);
-        } else {
-            node.setAllowsChildren(false);
         }
         _model.nodeStructureChanged(node);
     }

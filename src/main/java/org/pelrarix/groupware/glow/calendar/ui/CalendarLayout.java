@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -216,6 +217,7 @@ class CalendarLayout extends AbstractLayout {
     static final Object L_PC_SUNONE_PER_REMOVE_BUTTON = "SunONEPermissionRemove";
     static final Object L_PC_SUNONE_OWN_ADD_BUTTON = "SunONEOwnerAdd";
     static final Object L_PC_SUNONE_OWN_REMOVE_BUTTON = "SunONEOwnerRemove";
+    static final Object L_PC_SUNONE_OWN_LIST = "SunONEOwnerList";
     static final Object L_PC_SUNONE_OK_BUTTON = "SunONEOkButton";
     static final Object L_PC_SUNONE_CANCEL_BUTTON = "SunONECancelButton";
     
@@ -2284,6 +2286,27 @@ class CalendarLayout extends AbstractLayout {
 	    new Insets(0, 0, ySpacing, xSpacing), 0, 0));
 
 	tabPanel.addTab(module.getResourceAsString("sunone.permission.permission"), permissionPanel);
+
+	// Owner panel: the owners' user names, with Add and Remove to their right.
+	JPanel ownerPanel = new JPanel(new GridBagLayout());
+	JList ownerList = new JList(new DefaultListModel());
+	componentMap.put(L_PC_SUNONE_OWN_LIST, ownerList);
+	ownerPanel.add(new JScrollPane(ownerList),
+	    new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
+	    GridBagConstraints.LINE_START, GridBagConstraints.BOTH,
+	    new Insets(0, 0, ySpacing, xSpacing), 0, 0));
+	buttonPanel = new JPanel(new GridLayout(2, 1));
+	button = new JButton(module.getResourceAsString("sunone.permission.add"));
+	componentMap.put(L_PC_SUNONE_OWN_ADD_BUTTON, button);
+	buttonPanel.add(button);
+	button = new JButton(module.getResourceAsString("sunone.permission.remove"));
+	componentMap.put(L_PC_SUNONE_OWN_REMOVE_BUTTON, button);
+	buttonPanel.add(button);
+	ownerPanel.add(buttonPanel,
+	    new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+	    GridBagConstraints.PAGE_START, GridBagConstraints.NONE,
+	    new Insets(0, 0, ySpacing, xSpacing), 0, 0));
+	tabPanel.addTab(module.getResourceAsString("sunone.permission.owner"), ownerPanel);
 
 	panel.add(tabPanel,
 	    new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 

@@ -642,7 +642,7 @@ hourHeight = hourHeight + hourHeight%2;    // ensure height is even so that the 
         defaults.put("Pref.friday", Boolean.TRUE);
         defaults.put("Pref.saturday", Boolean.FALSE);
         defaults.put("Pref.sunday", Boolean.FALSE);
-        defaults.put("Pref.todoOverdueDays", "10");
+        defaults.put("Pref.todoOverdueDays", new Integer(10));
         defaults.put("Pref.sevenDaysWeek", Boolean.TRUE);
         defaults.put("Pref.fiveDaysWeek", Boolean.FALSE);
         // The timespan values are Strings while the work hours below are Integers with the same

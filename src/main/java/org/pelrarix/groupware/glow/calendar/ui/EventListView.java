@@ -72,6 +72,7 @@ public class EventListView extends JComponent implements IEventView {
     private CalendarModel _eventModel;
     
     private JTable _eventTable;
+    private TableSorter _sorter;
     private DefaultTableColumnModel _tableColumnModel;
     private EventTableModel _tableModel;
     
@@ -164,9 +165,9 @@ public class EventListView extends JComponent implements IEventView {
         _tableColumnModel.addColumn(endTimeColumn);
         
         _tableModel = new EventTableModel();
-        TableSorter sorter = new TableSorter(_tableModel);
-        _eventTable = new JTable(sorter, _tableColumnModel);
-        sorter.setTableHeader(_eventTable.getTableHeader());
+        _sorter = new TableSorter(_tableModel);
+        _eventTable = new JTable(_sorter, _tableColumnModel);
+        _sorter.setTableHeader(_eventTable.getTableHeader());
         _eventTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         if (ALLOW_ROW_SELECTION) {
             if (ALLOW_COLUMN_SELECTION) { // We allow both row and column selection
@@ -371,7 +372,7 @@ public class EventListView extends JComponent implements IEventView {
         if (row < 0) {
             return null;
         }
-        return _events.get(row);
+        return _events.get(_sorter.modelIndex(row));
     }
 
     boolean spansEqual(DateSpan ds1, DateSpan ds2) {
@@ -911,7 +912,7 @@ public class EventListView extends JComponent implements IEventView {
                 setSelectedEvent(null);
             } else {
                 selectedRow = lsm.getMinSelectionIndex();
-                setSelectedEvent(_events.get(selectedRow));                
+                setSelectedEvent(_events.get(_sorter.modelIndex(selectedRow)));                
             }        
             // While a cell is being edited, the selection is forced back onto the editing row.
             // _selectedEvent is assigned directly, so no "selectedEvent" property change is fired
@@ -919,7 +920,7 @@ public class EventListView extends JComponent implements IEventView {
             if ((null != _eventTable.getCellEditor())) {
                 int editingRow = _eventTable.getEditingRow();
                 if (selectedRow != editingRow){
-                    _selectedEvent = _events.get(editingRow);
+                    _selectedEvent = _events.get(_sorter.modelIndex(editingRow));
                     lsm.setSelectionInterval(editingRow, editingRow);
                 }
             }

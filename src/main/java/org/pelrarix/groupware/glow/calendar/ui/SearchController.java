@@ -1178,7 +1178,7 @@ public class SearchController {
 			resultColumnModel.getColumn(6).setCellRenderer(timeCellRenderer);
 
 			resultTableModel = new SearchResultTableModel();
-			TableSorter sorter = new TableSorter(resultTableModel);
+			final TableSorter sorter = new TableSorter(resultTableModel);
 			resultTable = new JTable(sorter, resultColumnModel);
 			sorter.setTableHeader(resultTable.getTableHeader());
 			resultTable.setColumnSelectionAllowed(false);
@@ -1193,7 +1193,7 @@ public class SearchController {
 							return;
 
 						CalItem selectedItem = (CalItem) items
-								.get(selectedRow);
+								.get(sorter.modelIndex(selectedRow));
 						switch (selectedItem.getType()) {
 						case 2: // Event
 							CalendarController.getCalendarController()

@@ -7,10 +7,14 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Properties;
+import java.util.StringTokenizer;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -43,6 +47,13 @@ public class SunONEPermissionController {
   private JButton _OwnerAddButton;
 
   private JButton _OwnerRemoveButton;
+
+  private JList _ownerList;
+
+  /**
+   * The owners as read, ';' separated, to see on OK whether they changed.
+   */
+  private String _oldOwners = "";
 
   private JButton _okButton;
 
@@ -128,6 +139,20 @@ public class SunONEPermissionController {
     _permissionRemoveButton.setActionCommand("Remove");
     _permissionRemoveButton.addActionListener(_handler);
 
+    _ownerList = (JList) layout.getComponent(this, CalendarLayout.L_PC_SUNONE,
+        CalendarLayout.L_PC_SUNONE_OWN_LIST);
+    _OwnerAddButton = (JButton) layout.getComponent(this,
+        CalendarLayout.L_PC_SUNONE,
+        CalendarLayout.L_PC_SUNONE_OWN_ADD_BUTTON);
+    _OwnerAddButton.setActionCommand("AddOwner");
+    _OwnerAddButton.addActionListener(_handler);
+
+    _OwnerRemoveButton = (JButton) layout.getComponent(this,
+        CalendarLayout.L_PC_SUNONE,
+        CalendarLayout.L_PC_SUNONE_OWN_REMOVE_BUTTON);
+    _OwnerRemoveButton.setActionCommand("RemoveOwner");
+    _OwnerRemoveButton.addActionListener(_handler);
+
     _okButton = (JButton) layout.getComponent(this,
         CalendarLayout.L_PC_SUNONE, CalendarLayout.L_PC_SUNONE_OK_BUTTON);
     _okButton.setActionCommand("OK");
@@ -155,6 +180,18 @@ public class SunONEPermissionController {
     } catch (ServiceException e) {
       e.printStackTrace();
     };
+    // the owners besides the primary one
+    DefaultListModel owners = (DefaultListModel) _ownerList.getModel();
+    owners.clear();
+    try {
+      _oldOwners = _folder.getCalProps().getProperty("X-NSCP-CALPROPS-OWNERS", "");
+    } catch (ServiceException e) {
+      e.printStackTrace();
+    }
+    StringTokenizer st = new StringTokenizer(_oldOwners, ";");
+    while (st.hasMoreTokens()) {
+      owners.addElement(st.nextToken());
+    }
     if (_oldaces == null)
       return;
     GuiAce[] ui_aces = mergeACE(_oldaces);
@@ -229,6 +266,25 @@ public class SunONEPermissionController {
     _permissionTableModel.add(new_user);
   }
 
+  private void onAddOwner() {
+    if (_userController == null) {
+      _userController = new UserInputController(_dialog);
+    }
+    _userController.setVisible(true);
+    String user = _userController.getUser();
+    DefaultListModel owners = (DefaultListModel) _ownerList.getModel();
+    if (user != null && user.trim().length() > 0 && !owners.contains(user.trim())) {
+      owners.addElement(user.trim());
+    }
+  }
+
+  private void onRemoveOwner() {
+    Object[] selected = _ownerList.getSelectedValues();
+    for (int i = 0; i < selected.length; i++) {
+      ((DefaultListModel) _ownerList.getModel()).removeElement(selected[i]);
+    }
+  }
+
   private void onRemove() {
     int selectCount = _permissionTable.getSelectedRowCount();
     if (selectCount == 0) {
@@ -258,6 +314,16 @@ public class SunONEPermissionController {
 	    // The dialog is closed and disposed even when saving fails; the error is only printed.
 	    ACE[] aces = _permissionTableModel.getPermissions();
 	    _folder.setPermissions(aces);
+	    StringBuffer owners = new StringBuffer();
+	    DefaultListModel model = (DefaultListModel) _ownerList.getModel();
+	    for (int i = 0; i < model.size(); i++) {
+	      owners.append(i == 0 ? "" : ";").append(model.get(i));
+	    }
+	    if (!owners.toString().equals(_oldOwners)) {
+	      Properties props = new Properties();
+	      props.setProperty("owners", owners.toString());
+	      _folder.setCalProps(props);
+	    }
 	} catch (ServiceException e) {
 		e.printStackTrace();
     };
@@ -441,6 +507,10 @@ public class SunONEPermissionController {
         onAdd();
       } else if (command == "Remove") {
         onRemove();
+      } else if (command == "AddOwner") {
+        onAddOwner();
+      } else if (command == "RemoveOwner") {
+        onRemoveOwner();
       }
     }
 

@@ -61,7 +61,10 @@ public class TableSorter extends AbstractTableModel {
         }
     }
 
-    private int modelIndex(int viewIndex) {
+    /**
+     * The row of the wrapped model shown at the view row.
+     */
+    public int modelIndex(int viewIndex) {
         if (_sortColumn < 0) {
             return viewIndex;
         }

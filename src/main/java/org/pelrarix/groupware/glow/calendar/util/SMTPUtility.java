@@ -34,7 +34,7 @@ public class SMTPUtility {
 
     /**
      * The settings of one SMTP server. The port is a string; null or empty means the standard
-     * port 25. With no password the server is used without authentication.
+     * port 25. With no password, or "false", the server is used without authentication.
      */
     public static class SMTPSession {
         private String _server;
@@ -69,7 +69,8 @@ public class SMTPUtility {
 
     /**
      * Returns the shared instance, set to the mail account of the calendar preferences
-     * (server, port, user and the "authenticate" setting as password).
+     * (server, port, user and the "authenticate" setting as password, as the other callers
+     * pass it).
      */
     public static synchronized SMTPUtility getInstance() {
         java.util.prefs.Preferences prefs =
@@ -94,8 +95,16 @@ public class SMTPUtility {
             props.setProperty("mail.smtp.host", _session._server);
         }
         props.setProperty("mail.smtp.port", String.valueOf(getPort()));
-        props.setProperty("mail.smtp.auth", String.valueOf(_session._password != null));
+        props.setProperty("mail.smtp.auth", String.valueOf(isAuthenticated()));
         return javax.mail.Session.getInstance(props);
+    }
+
+    /**
+     * The callers hand over the mail account's "authenticate" setting as the password (no SMTP
+     * password is stored), so its "false" means: no login.
+     */
+    private boolean isAuthenticated() {
+        return _session._password != null && !"false".equals(_session._password);
     }
 
     private int getPort() {
@@ -179,7 +188,7 @@ public class SMTPUtility {
     public void sendMessage(Message msg) throws MessagingException {
         javax.mail.Session mailSession = getMailSession();
         Transport transport = mailSession.getTransport("smtp");
-        if (_session._password != null) {
+        if (isAuthenticated()) {
             transport.connect(_session._server, getPort(), _session._user, _session._password);
         }
         else {

@@ -838,6 +838,8 @@ public class Resources extends ListResourceBundle {
                         null,
                         new Object[] {"&Manage Subscription...",            CalendarController.A_SHOW_SUBSCRIPTION},
                         null,
+                        new Object[] {"Account P&roperties...",             CalendarController.A_ACCOUNT_PROPERTIES},
+                        null,
                         new Object[] {"&Working OffLine...",                CalendarController.A_ACCOUNT_ONOFFLINE},
                 }},
                 {"schedulingOptionsPopup", new Object[] {

@@ -1734,6 +1734,8 @@ public class Resources_en extends ListResourceBundle {
                 new Object[] {"&Manage Subscription...",
                     CalendarController.A_SHOW_SUBSCRIPTION},
                 null,
+                new Object[] {"Account P&roperties...", CalendarController.A_ACCOUNT_PROPERTIES},
+                null,
                 new Object[] {"&Working OffLine...", CalendarController.A_ACCOUNT_ONOFFLINE}
             }
         },

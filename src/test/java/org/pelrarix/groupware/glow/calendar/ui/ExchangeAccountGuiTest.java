@@ -1,0 +1,381 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
+import com.sun.java.swing.calendar.Event;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.CalendarStore;
+import org.pelrarix.groupware.glow.calendar.DateTime;
+import org.pelrarix.groupware.glow.calendar.ICalendar;
+import org.pelrarix.groupware.glow.calendar.connector.exchange.ExchangeACE;
+import org.pelrarix.groupware.glow.calendar.connector.exchange.ExchangeSession;
+import org.pelrarix.groupware.glow.common.service.ACE;
+import org.pelrarix.groupware.glow.common.service.SessionFactory;
+
+import standin.directory.DirectoryStandIn;
+import standin.exchange.ExchangeStandIn;
+
+/**
+ * The Exchange account jobs of issue 6, run from the program's handlers and dialogs against the
+ * Exchange and directory stand-ins. The first job connects the account the later ones use.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ExchangeAccountGuiTest {
+
+    private static ExchangeStandIn _server;
+    private static DirectoryStandIn _directory;
+    private static CalendarController _cc;
+    private static CalendarAccount _account;
+    private static String _base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        _server = new ExchangeStandIn(0);
+        _server.start();
+        _directory = new DirectoryStandIn(0);
+        _directory.start();
+        _base = "http://127.0.0.1:" + _server.getPort() + "/exchange/";
+        _cc = Gui.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        _server.stop();
+        _directory.stop();
+    }
+
+    /** A plain session's store of the user, to see what the server holds. */
+    static CalendarStore store(String user) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("category", "calendar.exchange");
+        p.setProperty("host", "127.0.0.1:" + _server.getPort());
+        p.setProperty("user", user);
+        p.setProperty("password", user + "-pw");
+        p.setProperty("email", user + "@example.com");
+        p.setProperty("useSSL", "0");
+        ExchangeSession session = (ExchangeSession)SessionFactory.getSession(p);
+        session.connect();
+        return session.getCalStore();
+    }
+
+    static String onServer(String folder) throws Exception {
+        ICalendar cal = store("alice").getCalendar(_base + "alice/" + folder);
+        long now = System.currentTimeMillis();
+        List<String> result = new ArrayList<String>();
+        for (CalendarItem item : cal.fetchCalendarItems(new DateTime(now - 2 * 86400000L),
+                new DateTime(now + 7 * 86400000L), CalendarItem.VEVENT | CalendarItem.VTODO)) {
+            result.add(item.getSummary());
+        }
+        Collections.sort(result);
+        return result.toString();
+    }
+
+    static void serverHolds(final String folder, final String summaries) throws Exception {
+        try {
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return summaries.equals(onServer(folder));
+                }
+            });
+        }
+        catch (AssertionError e) {
+            assertEquals(summaries, onServer(folder));
+        }
+    }
+
+    static String ids() throws Exception {
+        List<String> result = new ArrayList<String>();
+        for (ICalendar cal : store("alice").getCalendars("/", true)) {
+            result.add(cal.getCalID().substring(_base.length()));
+        }
+        return result.toString();
+    }
+
+    static void run(Runnable handler) {
+        Gui.later(handler);
+    }
+
+    /** Job 1: File > New > Connect calendar connects; the calendars show in the list and the tree. */
+    @Test
+    public void job1ConnectShowsCalendarsInListAndTree() throws Exception {
+        AccountGui.connect(_cc, "127.0.0.1:" + _server.getPort(), "80", "alice", "alice-pw", "alice@example.com",
+            String.valueOf(_directory.getPort()));
+        AccountGui.listLabel("Calendar");
+        AccountGui.listLabel("Tasks");
+        _account = CalendarAccountManager.getAccountManager().getDefaultAccount();
+        AbstractCalendar calendar = calendar("Calendar");
+        assertTrue(calendar.isVisible());
+        AccountGui.selectInTree(_cc, "Calendar");
+        assertTrue(_cc.getFolderTree().getSelectedCalendar() == calendar);
+        assertTrue(_cc.getFolderTree().getSelectedAccount() == _account);
+    }
+
+    static AbstractCalendar calendar(String name) {
+        for (AbstractCalendar cal : _account.getCalendars()) {
+            if (cal.getName().equals(_base + "alice/" + name + "/")) {
+                return cal;
+            }
+        }
+        throw new AssertionError("no calendar " + name);
+    }
+
+    /** Job 2: an appointment and a task made, edited and deleted in the views reach the server. */
+    @Test
+    public void job2ItemChangesReachTheServer() throws Exception {
+        AccountGui.selectInTree(_cc, "Calendar");
+        final Event plan = Gui.addEvent(_cc, "Plan", false);
+        AccountGui.selectInTree(_cc, "Tasks");
+        Gui.edt(new Runnable() {
+            public void run() {
+                calendar("Tasks").setVisible(true);
+            }
+        });
+        final CachedTodo[] task = new CachedTodo[1];
+        Gui.edt(new Runnable() {
+            public void run() {
+                task[0] = (CachedTodo)_cc.getCalendarModel().createCalendarItem(
+                    new DateSpan(plan.getStart(), plan.getEnd()), 4);
+                task[0].setSummary("Report");
+            }
+        });
+        serverHolds("Calendar", "[Plan]");
+        serverHolds("Tasks", "[Report]");
+        Gui.edt(new Runnable() {
+            public void run() {
+                ((CachedCalItem)plan).setSummary("Review");
+                task[0].setSummary("Report done");
+            }
+        });
+        serverHolds("Calendar", "[Review]");
+        serverHolds("Tasks", "[Report done]");
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.getCalendarModel().deleteCalendarItem(plan);
+                _cc.getCalendarModel().deleteCalendarItem(task[0]);
+            }
+        });
+        serverHolds("Calendar", "[]");
+        serverHolds("Tasks", "[]");
+    }
+
+    /** At start the stored accounts connect again and show the server's calendars. */
+    @Test
+    public void job2bStoredAccountReconnects() throws Exception {
+        ICalendar bobs = store("bob").getCalendar(_base + "bob/Calendar");
+        CalendarItem item = bobs.createCalendarItem(CalendarItem.VEVENT);
+        item.setSummary("Bob's plan");
+        long day = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
+        item.setStartTime(new DateTime(day + 9 * 3600000L));
+        item.setEndTime(new DateTime(day + 10 * 3600000L));
+        bobs.addCalendarItem(item);
+        Properties stored = new Properties();
+        stored.putAll(_account.getProperties());
+        stored.setProperty("user", "bob");
+        stored.setProperty("password", "bob-pw");
+        stored.setProperty("email", "bob@example.com");
+        stored.setProperty("rememberPwd", "1");
+        stored.remove("displayname");
+        CalendarAccountManager.getAccountManager().addCalendarAccount(new CalendarAccount(stored));
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.reconnectAccounts();
+                _cc.gotoToday();
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(_cc, "Bob's plan") != null;
+            }
+        });
+        // bob's account goes again: job 5 shows his calendar through a subscription
+        Gui.edt(new Runnable() {
+            public void run() {
+                for (CalendarAccount account : CalendarAccountManager.getAccountManager().getAllAccounts()) {
+                    if ("bob".equals(account.getProperties().getProperty("user"))) {
+                        for (AbstractCalendar cal : account.getCalendars()) {
+                            _cc.removeCalendar(cal);
+                        }
+                        CalendarAccountManager.getAccountManager().removeCalendarAccount(account);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Job 3: a calendar under the account, a sub calendar under it, and the sub calendar deleted. */
+    @Test
+    public void job3CalendarAndSubCalendarCreatedOneDeleted() throws Exception {
+        AccountGui.selectInTree(_cc, _account.toString());
+        run(new Runnable() {
+            public void run() {
+                _cc.createNewCalendarUnderAccount();
+            }
+        });
+        nameCalendar("Team");
+        AccountGui.selectInTree(_cc, "Team");
+        run(new Runnable() {
+            public void run() {
+                _cc.createSubCalendar();
+            }
+        });
+        nameCalendar("Sub");
+        AccountGui.selectInTree(_cc, "Sub");
+        assertTrue(ids().contains("alice/Team/Sub/"));
+        run(new Runnable() {
+            public void run() {
+                _cc.deleteSelectedCalendar();
+            }
+        });
+        AccountGui.click(AccountGui.dialog("Please confirm"), "Yes");
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !ids().contains("alice/Team/Sub/") && ids().contains("alice/Team/");
+            }
+        });
+    }
+
+    private static void nameCalendar(String name) throws Exception {
+        JDialog d = AccountGui.dialog("Create Exchange Calendar");
+        AccountGui.setText(d, 0, name);
+        AccountGui.click(d, "OK");
+    }
+
+    /** Job 4: the account's permissions get a changed role, a calendar's a user from the directory. */
+    @Test
+    public void job4ChangedRoleAndAddedUserKept() throws Exception {
+        AccountGui.selectInTree(_cc, _account.toString());
+        run(new Runnable() {
+            public void run() {
+                _cc.showAccountPermission();
+            }
+        });
+        JDialog d = AccountGui.dialog("Permission");
+        role(d, 0, "Reviewer");
+        AccountGui.click(d, "OK");
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return store("alice").getCalendar(_base + "alice/Calendar").getPermissions()[0].getPermission() == 0x22;
+            }
+        });
+
+        AccountGui.selectInTree(_cc, "Tasks");
+        run(new Runnable() {
+            public void run() {
+                _cc.showPermission();
+            }
+        });
+        d = AccountGui.dialog("Permission");
+        AccountGui.click(d, "Add");
+        AccountGui.enterUser("Castillo");
+        JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);
+        role(d, table.getRowCount() - 2, "Editor");
+        AccountGui.click(d, "OK");
+        final String carol = DirectoryStandIn.USERS[2][6];
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (ACE ace : store("alice").getCalendar(_base + "alice/Tasks").getPermissions()) {
+                    if (carol.equals(((ExchangeACE)ace).getUserSid()) && ace.getPermission() != 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Selects the table row and picks the role. */
+    private static void role(final JDialog d, final int row, final String role) throws Exception {
+        Gui.edt(new Runnable() {
+            public void run() {
+                JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);
+                table.setRowSelectionInterval(row, row);
+                AccountGui.find(d, JComboBox.class, new ArrayList<JComboBox>()).get(0).setSelectedItem(role);
+            }
+        });
+    }
+
+    /** Job 5: subscribe to bob's calendar, see his appointment, unsubscribe. */
+    @Test
+    public void job5SubscribeShowsAppointmentsAndUnsubscribe() throws Exception {
+        ICalendar bobs = store("bob").getCalendar(_base + "bob/Calendar");
+        ACE[] aces = bobs.getPermissions();
+        aces[0].setPermission(0x22);
+        bobs.setPermissions(aces);
+        subscription(true);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(_cc, "Bob's plan") != null;
+            }
+        });
+        subscription(false);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(_cc, "Bob's plan") == null && _account.getSubscribedCalendars().isEmpty();
+            }
+        });
+    }
+
+    /** Actions > Subscribe: bob's folders added by name, his calendar ticked or unticked, OK. */
+    private void subscription(boolean subscribe) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                _cc.subscribe();
+            }
+        });
+        JDialog d = AccountGui.dialog("Exchange Subscription");
+        if (subscribe) {
+            AccountGui.click(d, "Add");
+            AccountGui.enterUser("bob");
+        }
+        JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if ((_base + "bob/Calendar/").equals(table.getValueAt(i, 1))) {
+                table.setValueAt(Boolean.valueOf(subscribe), i, 0);
+            }
+        }
+        AccountGui.click(d, "OK");
+    }
+
+    /** Job 6: an appointment changed offline reaches the server when the account goes online. */
+    @Test
+    public void job6OfflineChangeReachesServerOnline() throws Exception {
+        AccountGui.selectInTree(_cc, "Calendar");
+        final Event lunch = Gui.addEvent(_cc, "Lunch", false);
+        serverHolds("Calendar", "[Lunch]");
+        AccountGui.selectInTree(_cc, _account.toString());
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.accountOnOffline();
+                ((CachedCalItem)lunch).setSummary("Lunch offline");
+            }
+        });
+        assertTrue(!_account.isOnline());
+        Thread.sleep(500);
+        assertEquals("[Lunch]", onServer("Calendar"));
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.accountOnOffline();
+            }
+        });
+        serverHolds("Calendar", "[Lunch offline]");
+    }
+}

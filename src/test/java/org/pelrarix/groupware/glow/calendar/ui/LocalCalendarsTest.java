@@ -1,0 +1,99 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.calendar.MemoryCachedCalendarModel;
+
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/**
+ * Issue 5 job 6: a new local calendar gets a row; a click on its label selects it; Hide and its
+ * check box hide and show it; Rename renames it; Delete removes it and its store, while the
+ * default calendar is kept.
+ */
+public class LocalCalendarsTest {
+    @Test
+    public void newSelectHideRenameDelete() throws Exception {
+        final CalendarController cc = Gui.start();
+        final String name = "Work" + System.nanoTime();
+        answer(CalendarController.A_NEW_LOCAL_CALENDAR, name);
+        final JLabel label = AccountGui.listLabel(name);
+        Gui.edt(new Runnable() {
+            public void run() {
+                label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+                ActionManager.getInstance().getAction(CalendarController.A_HIDE_SELECTED_CALENDAR).actionPerformed(null);
+            }
+        });
+        final MemoryCachedCalendarModel model = (MemoryCachedCalendarModel)cc.getCalendarModel().getSelectedCalendar();
+        assertEquals(name, model.getICalendar().getDisplayName());
+        assertFalse(model.isVisible());
+        final JCheckBox box = (JCheckBox)label.getParent().getComponent(label.getParent().getComponentZOrder(label) - 1);
+        assertFalse(box.isSelected());
+        Gui.edt(new Runnable() {
+            public void run() {
+                box.doClick();
+            }
+        });
+        assertTrue(model.isVisible());
+        answer(CalendarController.A_CHANGE_CALENDAR_DISPLAYNAME, name + " renamed");
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return label.getText().equals(name + " renamed");
+            }
+        });
+        run(CalendarController.A_DELETE_LOCAL_CALENDAR);
+        Gui.click("Yes");
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !label.isShowing();
+            }
+        });
+        CalendarAccount local = CalendarAccountManager.getAccountManager().getLocalAccount();
+        assertNull(local.getStore().getCalendar(name));
+
+        final JLabel standard = AccountGui.listLabel(cc.getResourceAsString("calendar.defaultLocalName"));
+        Gui.edt(new Runnable() {
+            public void run() {
+                standard.dispatchEvent(new MouseEvent(standard, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        run(CalendarController.A_DELETE_LOCAL_CALENDAR);
+        AccountGui.dialog(cc.getResourceAsString("calendar.operation.failed"));
+        Gui.click("OK");
+        assertTrue(standard.isShowing());
+    }
+
+    static void run(final Object action) {
+        Gui.later(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().getAction(action).actionPerformed(null);
+            }
+        });
+    }
+
+    /** Runs the action and answers its question with the text. */
+    static void answer(Object action, final String text) throws Exception {
+        run(action);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.fields().size() == 1;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.fields().get(0).setText(text);
+            }
+        });
+        Gui.click("OK");
+    }
+}

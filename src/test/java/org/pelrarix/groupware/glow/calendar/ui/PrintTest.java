@@ -1,0 +1,49 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.java.swing.actions.ActionManager;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.pelrarix.groupware.glow.application.Glow;
+
+/**
+ * Issue 5 job 5: File > Print Preview shows the page of the current view; File > Print reaches
+ * the print dialog (with no printer here, its notice) with the same page.
+ */
+public class PrintTest {
+    @Test
+    public void previewAndPrint() throws Exception {
+        final CalendarController cc = Gui.start();
+        Gui.addEvent(cc, "Print " + System.nanoTime(), false);
+        run(Glow.A_PRINT_PREVIEW);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Gui.find(PrintPreviewDialog.class).isEmpty();
+            }
+        });
+        PageFormat format = new PageFormat();
+        Pageable pageable = cc.getPageable(format);
+        assertEquals(1, pageable.getNumberOfPages());
+        BufferedImage page = new BufferedImage((int)format.getWidth(), (int)format.getHeight(), BufferedImage.TYPE_INT_RGB);
+        assertEquals(Printable.PAGE_EXISTS, pageable.getPrintable(0).print(page.getGraphics(), format, 0));
+        assertEquals(Printable.NO_SUCH_PAGE, pageable.getPrintable(0).print(page.getGraphics(), format, 1));
+        Gui.click(cc.getResourceAsString("printpreview.close"));
+        run(Glow.A_PRINT);
+        Gui.click("OK");
+    }
+
+    private void run(final Object action) {
+        Gui.later(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().getAction(action).actionPerformed(null);
+            }
+        });
+    }
+}

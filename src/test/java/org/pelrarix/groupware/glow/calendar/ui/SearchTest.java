@@ -1,0 +1,104 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.app.Layout;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.Test;
+
+/**
+ * Issue 5 job 3: the quick search bar filters the view and Clear shows all again; in Tools >
+ * Search, a double click on a result opens that item, also after sorting by either direction.
+ */
+public class SearchTest {
+    @Test
+    public void quickBarFiltersAndSearchDialogOpensResult() throws Exception {
+        final CalendarController cc = Gui.start();
+        final String token = "T" + System.nanoTime();
+        final String bravo = "Bravo " + token;
+        final String alpha = "Alpha " + token;
+        Gui.addEvent(cc, bravo, false);
+        Gui.addEvent(cc, alpha, false);
+        final JTextField keyword = (JTextField)((Layout)UIManager.get("CalendarController.layout")).getComponent(
+            cc, CalendarController.L_CALENDAR, CalendarController.L_SEARCH_KEYWORD_TEXT_FIELD);
+        Gui.edt(new Runnable() {
+            public void run() {
+                keyword.setText(alpha);
+            }
+        });
+        Gui.click(cc.getResourceAsString("calendar.findButton.text"));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(cc, alpha) != null && Gui.shown(cc, bravo) == null;
+            }
+        });
+        Gui.click(cc.getResourceAsString("calendar.clearButton.text"));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(cc, bravo) != null;
+            }
+        });
+
+        Gui.later(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().getAction(CalendarController.A_SEARCH).actionPerformed(null);
+            }
+        });
+        JDialog dialog = AccountGui.dialog(cc.getResourceAsString("search.title"));
+        AccountGui.fields(dialog).get(0).setText(token);
+        AccountGui.click(dialog, cc.getResourceAsString("search.findbutton.text"));
+        JTable results = null;
+        for (JTable t : AccountGui.find(dialog, JTable.class, new ArrayList<JTable>())) {
+            if (t.getModel() instanceof TableSorter) {
+                results = t;
+            }
+        }
+        final JTable table = results;
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return table.getRowCount() == 2;
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            final String[] expected = new String[1];
+            Gui.edt(new Runnable() {
+                public void run() {
+                    int x = table.getTableHeader().getHeaderRect(1).x + 5;
+                    table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
+                        MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
+                    expected[0] = (String)table.getValueAt(0, 1);
+                    table.setRowSelectionInterval(0, 0);
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false,
+                        MouseEvent.BUTTON1));
+                }
+            });
+            final Window[] editor = new Window[1];
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (JTextField field : Gui.fields()) {
+                        if (expected[0].equals(field.getText())) {
+                            editor[0] = SwingUtilities.getWindowAncestor(field);
+                        }
+                    }
+                    return editor[0] != null;
+                }
+            });
+            Gui.edt(new Runnable() {
+                public void run() {
+                    editor[0].dispose();
+                }
+            });
+        }
+        AccountGui.click(dialog, cc.getResourceAsString("search.closebutton.text"));
+    }
+}

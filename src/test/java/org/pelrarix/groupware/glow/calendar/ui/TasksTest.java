@@ -1,0 +1,102 @@
+package org.pelrarix.groupware.glow.calendar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.sun.java.swing.actions.ActionManager;
+
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.Action;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Issue 5 job 2: View > Tasks shows the task pad; a new task saved in its editor is listed,
+ * ticked complete (it stays listed: completed tasks hide only after some days) and deleted with
+ * the Del key; View > Tasks hides the pad again.
+ */
+public class TasksTest {
+    @Test
+    public void newCompleteDeleteTaskInPad() throws Exception {
+        final CalendarController cc = Gui.start();
+        final Action tasks = ActionManager.getInstance().getAction(CalendarController.A_SHOW_HIDE_TODO_PAD);
+        final String summary = "Report " + System.nanoTime();
+        Gui.edt(new Runnable() {
+            public void run() {
+                tasks.actionPerformed(null);
+            }
+        });
+        assertEquals(cc.getResourceAsString("Menubar.view.hideTasks"), tasks.getValue(Action.NAME));
+        JTable pad = null;
+        for (JTable t : Gui.find(JTable.class)) {
+            if (SwingUtilities.getAncestorOfClass(TodoView.class, t) != null) {
+                pad = t;
+            }
+        }
+        final JTable table = pad;
+        Gui.later(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().getAction(CalendarController.A_NEW_TODO).actionPerformed(null);
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.fields().size() > 0;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.fields().get(0).setText(summary);
+            }
+        });
+        Gui.click(cc.getResourceAsString("todoController.saveAndClose.text"));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(table, summary) >= 0;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                table.setValueAt(Boolean.TRUE, row(table, summary), 0);
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary) != null && Gui.stored(cc, summary).isCompleted();
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                int row = row(table, summary);
+                assertEquals(Boolean.TRUE, table.getValueAt(row, 0));
+                table.setRowSelectionInterval(row, row);
+                table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE,
+                    KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary) == null && row(table, summary) < 0;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                tasks.actionPerformed(null);
+            }
+        });
+        assertFalse(table.isShowing());
+    }
+
+    static int row(JTable table, String summary) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (summary.equals(table.getValueAt(row, 2))) {
+                return row;
+            }
+        }
+        return -1;
+    }
+}
