@@ -89,6 +89,8 @@ public class AccountsDialogTest {
             }
             assertFalse(stored.contains("alice-pw"));
             assertEquals("alice-pw", PasswordManager.dcipher(stored));
+            // a password stored before enciphering reads as it is
+            assertEquals("plain", PasswordManager.dcipher("plain"));
 
             AccountGui.click(accounts, cc.getResourceAsString("pref.account.removebtn"));
             Gui.click("Yes");

@@ -284,6 +284,10 @@ public class ExchangeAccountGuiTest {
             }
         });
         d = AccountGui.dialog("Permission");
+        // a name the directory lacks gives the "not found" message and no row
+        AccountGui.click(d, "Add");
+        AccountGui.enterUser("Nobody");
+        AccountGui.click(AccountGui.dialog("Input Users"), "OK");
         AccountGui.click(d, "Add");
         AccountGui.enterUser("Castillo");
         JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);

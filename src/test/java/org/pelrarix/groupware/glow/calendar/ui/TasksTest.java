@@ -13,6 +13,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
 
 /**
  * Issue 5 job 2: View > Tasks shows the task pad; a new task saved in its editor is listed,
@@ -69,6 +70,7 @@ public class TasksTest {
                 return Gui.stored(cc, summary) != null && Gui.stored(cc, summary).isCompleted();
             }
         });
+        assertEquals(CalendarItem.ItemStatus.COMPLETED, Gui.stored(cc, summary).getStatus());
         Gui.edt(new Runnable() {
             public void run() {
                 int row = row(table, summary);

@@ -27,7 +27,8 @@ import org.pelrarix.groupware.glow.calendar.cache.CachedCalendarSession;
 import org.pelrarix.groupware.glow.calendar.cache.CachedICalendar;
 
 /**
- * The task pad over a MultiCalendarModel holding a local calendar, wrapped as the accounts do it.
+ * The task pad's hide rule, over a MultiCalendarModel holding a local calendar, wrapped as the
+ * accounts do it.
  */
 public class TodoViewTest {
     @Rule
@@ -98,30 +99,6 @@ public class TodoViewTest {
                 _table = (JTable)((JScrollPane)pad.getComponent(0)).getViewport().getView();
             }
         });
-    }
-
-    @Test
-    public void padListsTodoAndTickingSavesCompletion() throws Exception {
-        showPad();
-        onEdt(new Runnable() {
-            public void run() {
-                assertEquals(1, _table.getRowCount());
-                assertEquals("Report", _table.getValueAt(0, 2));
-                assertEquals(Boolean.FALSE, _table.getValueAt(0, 0));
-                // What the check box editor does when the user ticks it.
-                _table.setValueAt(Boolean.TRUE, 0, 0);
-            }
-        });
-        CalendarItem saved = null;
-        for (int i = 0; i < 100; i++) {
-            saved = _ical.fetchCalendarItems(CalendarItem.VTODO).get(0);
-            if (saved.isCompleted()) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertTrue(saved.isCompleted());
-        assertEquals(CalendarItem.ItemStatus.COMPLETED, saved.getStatus());
     }
 
     @Test

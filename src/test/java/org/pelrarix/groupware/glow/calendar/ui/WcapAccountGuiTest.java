@@ -357,6 +357,8 @@ public class WcapAccountGuiTest {
         long day = com.sun.java.swing.calendar.DateUtils.startOfDayInMillis(System.currentTimeMillis(),
             PreferencesSettings.getCalendarTimeZone());
         assertEquals(day + 14 * 3600000L, bob.getBusyTimes().get(0).getStartTime().getTime());
+        // asking for bob's free/busy leaves alice's calendar hers
+        assertTrue(_account.getCalendars()[0]._calendar.isUserTheOwner("alice"));
     }
 
     /** Actions > Publish Free/Busy writes the busy times of the selected calendar to a file. */
