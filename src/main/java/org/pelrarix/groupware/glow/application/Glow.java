@@ -86,6 +86,14 @@ public class Glow extends SingleFrameApplication {
         super.init();
     }
 
+    /**
+     * Once the main window shows: connects the stored server accounts, asking for the passwords
+     * not remembered.
+     */
+    protected void didInit() {
+        CalendarController.getCalendarController().reconnectAccounts();
+    }
+
     protected JFrame createFrame() {
         JFrame frame = super.createFrame();
         CalendarController controller = CalendarController.getCalendarController();

@@ -192,15 +192,6 @@ public class CalendarController extends Module {
 
     private static final long HALF_HOUR = 30 * 60 * 1000;
 
-    /**
-     * Actions whose jobs are not joined yet; they are registered disabled.
-     */
-    private static final Object[] LATER = {
-        A_CONNECT_CALENDAR, A_ACCOUNT_ONOFFLINE, A_SUBSCRIBE, A_PUBLISH_FREEBUSY,
-        A_SHOW_PERMISSION, A_CREATE_SUB_CALENDAR, A_DELETE_SELECTED_CALENDAR,
-        A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT, A_SHOW_ACCOUNT_PERMISSION, A_SHOW_SUBSCRIPTION
-    };
-
     private static CalendarController INSTANCE;
 
     private MultiCalendarModel _multi;
@@ -276,15 +267,13 @@ public class CalendarController extends Module {
             A_PASTE_EVENT, A_SEARCH, A_IMPORT, A_EXPORT, A_NEW_LOCAL_CALENDAR,
             A_DELETE_LOCAL_CALENDAR, A_SHOW_SELECTED_CALENDAR, A_HIDE_SELECTED_CALENDAR,
             A_CHANGE_CALENDAR_DISPLAYNAME, A_SHOW_ACCOUNTS, A_DELETE_THIS_ACCOUNT,
-            A_ACCOUNT_PROPERTIES, A_SHOW_PREFERENCES
+            A_ACCOUNT_PROPERTIES, A_SHOW_PREFERENCES, A_CONNECT_CALENDAR, A_ACCOUNT_ONOFFLINE,
+            A_SUBSCRIBE, A_PUBLISH_FREEBUSY, A_SHOW_PERMISSION, A_CREATE_SUB_CALENDAR,
+            A_DELETE_SELECTED_CALENDAR, A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT, A_SHOW_ACCOUNT_PERMISSION,
+            A_SHOW_SUBSCRIPTION
         };
         for (Object key : keys) {
             manager.register(key, new DynamicAction(this, (String)key));
-        }
-        for (Object key : LATER) {
-            DynamicAction action = new DynamicAction(this, (String)key);
-            action.setEnabled(false);
-            manager.register(key, action);
         }
     }
 
@@ -1652,7 +1641,7 @@ public class CalendarController extends Module {
     }
 
     //
-    // Handlers of jobs not joined yet; their actions are disabled.
+    // Server accounts: connection, calendars, permissions and subscriptions.
     //
 
     /**
@@ -1668,18 +1657,9 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Enables the account actions, joins the list/tree switch, and reconnects the stored server
-     * accounts once the main window shows.
+     * Joins the list/tree switch.
      */
     private void connectAccountJobs() {
-        Object[] keys = {
-            A_CONNECT_CALENDAR, A_ACCOUNT_ONOFFLINE, A_SUBSCRIBE, A_PUBLISH_FREEBUSY, A_SHOW_PERMISSION,
-            A_CREATE_SUB_CALENDAR, A_DELETE_SELECTED_CALENDAR, A_CREATE_NEW_CALENDAR_UNDER_ACCOUNT,
-            A_SHOW_ACCOUNT_PERMISSION, A_SHOW_SUBSCRIPTION
-        };
-        for (Object key : keys) {
-            ActionManager.getInstance().getAction(key).setEnabled(true);
-        }
         final AbstractButton folderButton = (AbstractButton)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_FOLDER_VIEW);
         ActionListener switcher = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -1689,21 +1669,8 @@ public class CalendarController extends Module {
         folderButton.addActionListener(switcher);
         ((AbstractButton)_layout.getComponent(this, L_CALENDAR, L_CALENDAR_LIST_VIEW)).addActionListener(switcher);
         folderButton.setSelected(getPreferences().get("calendar.view.showFolder", false));
-        _mainPanel.addHierarchyListener(new java.awt.event.HierarchyListener() {
-            public void hierarchyChanged(java.awt.event.HierarchyEvent e) {
-                if (!_accountsReconnected && _mainPanel.isShowing()) {
-                    _accountsReconnected = true;
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            reconnectAccounts();
-                        }
-                    });
-                }
-            }
-        });
     }
 
-    private boolean _accountsReconnected;
     private JDialog _createCalendarDialog;
     private boolean _createCalendarOK;
 
