@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -49,6 +50,8 @@ public class SunONEPermissionController {
   private JButton _OwnerRemoveButton;
 
   private JList _ownerList;
+
+  private TableSorter _sorter;
 
   /**
    * The owners as read, ';' separated, to see on OK whether they changed.
@@ -123,9 +126,9 @@ public class SunONEPermissionController {
         CalendarLayout.L_PC_SUNONE, CalendarLayout.L_PC_SUNONE_TABLE);
     _permissionTableModel = new PermissionTableModel();
     // sortable permission table
-    TableSorter sorter = new TableSorter(_permissionTableModel);
-    _permissionTable.setModel(sorter);
-    sorter.setTableHeader(_permissionTable.getTableHeader());
+    _sorter = new TableSorter(_permissionTableModel);
+    _permissionTable.setModel(_sorter);
+    _sorter.setTableHeader(_permissionTable.getTableHeader());
 
     _permissionAddButton = (JButton) layout.getComponent(this,
         CalendarLayout.L_PC_SUNONE,
@@ -299,6 +302,11 @@ public class SunONEPermissionController {
     } else {
       int[] selected = _permissionTable.getSelectedRows();
       int index = 0;
+      // the table's rows may be sorted: remove the model's rows
+      for (int i = 0; i < selected.length; i++) {
+        selected[i] = _sorter.modelIndex(selected[i]);
+      }
+      Arrays.sort(selected);
 
       // Removes from the highest selected index down, so each removal leaves the indices still to
       // remove unchanged.
