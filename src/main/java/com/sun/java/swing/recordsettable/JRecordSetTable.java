@@ -1228,6 +1228,8 @@ public class JRecordSetTable extends JTable {
         if (colPopupMenu == null) {
             colPopupMenu = createColPopupMenu();
         }
+        // the menu's actions work on this column
+        setConfiguringColumn(getColumnModel().getColumn(index).getIdentifier());
         // The first view column holds the tree, so it cannot be grouped by.
         if (index == 0) {
             groupByFieldAction.setEnabled(false);

@@ -82,6 +82,10 @@ public class JRecordSetTableTest {
                 table.setGrouplizer(null);
                 assertEquals(Arrays.asList("Call Bob", "Shopping", "Write report", "Gym"), rows());
                 assertEquals("Write report", table.getRecordAt(2).getAttribute("Summary"));
+
+                // the column menu's Sort Descending sorts by the column it was opened on
+                ((javax.swing.JMenuItem) table.getPopupMenuForColumn(2).getComponent(1)).doClick();
+                assertEquals(Arrays.asList("Gym", "Write report", "Call Bob", "Shopping"), rows());
             }
         });
     }
