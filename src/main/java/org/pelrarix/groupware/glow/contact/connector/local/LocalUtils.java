@@ -31,20 +31,10 @@ public class LocalUtils {
 	}
 
 	/**
-	 * Deletes dir with everything in it. Returns whether it is gone.
+	 * Deletes dir with everything in it, as the calendar's local files are. Returns whether it is
+	 * gone.
 	 */
 	public static boolean deleteDir(File dir) {
-		File[] children = dir.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				if (child.isDirectory()) {
-					deleteDir(child);
-				}
-				else {
-					child.delete();
-				}
-			}
-		}
-		return dir.delete();
+		return org.pelrarix.groupware.glow.calendar.connector.local.LocalUtils.deleteDir(dir);
 	}
 }
