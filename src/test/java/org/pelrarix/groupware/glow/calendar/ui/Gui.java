@@ -2,6 +2,8 @@ package org.pelrarix.groupware.glow.calendar.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +48,16 @@ final class Gui {
                 return Glow.getSharedInstance().getFrame() != null && Glow.getSharedInstance().getFrame().isShowing();
             }
         });
+        // Glow's didInit runs once the event queue has drained after the start: let it run first.
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        for (int quiet = 0, i = 0; quiet < 10 && i < 200; i++) {
+            edt(new Runnable() {
+                public void run() {
+                }
+            });
+            quiet = queue.peekEvent() == null ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
         return CalendarController.getCalendarController();
     }
 
