@@ -83,7 +83,8 @@ public class ExchangeAccountGuiTest {
         List<String> result = new ArrayList<String>();
         for (CalendarItem item : cal.fetchCalendarItems(new DateTime(now - 2 * 86400000L),
                 new DateTime(now + 7 * 86400000L), CalendarItem.VEVENT | CalendarItem.VTODO)) {
-            result.add(item.getSummary());
+            // an item being made may not have its summary yet
+            result.add(String.valueOf(item.getSummary()));
         }
         Collections.sort(result);
         return result.toString();
