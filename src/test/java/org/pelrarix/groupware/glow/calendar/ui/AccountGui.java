@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,10 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.DateTime;
+import org.pelrarix.groupware.glow.calendar.ICalendar;
 
 /**
  * Test support for the account jobs: dialogs found by title, their fields and buttons, and the
@@ -188,5 +193,18 @@ final class AccountGui {
                 return done[0];
             }
         });
+    }
+
+    /** The summaries the server holds in the calendar from two days ago to a week ahead, sorted. */
+    static String summaries(ICalendar cal) throws Exception {
+        long now = System.currentTimeMillis();
+        List<String> result = new ArrayList<String>();
+        for (CalendarItem item : cal.fetchCalendarItems(new DateTime(now - 2 * 86400000L),
+                new DateTime(now + 7 * 86400000L), CalendarItem.VEVENT | CalendarItem.VTODO)) {
+            // an item being made may not have its summary yet
+            result.add(String.valueOf(item.getSummary()));
+        }
+        Collections.sort(result);
+        return result.toString();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -78,16 +77,7 @@ public class ExchangeAccountGuiTest {
     }
 
     static String onServer(String folder) throws Exception {
-        ICalendar cal = store("alice").getCalendar(_base + "alice/" + folder);
-        long now = System.currentTimeMillis();
-        List<String> result = new ArrayList<String>();
-        for (CalendarItem item : cal.fetchCalendarItems(new DateTime(now - 2 * 86400000L),
-                new DateTime(now + 7 * 86400000L), CalendarItem.VEVENT | CalendarItem.VTODO)) {
-            // an item being made may not have its summary yet
-            result.add(String.valueOf(item.getSummary()));
-        }
-        Collections.sort(result);
-        return result.toString();
+        return AccountGui.summaries(store("alice").getCalendar(_base + "alice/" + folder));
     }
 
     static void serverHolds(final String folder, final String summaries) throws Exception {

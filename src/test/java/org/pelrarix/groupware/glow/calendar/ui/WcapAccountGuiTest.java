@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -115,16 +114,7 @@ public class WcapAccountGuiTest {
     static String onServer(String user, String calid) throws Exception {
         CalendarSession session = (CalendarSession)SessionFactory.getSession(settings(user));
         session.connect();
-        ICalendar cal = session.getCalStore().getCalendar(calid);
-        long now = System.currentTimeMillis();
-        List<String> result = new ArrayList<String>();
-        for (CalendarItem item : cal.fetchCalendarItems(new DateTime(now - 2 * 86400000L),
-                new DateTime(now + 7 * 86400000L), CalendarItem.VEVENT | CalendarItem.VTODO)) {
-            // an item being made may not have its summary yet
-            result.add(String.valueOf(item.getSummary()));
-        }
-        Collections.sort(result);
-        return result.toString();
+        return AccountGui.summaries(session.getCalStore().getCalendar(calid));
     }
 
     static void serverHolds(final String user, final String calid, final String summaries) throws Exception {
