@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import standin.directory.DirectoryStandIn;
+
 class FolderTree {
 
     static final String DAV = "DAV:";
@@ -64,6 +66,9 @@ class FolderTree {
     FolderTree() {
         mkfolder(ROOT, null, null);
         mkfolder(PUBLIC, null, null);
+        // the directory's people are known by their SIDs before they first log in
+        for (String[] person : DirectoryStandIn.USERS)
+            mailbox(person[3].substring(0, person[3].indexOf('@')));
     }
 
     /** Strictly increasing time, so that each change has its own last-modified stamp. */
@@ -115,6 +120,11 @@ class FolderTree {
         u = new User();
         u.name = name;
         u.sid = "S-1-5-21-1-2-3-" + (1000 + _users.size());
+        // a person of the directory keeps the directory's SID, as on a server of its domain
+        for (String[] person : DirectoryStandIn.USERS) {
+            if (person[3].equalsIgnoreCase(name + "@example.com"))
+                u.sid = person[6];
+        }
         _users.put(name.toLowerCase(), u);
         String box = ROOT + "/" + name;
         mkfolder(box, null, name);
@@ -229,7 +239,7 @@ class FolderTree {
             if (local.equals("href"))
                 return new Prop(null, base + n.path + (n.folder ? "/" : ""));
             if (local.equals("displayname") && !n.props.containsKey(full))
-                return new Prop(null, name(n.path));
+                return new Prop(null, name(n.path).replace("%20", " "));
             if (local.equals("isfolder"))
                 return new Prop("boolean", n.folder ? "1" : "0");
             if (local.equals("hassubs"))

@@ -45,6 +45,17 @@ public class DynamicAction extends DynamicEmptyAction {
         }
     }
 
+    /**
+     * A changed value, such as a new name, reaches the buttons built on this action.
+     */
+    public void putValue(String key, Object newValue) {
+        Object oldValue = getValue(key);
+        super.putValue(key, newValue);
+        if (_changeSupport != null) {
+            _changeSupport.firePropertyChange(key, oldValue, newValue);
+        }
+    }
+
     public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
         if (_changeSupport == null) {
             _changeSupport = new SwingPropertyChangeSupport(this);

@@ -1118,7 +1118,8 @@ public class WeekView extends TilingDateView {
 	 * Returns whether or not the weekend should be abbreviated.
 	 */
 	public boolean isAbbreviatedWeekend() {
-		return _abbreviatedWeekend;
+		// A week starting on Sunday ends on Saturday, so the two days never share a column.
+		return _abbreviatedWeekend && _startOfWeek != Calendar.SUNDAY;
 	}
 
 	/**

@@ -256,6 +256,7 @@ public class DateTime implements Comparable
         TimeZone tz=((vtz==null)?TimeZone.getDefault():vtz.getTimeZone());
         Calendar cal=new GregorianCalendar(tz);
         cal.set(year,month-1,date,hour,minute,second);
+        cal.set(Calendar.MILLISECOND,0);
         return cal;
     }
 

@@ -299,6 +299,7 @@ public class AccountController extends JDialog
 												   GridBagConstraints.HORIZONTAL,       //fill
 												   insets, 0, 0);       //insets, ipadx, ipady
 		mailPort = new JTextField(4);
+		mailPort.getDocument().addDocumentListener(handler);
 		subp1.add(mailPort, gbc);
 
 		// Authenticate CheckBox

@@ -6,6 +6,7 @@ import com.sun.java.swing.app.Layout;
 import com.sun.java.swing.app.Module;
 import com.sun.java.swing.app.Utilities;
 import com.sun.java.swing.calendar.AbstractDateView;
+import com.sun.java.swing.calendar.AllDayView;
 import com.sun.java.swing.calendar.CalItem;
 import com.sun.java.swing.calendar.CalendarModelEvent;
 import com.sun.java.swing.calendar.CalendarModelListener;
@@ -32,6 +33,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -62,6 +64,7 @@ import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -84,10 +87,12 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 import org.pelrarix.groupware.glow.calendar.CalRequirement;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.CalendarQuery;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 import org.pelrarix.groupware.glow.calendar.VEvent;
 import org.pelrarix.groupware.glow.calendar.cache.CachedICalendar;
+import org.pelrarix.groupware.glow.calendar.ui.preference.AppearancePrefPanel;
 import org.pelrarix.groupware.glow.common.service.ServiceException;
 
 /**
@@ -198,6 +203,7 @@ public class CalendarController extends Module {
     private Layout _layout;
     private JPanel _mainPanel;
     private DayView _dayView;
+    private AllDayView _allDayView;
     private JScrollPane _dayScrollPane;
     private WeekView _weekView;
     private EventListView _listView;
@@ -229,6 +235,13 @@ public class CalendarController extends Module {
         // Published first: the defaults and the views call back into getCalendarController.
         INSTANCE = this;
         updateUI();
+        // the look and feel saved in Options > Appearance, before any view is made
+        try {
+            UIManager.setLookAndFeel(getPreferences().get(AppearancePrefPanel.LAF_PREF, UIManager.getString("Pref.laf")));
+        }
+        catch (Exception e) {
+            log("set look and feel", e);
+        }
 
         _multi = new MultiCalendarModel();
         _multi.setDefaultStyle(getStyle("0"));
@@ -283,7 +296,10 @@ public class CalendarController extends Module {
         _dayView = new DayView(_multi);
         _dayView.setTimeLabel(new TimeLabel());
         _dayScrollPane = new JScrollPane(_dayView);
-        _dayScrollPane.setColumnHeaderView(new DayViewHeader(_dayView));
+        DayViewHeader header = new DayViewHeader(_dayView);
+        _dayScrollPane.setColumnHeaderView(header);
+        _allDayView = header.getAllDayView();
+        _allDayView.addMouseListener(mouseHandler);
         _dayScrollPane.setRowHeaderView(_dayView.getTimeLabel());
         Utilities.setName(_dayScrollPane, "CalendarController.DayViewScrollPane");
         _dayView.addMouseListener(mouseHandler);
@@ -868,8 +884,20 @@ public class CalendarController extends Module {
         TodoController.editTodo(todo);
     }
 
-    public void editSelectedEvent() {
+    /**
+     * The event selected in the current view; in the day and week views, that of the all-day row
+     * when none is selected below it.
+     */
+    private Event getSelectedEvent() {
         Event event = _currentView.getSelectedEvent();
+        if (event == null && _currentView == _dayView) {
+            event = _allDayView.getSelectedEvent();
+        }
+        return event;
+    }
+
+    public void editSelectedEvent() {
+        Event event = getSelectedEvent();
         if (event != null) {
             _currentView.commitEdit();
             editEvent(event);
@@ -877,10 +905,16 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Deletes the selected appointment; of a recurring one, the instances the user picks.
+     * Deletes the selected appointment, or the selected task when the task pad holds the focus;
+     * of a recurring one, the instances the user picks.
      */
     public void deleteEvent() {
-        Event event = _currentView.getSelectedEvent();
+        if (_todoView.isAncestorOf(
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner())) {
+            _todoView.deleteSelectedTodo();
+            return;
+        }
+        Event event = getSelectedEvent();
         if (event == null || !event.isEditable()) {
             return;
         }
@@ -1041,6 +1075,7 @@ public class CalendarController extends Module {
         CalItem item = _multi.createCalendarItem(new DateSpan(DateUtils.startOfDayInMillis(day, tz),
             DateUtils.endOfDayInMillis(day, tz)), 4);
         if (item != null) {
+            ((CachedTodo)item).getVTodo().setStatus(CalendarItem.ItemStatus.NEEDS_ACTION);
             editTodo((Todo)item);
         }
     }
@@ -1063,7 +1098,7 @@ public class CalendarController extends Module {
     //
 
     public void copyEvent() {
-        Event event = _currentView.getSelectedEvent();
+        Event event = getSelectedEvent();
         if (!(event instanceof CachedEvent1)) {
             return;
         }
@@ -1075,7 +1110,7 @@ public class CalendarController extends Module {
     }
 
     public void cutEvent() {
-        Event event = _currentView.getSelectedEvent();
+        Event event = getSelectedEvent();
         if (event != null && event.isEditable()) {
             copyEvent();
             deleteEvent();
@@ -1221,6 +1256,14 @@ public class CalendarController extends Module {
     }
 
     /**
+     * Clears the file name left by an import, so that an export does not overwrite that file.
+     */
+    private static JFileChooser proposeNoFile(JFileChooser chooser) {
+        chooser.setSelectedFile(new File(""));
+        return chooser;
+    }
+
+    /**
      * Reads an iCalendar file into the selected calendar, showing progress; a failure is told.
      */
     public void importCalendar() {
@@ -1260,7 +1303,7 @@ public class CalendarController extends Module {
     public void exportCalendar() {
         final AbstractCalendar cal = getTargetCalendar();
         if (cal == null || cal.getCalendarModel() == null
-            || getIcsChooser().showSaveDialog(_mainPanel) != JFileChooser.APPROVE_OPTION) {
+            || proposeNoFile(getIcsChooser()).showSaveDialog(_mainPanel) != JFileChooser.APPROVE_OPTION) {
             return;
         }
         File chosen = getIcsChooser().getSelectedFile();
@@ -1327,7 +1370,12 @@ public class CalendarController extends Module {
                 _printDayView.setPainter(new DayPrinter(_multi));
                 _printDayView.setTimeLabel(new TimeLabel());
                 _printDayPage = new JPanel(new BorderLayout());
-                _printDayPage.add(new DayViewHeader(_printDayView), BorderLayout.NORTH);
+                // the header stands over the days, right of the time labels
+                JPanel north = new JPanel(new BorderLayout());
+                north.add(Box.createHorizontalStrut(_printDayView.getTimeLabel().getPreferredSize().width),
+                    BorderLayout.WEST);
+                north.add(new DayViewHeader(_printDayView), BorderLayout.CENTER);
+                _printDayPage.add(north, BorderLayout.NORTH);
                 _printDayPage.add(_printDayView.getTimeLabel(), BorderLayout.WEST);
                 _printDayPage.add(_printDayView, BorderLayout.CENTER);
             }
@@ -1979,6 +2027,14 @@ public class CalendarController extends Module {
                 getResourceAsString("localcalendar.deletetitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
+        try {
+            account.removeCalendar(cal);
+        }
+        catch (ServiceException se) {
+            showFailure(se);
+            return;
+        }
+        // only a deleted calendar leaves the views
         for (AbstractCalendar top : account.getCalendars()) {
             dropSubCalendar(top, cal);
         }
@@ -1987,10 +2043,9 @@ public class CalendarController extends Module {
         try {
             // a calendar the account made was opened by it as well: released here too
             cal._calendar.close();
-            account.removeCalendar(cal);
         }
         catch (ServiceException se) {
-            showFailure(se);
+            log("close calendar", se);
         }
     }
 

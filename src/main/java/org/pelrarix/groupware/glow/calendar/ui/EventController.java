@@ -2374,6 +2374,8 @@ public class EventController {
 					}
 					_attendees.add(newAttendee);
 					fireTableCellUpdated(row, col);
+					// a new blank row follows the added attendee
+					fireTableRowsInserted(row + 1, row + 1);
 					return;
 				}
 			} else if (row == _attendees.size()) {
@@ -2400,6 +2402,8 @@ public class EventController {
 					}
 					_attendees.add(newAttendee);
 					fireTableCellUpdated(row, col);
+					// a new blank row follows the added attendee
+					fireTableRowsInserted(row + 1, row + 1);
 					return;
 				}
 			}

@@ -592,7 +592,7 @@ public class EventListView extends JComponent implements IEventView {
                 table, value, isSelected, hasFocus, row, column);
             // Font and colour come from the style of the model that owns each event, so rows from
             // different calendars can look different.
-            EventStyle style = ((CachedEvent1)_events.get(row)).getCalendarModel().getEventStyle();
+            EventStyle style = ((CachedEvent1)_events.get(_sorter.modelIndex(row))).getCalendarModel().getEventStyle();
             if (c instanceof JComponent) {
                 JComponent tf = ((JComponent)c);
                 tf.setForeground(style.getGradientEnd(null, isSelected));
@@ -608,7 +608,7 @@ public class EventListView extends JComponent implements IEventView {
                 boolean isSelected, int row, int column) {
             Component c = super.getTableCellEditorComponent(
                 table, value, isSelected, row, column);
-            EventStyle style = ((CachedEvent1)_events.get(row)).getCalendarModel().getEventStyle();
+            EventStyle style = ((CachedEvent1)_events.get(_sorter.modelIndex(row))).getCalendarModel().getEventStyle();
             if (c instanceof JComponent) {
                 JComponent tf = ((JComponent)c);
                 tf.setForeground(style.getGradientEnd(null, isSelected));
@@ -670,7 +670,7 @@ public class EventListView extends JComponent implements IEventView {
                 default:
                     return super.getTableCellEditorComponent(table, value, isSelected, row, column);
             }
-            EventStyle style = ((CachedEvent1)_events.get(row)).getCalendarModel().getEventStyle();
+            EventStyle style = ((CachedEvent1)_events.get(_sorter.modelIndex(row))).getCalendarModel().getEventStyle();
             retComponent.setForeground(style.getGradientEnd(null, isSelected));
             retComponent.setFont(style.getFont(null, isSelected));
             return retComponent;

@@ -875,6 +875,10 @@ public class MemoryCachedCalendar extends AbstractCalendar {
    void _fetchNewEvents(long _lastTime) {
       CalendarController.getCalendarController().log(Level.FINE, "Fetching new items since : " + new Date(_lastTime), null);
       synchronized (this) {
+         // A calendar not loaded yet has nothing to refresh; its first fetch brings every item.
+         if (_cachedDateSpan == null) {
+            return;
+         }
          // The lock is held across the server call. Only events that start inside the requested
          // span and are not yet cached are added; newer copies of cached events are left alone.
          try {  

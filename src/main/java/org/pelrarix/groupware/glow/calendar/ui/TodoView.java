@@ -202,7 +202,7 @@ public class TodoView extends JComponent {
     /**
      * Deletes the selected todo from its calendar and closes its editor window, if open.
      */
-    private void deleteSelectedTodo() {
+    void deleteSelectedTodo() {
         int row = _todoTable.getSelectedRow();
         if (row < 0) {
             return;

@@ -7,10 +7,12 @@ import com.sun.java.swing.app.Preferences;
 import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
+import java.awt.Rectangle;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -68,15 +70,12 @@ public class MeetingInvitationTest {
             Gui.edt(new Runnable() {
                 public void run() {
                     Gui.find(JTabbedPane.class).get(0).setSelectedIndex(3);
-                    for (JTable table : Gui.find(JTable.class)) {
-                        if (table.getModel() instanceof EventController.AttendeeTableModel) {
-                            table.setValueAt("bob@example.com", 0, 1);
-                        }
-                    }
                 }
             });
+            enter("bob@example.com");
+            enter("carol@example.com");
             FreeBusyModel model = Gui.find(FreeBusyPainter.class).get(0).getModel();
-            assertEquals(1, model.getAttendeeCounts());
+            assertEquals(2, model.getAttendeeCounts());
             FreeBusy period = model.getAllBusyTimes().get(0);
             assertEquals(day + 37800000L, period.getStartTime().getTime());
             assertEquals(day + 41400000L, period.getEndTime().getTime());
@@ -89,7 +88,7 @@ public class MeetingInvitationTest {
             });
             MailStandIn.Received received = mail.getMessages().get(0);
             assertEquals("alice@example.com", received.getFrom());
-            assertEquals("[bob@example.com]", received.getRecipients().toString());
+            assertEquals("[bob@example.com, carol@example.com]", received.getRecipients().toString());
             String data = received.getData();
             assertTrue(data.contains("Content-Type: text/calendar"));
             assertTrue(data.contains("METHOD:REQUEST"));
@@ -99,5 +98,23 @@ public class MeetingInvitationTest {
         finally {
             mail.stop();
         }
+    }
+
+    /** Types the address into the blank row shown below the attendees, as a user does. */
+    private static void enter(final String address) throws Exception {
+        Gui.edt(new Runnable() {
+            public void run() {
+                for (JTable table : Gui.find(JTable.class)) {
+                    if (table.getModel() instanceof EventController.AttendeeTableModel) {
+                        int row = table.getRowCount() - 1;
+                        Rectangle cell = table.getCellRect(row, 1, true);
+                        assertTrue(table.getHeight() >= cell.y + cell.height);
+                        table.editCellAt(row, 1);
+                        ((JTextField)table.getEditorComponent()).setText(address);
+                        table.getCellEditor().stopCellEditing();
+                    }
+                }
+            }
+        });
     }
 }

@@ -112,6 +112,7 @@ public class ReminderTest {
         edited.setStartTime(new DateTime(2024, 5, 6, 14, 0, 0));
         assertEquals(new DateTime(2024, 5, 6, 13, 45, 0).getTime(),
             edited.getAlarms().get(0).getTriggerTimes()[0].getTime());
+        assertEquals(0, edited.getAlarms().get(0).getTriggerTimes()[0].getTime() % 1000);
     }
 
     static void select(final AlarmController alarms) throws Exception {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import com.sun.java.swing.actions.ActionManager;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -49,17 +51,34 @@ public class TasksTest {
                 return Gui.fields().size() > 0;
             }
         });
+        // a new task needs action; a task in process reopens in process
+        final String[] statuses = (String[])cc.getResourceAsObject("todo.status.defaultStatus.list");
         Gui.edt(new Runnable() {
             public void run() {
                 Gui.fields().get(0).setText(summary);
+                assertEquals(statuses[3], status(statuses).getSelectedItem());
+                status(statuses).setSelectedIndex(5);
             }
         });
         Gui.click(cc.getResourceAsString("todoController.saveAndClose.text"));
         Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(table, summary) >= 0;
+            public Boolean call() throws Exception {
+                return row(table, summary) >= 0 && Gui.stored(cc, summary) != null;
             }
         });
+        Gui.edt(new Runnable() {
+            public void run() {
+                java.awt.Rectangle cell = table.getCellRect(row(table, summary), 2, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0,
+                    cell.x + 1, cell.y + 1, 2, false));
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                assertEquals(statuses[5], status(statuses).getSelectedItem());
+            }
+        });
+        Gui.click(cc.getResourceAsString("todoController.saveAndClose.text"));
         Gui.edt(new Runnable() {
             public void run() {
                 table.setValueAt(Boolean.TRUE, row(table, summary), 0);
@@ -91,6 +110,16 @@ public class TasksTest {
             }
         });
         assertFalse(table.isShowing());
+    }
+
+    /** The status list of the open task editor. */
+    static JComboBox status(String[] statuses) {
+        for (JComboBox box : Gui.find(JComboBox.class)) {
+            if (box.getItemCount() == statuses.length && statuses[3].equals(box.getItemAt(3))) {
+                return box;
+            }
+        }
+        throw new AssertionError("no status list");
     }
 
     static int row(JTable table, String summary) {

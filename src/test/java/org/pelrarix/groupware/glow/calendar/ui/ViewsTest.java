@@ -11,6 +11,11 @@ import com.sun.java.swing.calendar.DayView;
 import com.sun.java.swing.calendar.WeekView;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.util.Calendar;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -35,6 +40,23 @@ public class ViewsTest {
         assertEquals(6, DateUtils.getDaysDiff(span.getStart(), span.getEnd(), PreferencesSettings.getCalendarTimeZone()));
         tool(layout, CalendarController.L_TOOLBAR_MONTHVIEW);
         assertTrue(cc._currentView instanceof WeekView && ((Component)cc._currentView).isShowing());
+        // with the week starting on Sunday (index 6 from Monday) the month still shows and prints
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.getPreferences().put(PreferencesSettings.CALENDAR_FIRSTDAYOFWEEK_PREF, 6);
+                WeekView month = (WeekView)cc._currentView;
+                assertEquals(Calendar.SUNDAY, month.getStartOfWeek());
+                month.paint(new BufferedImage(month.getWidth(), month.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+                PageFormat format = new PageFormat();
+                try {
+                    assertEquals(Printable.PAGE_EXISTS, cc.getPageable(format).getPrintable(0).print(
+                        new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics(), format, 0));
+                }
+                catch (PrinterException pe) {
+                    throw new AssertionError(pe);
+                }
+            }
+        });
         menu(CalendarController.A_VIEW_LIST);
         assertTrue(cc._currentView instanceof EventListView && ((Component)cc._currentView).isShowing());
         assertTrue(((AbstractButton)layout.getComponent(cc, CalendarController.L_TOOLBAR, CalendarController.L_TOOLBAR_LISTVIEW)).isSelected());

@@ -77,7 +77,8 @@ public class ExchangeCalendarStore extends CalendarStore {
 				getUtil().getUserPath().toLowerCase()))
 			path = getUtil().getServerURI() + cid;
 		else
-			path = getUtil().getRootPath() + cid;
+			// a space in a name typed by the user is escaped as it enters the URL
+			path = getUtil().getRootPath() + cid.replace(" ", "%20");
 		boolean res = false;
 		try {
 			res = (util.fetchPath(path)) != null;
@@ -215,7 +216,8 @@ public class ExchangeCalendarStore extends CalendarStore {
 				getUtil().getUserPath().toLowerCase()))
 			path = getUtil().getServerURI() + cid;
 		else
-			path = getUtil().getRootPath() + cid;
+			// a space in a name typed by the user is escaped as it enters the URL
+			path = getUtil().getRootPath() + cid.replace(" ", "%20");
 
 		int type;
 		String foldertype = null;

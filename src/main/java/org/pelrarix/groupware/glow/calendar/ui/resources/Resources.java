@@ -194,7 +194,7 @@ public class Resources extends ListResourceBundle {
         {"todo.priority.text", "Priority"},
         {"todo.complete.text", "% Complete"},
         {"todo.owner.text", "Owner"},
-        {"todo.status.defaultStatus.list", new String[] {"Cancelled", "Tentative", "Confirmed", "Needs-action", "Completed", "In-Process", "Draft", "Final"}},
+        {"todo.status.defaultStatus.list", new String[] {"Cancelled", "Tentative", "Confirmed", "Needs-action", "Completed", "In-process", "Draft", "Final"}},
         {"todo.priority.defaultPriority.list", new String[] {"Low", "Normal", "High"}},
 
         {"categories.add.text", "Add"},

@@ -192,7 +192,7 @@ public class Resources_en extends ListResourceBundle {
 
         {"todo.status.defaultStatus.list", new String[] {
             "Cancelled", "Tentative", "Confirmed", "Needs-action",
-            "Completed", "In-Process", "Draft", "Final"
+            "Completed", "In-process", "Draft", "Final"
         } },
         {"todo.priority.defaultPriority.list", new String[] {
             "Low", "Normal", "High"
