@@ -596,10 +596,10 @@ public class CalendarAccount
 	public void removeCalendar(AbstractCalendar selectedCalendar) 
 		throws ServiceException
 	{
-		// The calendar leaves the list before the store delete. If the delete throws, no
-		// "deleteCalendar" event is fired.
-		_calendars.remove(selectedCalendar);
+		// The calendar leaves the list only once the store deleted it. If the delete throws, it
+		// stays, and no "deleteCalendar" event is fired.
 		_store.deleteCalendar(selectedCalendar.getName());
+		_calendars.remove(selectedCalendar);
 		_listenerHelper.firePropertyChange("deleteCalendar", selectedCalendar, null);
 	}
 

@@ -221,8 +221,8 @@ public class ExchangeAccountGuiTest {
                 _cc.createNewCalendarUnderAccount();
             }
         });
-        nameCalendar("Team");
-        AccountGui.selectInTree(_cc, "Team");
+        nameCalendar("Team Cal");
+        AccountGui.selectInTree(_cc, "Team Cal");
         run(new Runnable() {
             public void run() {
                 _cc.createSubCalendar();
@@ -230,7 +230,7 @@ public class ExchangeAccountGuiTest {
         });
         nameCalendar("Sub");
         AccountGui.selectInTree(_cc, "Sub");
-        assertTrue(ids().contains("alice/Team/Sub/"));
+        assertTrue(ids().contains("alice/Team%20Cal/Sub/"));
         run(new Runnable() {
             public void run() {
                 _cc.deleteSelectedCalendar();
@@ -239,9 +239,26 @@ public class ExchangeAccountGuiTest {
         AccountGui.click(AccountGui.dialog("Please confirm"), "Yes");
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !ids().contains("alice/Team/Sub/") && ids().contains("alice/Team/");
+                return !ids().contains("alice/Team%20Cal/Sub/") && ids().contains("alice/Team%20Cal/");
             }
         });
+
+        // the server refuses to delete the default calendar: it stays in the account and the views
+        AccountGui.selectInTree(_cc, "Calendar");
+        run(new Runnable() {
+            public void run() {
+                _cc.deleteSelectedCalendar();
+            }
+        });
+        AccountGui.click(AccountGui.dialog("Please confirm"), "Yes");
+        AccountGui.click(AccountGui.dialog(_cc.getResourceAsString("calendar.operation.failed")), "OK");
+        AbstractCalendar kept = null;
+        for (AbstractCalendar cal : _account.getCalendars()) {
+            if ("Calendar".equals(cal._calendar.getDisplayName())) {
+                kept = cal;
+            }
+        }
+        assertTrue(_cc.getCalendarModel().getCalendars().contains(kept.getCalendarModel()));
     }
 
     private static void nameCalendar(String name) throws Exception {
