@@ -236,11 +236,14 @@ public class CalendarController extends Module {
         INSTANCE = this;
         updateUI();
         // the look and feel saved in Options > Appearance, before any view is made
-        try {
-            UIManager.setLookAndFeel(getPreferences().get(AppearancePrefPanel.LAF_PREF, UIManager.getString("Pref.laf")));
-        }
-        catch (Exception e) {
-            log("set look and feel", e);
+        String laf = getPreferences().get(AppearancePrefPanel.LAF_PREF, UIManager.getString("Pref.laf"));
+        if (!laf.equals(UIManager.getLookAndFeel().getClass().getName())) {
+            try {
+                UIManager.setLookAndFeel(laf);
+            }
+            catch (Exception e) {
+                log("set look and feel", e);
+            }
         }
 
         _multi = new MultiCalendarModel();
@@ -486,8 +489,7 @@ public class CalendarController extends Module {
                 setCalendarVisible(calendar, checkBox.isSelected());
             }
         });
-        String name = cal._calendar != null ? cal._calendar.getDisplayName() : null;
-        JLabel label = new JLabel(name != null ? name : cal.getName());
+        JLabel label = new JLabel(getDisplayName(cal));
         label.setOpaque(true);
         label.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
@@ -2022,8 +2024,7 @@ public class CalendarController extends Module {
         if (account == null || !account.isConnected()) {
             return;
         }
-        String name = cal._calendar != null ? cal._calendar.getDisplayName() : cal.getName();
-        if (JOptionPane.showConfirmDialog(_mainPanel, getResourceAsString("localcalendar.deleteconfirm") + name + "?",
+        if (JOptionPane.showConfirmDialog(_mainPanel, getResourceAsString("localcalendar.deleteconfirm") + getDisplayName(cal) + "?",
                 getResourceAsString("localcalendar.deletetitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
