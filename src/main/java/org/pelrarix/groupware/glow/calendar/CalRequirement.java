@@ -1,6 +1,7 @@
 package org.pelrarix.groupware.glow.calendar;
 
 import java.util.List;
+import java.util.Collections;
 
 /**
  * Defines a requirement object to be used to filter CalendarItems
@@ -280,17 +281,19 @@ public class CalRequirement {
      * @return true iff condition matches at least one field
      */
     private boolean compareAnyStringField(CalendarItem calItem) {
-        // Requires a String reference. Each listed property must be a String or null, or the cast
-        // fails.
+        // Requires a String reference. A list property (CATEGORIES) matches by any of its
+        // elements, and an enum one (CLASS, STATUS) by its name.
         String stRef = (String) _fieldRef;
 
         for(String field : STRING_FIELDS) {
-            String stValue = (String) calItem.getProperty(field);
-            if(stValue == null)
+            Object value = calItem.getProperty(field);
+            if(value == null)
                 continue;
 
-            if(compareString(stValue, stRef))
-                return true;
+            for(Object stValue : value instanceof List ? (List) value : Collections.singletonList(value)) {
+                if(stValue != null && compareString(stValue.toString(), stRef))
+                    return true;
+            }
         }
 
         return false;

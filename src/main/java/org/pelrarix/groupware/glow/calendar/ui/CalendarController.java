@@ -89,6 +89,7 @@ import javax.swing.event.PopupMenuListener;
 import org.pelrarix.groupware.glow.calendar.CalRequirement;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.CalendarQuery;
+import org.pelrarix.groupware.glow.calendar.DateTime;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 import org.pelrarix.groupware.glow.calendar.VEvent;
 import org.pelrarix.groupware.glow.calendar.cache.CachedICalendar;
@@ -853,7 +854,7 @@ public class CalendarController extends Module {
         TimeZone tz = getTimeZone();
         long now = System.currentTimeMillis();
         long start = (now / HALF_HOUR + 1) * HALF_HOUR;
-        DateSpan selected = _currentView.getSelectedDateSpan();
+        DateSpan selected = getShownSelection();
         if (selected != null) {
             long day = DateUtils.startOfDayInMillis(selected.getStart(), tz);
             if (selected.getStart() == day) {
@@ -870,10 +871,9 @@ public class CalendarController extends Module {
         if (item == null) {
             return;
         }
+        // the request just made carries this item, and the editor saves it again
         if (allDay) {
-            CachedEvent1 event = (CachedEvent1)item;
-            event.getVEvent().setAllDay(true);
-            event.getCalendarModel().saveCalendarItem(event);
+            ((CachedEvent1)item).getVEvent().setAllDay(true);
         }
         editEvent((Event)item);
     }
@@ -888,14 +888,14 @@ public class CalendarController extends Module {
 
     /**
      * The event selected in the current view; in the day and week views, that of the all-day row
-     * when none is selected below it.
+     * when the user last pressed there (the views take the focus on a press).
      */
     private Event getSelectedEvent() {
-        Event event = _currentView.getSelectedEvent();
-        if (event == null && _currentView == _dayView) {
-            event = _allDayView.getSelectedEvent();
+        if (_currentView == _dayView && _allDayView
+            == KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner()) {
+            return _allDayView.getSelectedEvent();
         }
-        return event;
+        return _currentView.getSelectedEvent();
     }
 
     public void editSelectedEvent() {
@@ -1139,17 +1139,21 @@ public class CalendarController extends Module {
             start = DateUtils.startOfDayInMillis(day, tz)
                 + (_clipboardStart - DateUtils.startOfDayInMillis(_clipboardStart, tz));
         }
-        CachedEvent1 item = (CachedEvent1)_multi.createCalendarItem(new DateSpan(start, start + _clipboardLength), 2);
-        if (item == null) {
+        // made whole before its one request, as MemoryCachedCalendarModel.createCalendarItem makes it
+        MemoryCachedCalendarModel model = (MemoryCachedCalendarModel)_multi.getSelectedCalendar();
+        if (model == null) {
             return;
         }
-        VEvent event = item.getVEvent();
+        VEvent event = (VEvent)model.getICalendar().createCalendarItem(CalendarItem.VEVENT);
+        event.setID(MemoryCachedCalendar.generateID());
+        event.setStartTime(new DateTime(start));
+        event.setEndTime(new DateTime(start + _clipboardLength));
         event.setSummary(_clipboard.getSummary());
         event.setLocation(_clipboard.getLocation());
         event.setDescription(_clipboard.getDescription());
         event.setCategories(_clipboard.getCategories());
         event.setAllDay(_clipboard.isAllDay());
-        item.getCalendarModel().saveCalendarItem(item);
+        model.addCalendarItem(new CachedEvent1(model, event, true));
     }
 
     //
@@ -1963,8 +1967,8 @@ public class CalendarController extends Module {
             stream.beginComponent("VCALENDAR");
             stream.addSimpleProperty("VERSION", "2.0");
             cal.open();
-            cal._calendar.fetchFreeBusy(new org.pelrarix.groupware.glow.calendar.DateTime(now),
-                new org.pelrarix.groupware.glow.calendar.DateTime(now + range)).toRFC2445(stream);
+            cal._calendar.fetchFreeBusy(new DateTime(now),
+                new DateTime(now + range)).toRFC2445(stream);
             stream.endComponent();
             java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(chooser.getSelectedFile()), "UTF-8");
             out.write(stream.toString());

@@ -5,6 +5,7 @@ import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.Event;
 import com.sun.java.swing.calendar.GraphicUtils;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.GradientPaint;
@@ -444,8 +445,10 @@ public class DayPainter extends AbstractDatePainter {
         ta.getActionMap().put("notify", new EnterAction());
         ta.setLineWrap(true);
         ta.setWrapStyleWord(true);
-        // Not opaque, so the event background shows through.
+        // Not opaque, and clear for a look and feel (Nimbus) that paints the background of a text
+        // area anyway, so the event background shows through.
         ta.setOpaque(false);
+        ta.setBackground(new Color(0, 0, 0, 0));
         return ta;
     }
 

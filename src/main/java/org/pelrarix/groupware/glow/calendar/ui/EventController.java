@@ -2302,8 +2302,8 @@ public class EventController {
 	
 		@Override
 		public Class getColumnClass(int c) {
-			// With no attendee list, every column reports String, via _calID.
-			if (_attendees == null)
+			// With no attendee, every column reports String, via _calID.
+			if (_attendees == null || _attendees.isEmpty())
 				return (_calID.getClass());
 			else
 				return getValueAt(0, c).getClass();
@@ -2427,10 +2427,12 @@ public class EventController {
 					break;
 			}
 			// Clearing an attendee's value removes that row.
-			if (attendee.getValue().length() == 0)
+			if (attendee.getValue().length() == 0) {
 				this._attendees.remove(row);
-			else
-				this._attendees.set(row, attendee);
+				fireTableRowsDeleted(row, row);
+				return;
+			}
+			this._attendees.set(row, attendee);
 			fireTableCellUpdated(row, col);
 		}
 	

@@ -181,7 +181,12 @@ public class EventListView extends JComponent implements IEventView {
             _eventTable.setRowSelectionAllowed(false);
         }
         setLayout(new BorderLayout());
+        // a look and feel change replaces the table, which takes over the view's mouse listeners
+        removeAll();
         add(new JScrollPane(_eventTable), BorderLayout.CENTER);               
+        for (MouseListener listener : getMouseListeners()) {
+            _eventTable.addMouseListener(listener);
+        }
     }
     
     public void addMouseListener(MouseListener listener) {

@@ -564,6 +564,10 @@ public class TodoController {
             // output; otherwise the combo keeps its first entry.
             _statusComboBox.setSelectedItem(formatString(status));
         }
+        else {
+            // a task with no status shows none, and keeps none unless the user picks one
+            _statusComboBox.setSelectedIndex(-1);
+        }
 
         _statusComboBox.setEnabled(_isEditable);
 
@@ -1164,10 +1168,12 @@ public class TodoController {
         _vTodo.setLocation (str.length() == 0 ? null : str);
 
         // Status
-        str = _statusComboBox.getSelectedItem().toString().toUpperCase().trim();
-        // The status entry is upper-cased to undo formatString, for example "Needs-action" back to
-        // "NEEDS-ACTION", before fromString maps it.
-        _vTodo.setStatus(CalendarItem.ItemStatus.fromString(str));
+        if (_statusComboBox.getSelectedItem() != null) {
+            str = _statusComboBox.getSelectedItem().toString().toUpperCase().trim();
+            // The status entry is upper-cased to undo formatString, for example "Needs-action" back
+            // to "NEEDS-ACTION", before fromString maps it.
+            _vTodo.setStatus(CalendarItem.ItemStatus.fromString(str));
+        }
                 
         // Priority
         int index = _priorityComboBox.getSelectedIndex();

@@ -72,8 +72,18 @@ public class MeetingInvitationTest {
                     Gui.find(JTabbedPane.class).get(0).setSelectedIndex(3);
                 }
             });
-            enter("bob@example.com");
-            enter("carol@example.com");
+            // emptying the only attendee's cell removes its row
+            enter("zed@example.com", 1);
+            enter("", 2);
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    JTable table = attendees();
+                    return table.getCellRenderer(0, 1) != null && table.getRowCount() == 1
+                        && table.getHeight() == table.getRowHeight();
+                }
+            });
+            enter("bob@example.com", 1);
+            enter("carol@example.com", 1);
             FreeBusyModel model = Gui.find(FreeBusyPainter.class).get(0).getModel();
             assertEquals(2, model.getAttendeeCounts());
             FreeBusy period = model.getAllBusyTimes().get(0);
@@ -100,20 +110,26 @@ public class MeetingInvitationTest {
         }
     }
 
-    /** Types the address into the blank row shown below the attendees, as a user does. */
-    private static void enter(final String address) throws Exception {
+    private static JTable attendees() {
+        for (JTable table : Gui.find(JTable.class)) {
+            if (table.getModel() instanceof EventController.AttendeeTableModel) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** Types the address into a row counted from the end, 1 being the blank row shown below the attendees, as a user does. */
+    private static void enter(final String address, final int fromEnd) throws Exception {
         Gui.edt(new Runnable() {
             public void run() {
-                for (JTable table : Gui.find(JTable.class)) {
-                    if (table.getModel() instanceof EventController.AttendeeTableModel) {
-                        int row = table.getRowCount() - 1;
-                        Rectangle cell = table.getCellRect(row, 1, true);
-                        assertTrue(table.getHeight() >= cell.y + cell.height);
-                        table.editCellAt(row, 1);
-                        ((JTextField)table.getEditorComponent()).setText(address);
-                        table.getCellEditor().stopCellEditing();
-                    }
-                }
+                JTable table = attendees();
+                int row = table.getRowCount() - fromEnd;
+                Rectangle cell = table.getCellRect(row, 1, true);
+                assertTrue(table.getHeight() >= cell.y + cell.height);
+                table.editCellAt(row, 1);
+                ((JTextField)table.getEditorComponent()).setText(address);
+                table.getCellEditor().stopCellEditing();
             }
         });
     }

@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
 
 /**
  * Issue 5 job 3: the quick search bar filters the view and Clear shows all again; in Tools >
@@ -27,21 +28,31 @@ public class SearchTest {
         final String token = "T" + System.nanoTime();
         final String bravo = "Bravo " + token;
         final String alpha = "Alpha " + token;
-        Gui.addEvent(cc, bravo, false);
+        final CachedEvent1 event = (CachedEvent1)Gui.addEvent(cc, bravo, false);
+        Gui.edt(new Runnable() {
+            public void run() {
+                // a list (CATEGORIES) and an enum (CLASS) among the fields "any field" looks in
+                event.getVEvent().addCategory("Kitchen" + token);
+                event.getVEvent().setClassification(CalendarItem.Classification.PUBLIC);
+                event.getCalendarModel().saveCalendarItem(event);
+            }
+        });
         Gui.addEvent(cc, alpha, false);
         final JTextField keyword = (JTextField)((Layout)UIManager.get("CalendarController.layout")).getComponent(
             cc, CalendarController.L_CALENDAR, CalendarController.L_SEARCH_KEYWORD_TEXT_FIELD);
-        Gui.edt(new Runnable() {
-            public void run() {
-                keyword.setText(alpha);
-            }
-        });
-        Gui.click(cc.getResourceAsString("calendar.findButton.text"));
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Gui.shown(cc, alpha) != null && Gui.shown(cc, bravo) == null;
-            }
-        });
+        for (final String[] find : new String[][] {{alpha, bravo}, {"Kitchen" + token, alpha}}) {
+            Gui.edt(new Runnable() {
+                public void run() {
+                    keyword.setText(find[0]);
+                }
+            });
+            Gui.click(cc.getResourceAsString("calendar.findButton.text"));
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Gui.shown(cc, find[0].equals(alpha) ? alpha : bravo) != null && Gui.shown(cc, find[1]) == null;
+                }
+            });
+        }
         Gui.click(cc.getResourceAsString("calendar.clearButton.text"));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -2,8 +2,11 @@ package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.Todo;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -104,6 +107,33 @@ public class TasksTest {
                 return Gui.stored(cc, summary) == null && row(table, summary) < 0;
             }
         });
+
+        // a task with no status, as a server or a file may hold it, shows none and keeps none
+        final String plain = "Plain " + System.nanoTime();
+        Gui.later(new Runnable() {
+            public void run() {
+                long now = System.currentTimeMillis();
+                cc.editTodo((Todo)cc.getCalendarModel().createCalendarItem(new DateSpan(now, now + 3600000L), 4));
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.fields().size() > 0;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.fields().get(0).setText(plain);
+                assertNull(status(statuses).getSelectedItem());
+            }
+        });
+        Gui.click(cc.getResourceAsString("todoController.saveAndClose.text"));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, plain) != null;
+            }
+        });
+        assertNull(Gui.stored(cc, plain).getStatus());
         Gui.edt(new Runnable() {
             public void run() {
                 tasks.actionPerformed(null);

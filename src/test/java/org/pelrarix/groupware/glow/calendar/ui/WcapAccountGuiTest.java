@@ -281,7 +281,7 @@ public class WcapAccountGuiTest {
         });
     }
 
-    /** Actions > Subscribe: search "bo", tick or untick bob's calendar, OK. */
+    /** Actions > Subscribe: search "nobody" (none found) when subscribing, search "bo", tick or untick bob's calendar, OK. */
     private void subscription(boolean subscribe) throws Exception {
         run(new Runnable() {
             public void run() {
@@ -289,9 +289,19 @@ public class WcapAccountGuiTest {
             }
         });
         JDialog d = AccountGui.dialog("SunONE Subscription");
+        final JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);
+        if (subscribe) {
+            // a search that finds nobody shows an empty list
+            AccountGui.click(d, "Search");
+            AccountGui.enterUser("nobody");
+            Gui.edt(new Runnable() {
+                public void run() {
+                }
+            });
+            assertEquals(0, table.getRowCount());
+        }
         AccountGui.click(d, "Search");
         AccountGui.enterUser("bo");
-        final JTable table = AccountGui.find(d, JTable.class, new ArrayList<JTable>()).get(0);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return table.getRowCount() > 0;

@@ -252,15 +252,17 @@ public class SOCSCalendarStore extends CalendarStore {
             }
             theCalendars = callist.toArray(new VCalendar[0]);
         }
-        SOCSCalendar[] result = new SOCSCalendar[theCalendars.length];
+        ArrayList<SOCSCalendar> result = new ArrayList<SOCSCalendar>();
         for (int i = 0; i < theCalendars.length; i++) {
             VCalendar theCalendar = theCalendars[i];
             String calid
                     = theCalendar.getXProperty("X-NSCP-CALPROPS-RELATIVE-CALID");
-            SOCSCalendar theSocsCalendar = new SOCSCalendar(this, calid);
-            result[i] = theSocsCalendar;
+            // an answer that found no calendar has no relative ID
+            if (calid != null) {
+                result.add(new SOCSCalendar(this, calid));
+            }
         }
-        return result;
+        return result.toArray(new SOCSCalendar[0]);
     }
 
     void refreshPrefs() throws ServiceException {
