@@ -2,8 +2,9 @@
  * Stand-in for an Exchange-style WebDAV mail/calendar server, used for tests and local trial;
  * not part of Glow. This file: the HTTP front (JDK HttpServer) and the WebDAV methods the client
  * uses: GET, PUT, DELETE, MKCOL, MOVE, PROPFIND, PROPPATCH, SEARCH, BPROPFIND and BPROPPATCH.
- * Mailboxes are created on first use under /exchange/<user>/. Requests are not authenticated;
- * a Basic Authorization header, when sent, names the requesting user for folder rights.
+ * Mailboxes are created on first use under /exchange/<user>/. A request without a Basic
+ * Authorization header is asked for a login (401); the user named in the answer gets his folder
+ * rights. The password is not checked.
  */
 package standin.exchange;
 
@@ -77,6 +78,11 @@ public class ExchangeStandIn implements HttpHandler {
             String path = FolderTree.key(raw);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             String user = requester(ex);
+            if (user == null) {
+                ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Exchange\"");
+                send(ex, 401, null, null);
+                return;
+            }
             String m = ex.getRequestMethod().toUpperCase();
             synchronized (_tree) {
                 if (m.equals("GET") || m.equals("HEAD"))

@@ -1536,6 +1536,8 @@ public class CalendarController extends Module {
             return;
         }
         try {
+            // a hidden calendar is not open yet, as publishFreeBusy opens it too
+            cal.open();
             cal._calendar.setDisplayName(name.trim());
         }
         catch (ServiceException se) {
@@ -2043,6 +2045,8 @@ public class CalendarController extends Module {
         for (AbstractCalendar top : account.getCalendars()) {
             dropSubCalendar(top, cal);
         }
+        // the account's "deleteCalendar" rebuilt the tree while a sub calendar was still listed
+        getFolderTree().refreshTree();
         removeCalendar(cal);
         cal.close();
         try {

@@ -135,18 +135,24 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
             selected = ((DefaultMutableTreeNode)getSelectionPath().getLastPathComponent()).getUserObject();
         }
 
-        _calendarsNode.removeAllChildren();
+        List<DefaultMutableTreeNode> accountNodes = new ArrayList<DefaultMutableTreeNode>();
         CalendarAccount[] accounts = CalendarAccountManager.getAccountManager().getAllAccounts();
         for (CalendarAccount account : accounts) {
             listen(account);
             DefaultMutableTreeNode accountNode = new DefaultMutableTreeNode(account);
-            _calendarsNode.add(accountNode);
+            accountNodes.add(accountNode);
             AbstractCalendar[] calendars = account.getCalendars();
             if (calendars != null) {
                 for (AbstractCalendar calendar : calendars) {
                     accountNode.add(createCalendarNode(calendar));
                 }
             }
+        }
+        // the old nodes go only now: an account that first lists its calendars (and subscribes)
+        // rebuilds the tree meanwhile
+        _calendarsNode.removeAllChildren();
+        for (DefaultMutableTreeNode accountNode : accountNodes) {
+            _calendarsNode.add(accountNode);
         }
         _model.reload();
 

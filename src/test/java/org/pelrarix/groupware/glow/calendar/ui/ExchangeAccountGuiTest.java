@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -11,6 +12,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
@@ -228,9 +230,10 @@ public class ExchangeAccountGuiTest {
                 _cc.createSubCalendar();
             }
         });
-        nameCalendar("Sub");
-        AccountGui.selectInTree(_cc, "Sub");
-        assertTrue(ids().contains("alice/Team%20Cal/Sub/"));
+        nameCalendar("Sub Cal");
+        AccountGui.selectInTree(_cc, "Sub Cal");
+        assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/"));
+        final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
         run(new Runnable() {
             public void run() {
                 _cc.deleteSelectedCalendar();
@@ -239,7 +242,16 @@ public class ExchangeAccountGuiTest {
         AccountGui.click(AccountGui.dialog("Please confirm"), "Yes");
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !ids().contains("alice/Team%20Cal/Sub/") && ids().contains("alice/Team%20Cal/");
+                return !ids().contains("alice/Team%20Cal/Sub%20Cal/") && ids().contains("alice/Team%20Cal/");
+            }
+        });
+        // the deleted sub calendar leaves the tree at once
+        Gui.edt(new Runnable() {
+            public void run() {
+                Enumeration nodes = ((DefaultMutableTreeNode)_cc.getFolderTree().getModel().getRoot()).breadthFirstEnumeration();
+                while (nodes.hasMoreElements()) {
+                    assertTrue(((DefaultMutableTreeNode)nodes.nextElement()).getUserObject() != sub);
+                }
             }
         });
 
@@ -325,13 +337,16 @@ public class ExchangeAccountGuiTest {
         });
     }
 
-    /** Job 5: subscribe to bob's calendar, see his appointment, unsubscribe. */
+    /** Job 5: subscribe to bob's calendar, shared with alice alone, see his appointment, unsubscribe. */
     @Test
     public void job5SubscribeShowsAppointmentsAndUnsubscribe() throws Exception {
+        // bob gives alice, by her directory SID, the rights of a reviewer; others keep none
         ICalendar bobs = store("bob").getCalendar(_base + "bob/Calendar");
         ACE[] aces = bobs.getPermissions();
-        aces[0].setPermission(0x22);
-        bobs.setPermissions(aces);
+        ACE[] shared = new ACE[aces.length + 1];
+        System.arraycopy(aces, 0, shared, 0, aces.length);
+        shared[aces.length] = new ExchangeACE("alice", DirectoryStandIn.USERS[0][6], ACE.UserType.USER, 0x22);
+        bobs.setPermissions(shared);
         subscription(true);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -77,8 +77,9 @@ public class ExchangeCalendarStore extends CalendarStore {
 				getUtil().getUserPath().toLowerCase()))
 			path = getUtil().getServerURI() + cid;
 		else
-			// a space in a name typed by the user is escaped as it enters the URL
-			path = getUtil().getRootPath() + cid.replace(" ", "%20");
+			path = getUtil().getRootPath() + cid;
+		// a space in a name typed by the user is escaped as it enters the URL
+		path = path.replace(" ", "%20");
 		boolean res = false;
 		try {
 			res = (util.fetchPath(path)) != null;
@@ -216,8 +217,9 @@ public class ExchangeCalendarStore extends CalendarStore {
 				getUtil().getUserPath().toLowerCase()))
 			path = getUtil().getServerURI() + cid;
 		else
-			// a space in a name typed by the user is escaped as it enters the URL
-			path = getUtil().getRootPath() + cid.replace(" ", "%20");
+			path = getUtil().getRootPath() + cid;
+		// a space in a name typed by the user is escaped as it enters the URL
+		path = path.replace(" ", "%20");
 
 		int type;
 		String foldertype = null;

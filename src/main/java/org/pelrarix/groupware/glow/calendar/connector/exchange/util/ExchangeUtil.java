@@ -235,7 +235,7 @@ public class ExchangeUtil {
                     // and these NT credentials survive the login; anything registered earlier,
                     // such as credentials from setAuthPref, is dropped.
                     HttpState newState = new HttpState();
-                    newState.setCredentials("null", util.host, new NTCredentials(
+                    newState.setCredentials("null", util.host.split(":")[0], new NTCredentials(
     			 util.user, util.password, util.host, "null"));
                     for (int i = 0; i < cookies.length; i++) {
                         // Cookies whose names start with "0x" are not carried into the new state.
@@ -476,8 +476,8 @@ public class ExchangeUtil {
         if (pref == AuthPref.USE_NTLM) {
             authpref = AuthPref.USE_NTLM;
             // Only NTLM registers credentials on the client; the basic branch just records the
-            // preference.
-            client.getState().setCredentials("null", host, new NTCredentials(user, password, host, "null"));
+            // preference. The client looks them up by the host name alone, without a port.
+            client.getState().setCredentials("null", host.split(":")[0], new NTCredentials(user, password, host, "null"));
         } else {
             authpref = AuthPref.USE_BASIC;
         }
