@@ -1,7 +1,7 @@
 package org.pelrarix.groupware.glow.calendar;
 
-import java.util.List;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Defines a requirement object to be used to filter CalendarItems
