@@ -1,7 +1,10 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
+import static org.junit.Assert.assertNotNull;
+
 import com.sun.java.swing.actions.ActionManager;
 import com.sun.java.swing.calendar.AbstractDateView;
+import com.sun.java.swing.calendar.AllDayView;
 import com.sun.java.swing.calendar.Event;
 
 import java.awt.Point;
@@ -14,8 +17,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 6: Delete from the appointment popup, and the Del key on a recurring appointment after the
- * question.
+ * Job 6: Delete from the appointment popup, the Del key on a recurring appointment after the
+ * question, and Edit > Delete on an all-day appointment pressed in its row.
  */
 public class DeleteAppointmentTest {
     @Test
@@ -50,6 +53,57 @@ public class DeleteAppointmentTest {
         robot.keyRelease(KeyEvent.VK_DELETE);
         Gui.click(((String[])cc.getResourceAsObject("recur.range.list"))[2]);
         gone(cc, gym);
+
+        // an all-day appointment goes only when the user last pressed in the all-day row
+        final String holiday = "Holiday " + System.nanoTime();
+        NewAppointmentTest.create(cc, true, holiday);
+        final AllDayView allDay = Gui.find(AllDayView.class).get(0);
+        final Event[] bar = new Event[1];
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Event event : allDay.getEvents()) {
+                    if (holiday.equals(event.getSummary())) {
+                        bar[0] = event;
+                    }
+                }
+                return bar[0] != null && allDay.getBounds(bar[0]) != null;
+            }
+        });
+        press(robot, allDay, allDay.getBounds(bar[0]));
+        press(robot, view, view.getVisibleRect());
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isFocusOwner();
+            }
+        });
+        delete();
+        Thread.sleep(500);
+        assertNotNull(Gui.stored(cc, holiday));
+        press(robot, allDay, allDay.getBounds(bar[0]));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return allDay.isFocusOwner();
+            }
+        });
+        delete();
+        gone(cc, holiday);
+    }
+
+    /** Edit > Delete. */
+    private static void delete() throws Exception {
+        Gui.edt(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().getAction(CalendarController.A_DELETE_EVENT).actionPerformed(null);
+            }
+        });
+    }
+
+    /** A real click in the middle of r, in view's coordinates. */
+    private static void press(Robot robot, AbstractDateView view, Rectangle r) {
+        Point p = view.getLocationOnScreen();
+        robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
 
     private void gone(final CalendarController cc, final String summary) throws Exception {

@@ -1,11 +1,14 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Properties;
 
 
 import org.junit.Test;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
@@ -15,15 +18,29 @@ import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
 
 /**
- * Job 4: a new appointment and a new all-day appointment in the local calendar are written to
- * its file when Glow exits, where a new store finds them.
+ * Job 4: a new appointment (on the day shown) and a new all-day appointment in the local calendar
+ * are written to its file when Glow exits, where a new store finds them.
  */
 public class NewAppointmentTest {
     @Test
     public void savesNewAppointments() throws Exception {
         final CalendarController cc = Gui.start();
         String summary = "Dentist " + System.nanoTime();
+        // another day selected in the week view, then the day view: the new one is on the shown day
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewWeek();
+                cc.gotoToday();
+                long today = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
+                long other = today + 86400000L < cc._currentView.getDateSpan().getEnd() ? today + 86400000L : today - 86400000L;
+                cc._currentView.setSelectedDateSpan(new DateSpan(other + 14 * 3600000L, other + 15 * 3600000L));
+                cc.viewDay();
+            }
+        });
         create(cc, false, summary);
+        long start = Gui.stored(cc, summary).getStartTime().getTime();
+        DateSpan shown = cc._currentView.getDateSpan();
+        assertTrue(start >= shown.getStart() && start <= shown.getEnd());
         create(cc, true, summary + " all day");
         assertEquals("exit 0", Gui.quit("Yes"));
 
