@@ -38,12 +38,8 @@ public class DeleteAppointmentTest {
 
         // a real click selects it and focuses the view, then the Del key
         Event recurring = Gui.addEvent(cc, gym, true);
-        Rectangle r = view.getBounds(recurring);
-        Point p = view.getLocationOnScreen();
         Robot robot = new Robot();
-        robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        press(robot, view, view.getBounds(recurring));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.isFocusOwner() && view.getSelectedEvent() != null;
