@@ -992,7 +992,7 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
             Event nextEvent = getNextEvent(true);
             Event selectedEvent = getSelectedEvent();
 
-            if (isEditable0() && selectedEvent != null) {
+            if (isEditable0() && selectedEvent != null && selectedEvent.isEditable()) {
               if (selectedEvent.isRecurring()) {
                 RecurrenceRule.ModifyRange range = showRecurrenceRangeSelector();
                 // A dismissed range chooser aborts the delete.
@@ -1016,8 +1016,9 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
           break;
         }
       }
-      // Any other key except Shift, Control or Alt alone starts editing the selected event.
-      if (!isEditing() && getSelectedEvent() != null && isFocusOwner()) {
+      // Any other key except Shift, Control or Alt alone starts editing the selected event; one
+      // with Control held is left to the menus' shortcuts.
+      if (!isEditing() && getSelectedEvent() != null && isFocusOwner() && !e.isControlDown()) {
         // Start editting the event the user is interested in.
         if (code != KeyEvent.VK_CONTROL && code != KeyEvent.VK_ALT &&
             code != KeyEvent.VK_SHIFT) {
@@ -1325,7 +1326,7 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
       // If the selected Event can be resized, start the resize operation.
       layoutIfNecessary();
       wrapper = getEventWrapper(selected);
-      if (wrapper.canResize(e.getX(), e.getY())) {
+      if (selected.isEditable() && wrapper.canResize(e.getX(), e.getY())) {
         startResize(wrapper, e);
       }
       else {

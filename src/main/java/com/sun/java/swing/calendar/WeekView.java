@@ -955,13 +955,15 @@ public class WeekView extends TilingDateView {
 			}
 
 			Rectangle clip = g.getClipBounds();
+			// Only the selected days the view shows; getDayInView would put the others on its
+			// first or last cell.
 			long start =
 				DateUtils.startOfDayInMillis(
-					span.getStart(),
+					Math.max(span.getStart(), getDateSpan().getStart()),
 					_timezone);
 			long end =
 				DateUtils.endOfDayInMillis(
-					span.getEnd(),
+					Math.min(span.getEnd(), getDateSpan().getEnd()),
 					_timezone);
 			int dayInView = getDayInView(start);
 			Font f = getLabelFont();

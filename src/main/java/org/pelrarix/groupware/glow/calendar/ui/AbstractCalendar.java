@@ -234,13 +234,15 @@ public abstract class AbstractCalendar extends AbstractEventModel {
     }
 
     /**
-     * Copies the connection properties into props, or into a new Properties when props is null.
+     * Copies the connection properties into props, or into a new Properties when props is null:
+     * the calendar's properties but the type a new folder was made with.
      */
     public Properties getConnectionProperties(Properties props) {
         if (props == null) {
             props = new Properties();
         }
         props.putAll(_props);
+        props.remove("FolderType");
         return props;
     }
 

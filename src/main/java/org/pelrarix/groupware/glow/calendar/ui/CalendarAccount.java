@@ -487,11 +487,12 @@ public class CalendarAccount
 				ical = _store.createCalendar(name, props);
 				if(ical!= null)
 				{				
-					ical.open();
+					// opened as the calendar, which then closes it
+					calendar = new MemoryCachedCalendar(ical, this._props);
+					calendar.open();
 					ical.setDisplayName(name);
 					
 					//initialize the style of calendar
-					calendar = new MemoryCachedCalendar(ical, this._props);
 					if(name.equals(_defaultId+"/"))
 					{
 						calendar.setEventStyle(controller.getStyle(this._style));
@@ -556,9 +557,6 @@ public class CalendarAccount
 			ical = _store.createCalendar(path, properties);
 			if(ical!= null)
 			{
-				ical.open();
-				ical.setDisplayName(name);
-				
 				//initialize the style of calendar
 				AbstractCalendar calendar = null;
 				// Without explicit properties, the new calendar uses the account's properties.
@@ -570,6 +568,10 @@ public class CalendarAccount
 				{
 					calendar = new MemoryCachedCalendar(ical, properties);
 				}
+				// opened as the calendar, which then closes it
+				calendar.open();
+				ical.setDisplayName(name);
+				
 				cal.addSubCalendars(calendar);
 				_listenerHelper.firePropertyChange("createNewCalendarunderthiscalendar", cal, calendar);
 				return calendar;

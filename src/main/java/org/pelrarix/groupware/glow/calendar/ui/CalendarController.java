@@ -249,9 +249,13 @@ public class CalendarController extends Module {
 
         _multi = new MultiCalendarModel();
         _multi.setDefaultStyle(getStyle("0"));
-        UIManager.put("DayView.painter", new DayPainter(_multi));
-        UIManager.put("AllDayView.painter", new WeekPainter(_multi));
-        UIManager.put("WeekView.painter", new WeekPainter(_multi));
+        // each view's painter also edits a summary in place
+        Object[] painters = {"DayView", new DayPainter(_multi), "AllDayView", new WeekPainter(_multi),
+            "WeekView", new WeekPainter(_multi)};
+        for (int i = 0; i < painters.length; i += 2) {
+            UIManager.put(painters[i] + ".painter", painters[i + 1]);
+            UIManager.put(painters[i] + ".editor", painters[i + 1]);
+        }
 
         registerActions();
         createViews();
@@ -848,21 +852,19 @@ public class CalendarController extends Module {
 
     /**
      * Creates an appointment in the selected calendar and opens it: half an hour at the time
-     * selected in the view, or on the selected day at the next half hour.
+     * selected in the view, or on the selected day (else the day shown) at the next half hour.
      */
     private void newEvent(boolean allDay) {
         TimeZone tz = getTimeZone();
         long now = System.currentTimeMillis();
         long start = (now / HALF_HOUR + 1) * HALF_HOUR;
         DateSpan selected = getShownSelection();
-        if (selected != null) {
-            long day = DateUtils.startOfDayInMillis(selected.getStart(), tz);
-            if (selected.getStart() == day) {
-                start = day + (start - DateUtils.startOfDayInMillis(start, tz));
-            }
-            else {
-                start = selected.getStart() / HALF_HOUR * HALF_HOUR;
-            }
+        long day = DateUtils.startOfDayInMillis(selected != null ? selected.getStart() : _date, tz);
+        if (selected == null || selected.getStart() == day) {
+            start = day + (start - DateUtils.startOfDayInMillis(start, tz));
+        }
+        else {
+            start = selected.getStart() / HALF_HOUR * HALF_HOUR;
         }
         DateSpan span = allDay
             ? new DateSpan(DateUtils.startOfDayInMillis(start, tz), DateUtils.endOfDayInMillis(start, tz))
@@ -891,8 +893,8 @@ public class CalendarController extends Module {
      * when the user last pressed there (the views take the focus on a press).
      */
     private Event getSelectedEvent() {
-        if (_currentView == _dayView && _allDayView
-            == KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner()) {
+        if (_currentView == _dayView && SwingUtilities.isDescendingFrom(
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner(), _allDayView)) {
             return _allDayView.getSelectedEvent();
         }
         return _currentView.getSelectedEvent();
@@ -1473,9 +1475,7 @@ public class CalendarController extends Module {
         if (cal == null || !cal.isLocal()) {
             return;
         }
-        if (isDefaultCalendar(local, cal)) {
-            JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("localcalendar.keepdefault"),
-                getResourceAsString("calendar.operation.failed"), JOptionPane.WARNING_MESSAGE);
+        if (keepDefaultCalendar(local, cal)) {
             return;
         }
         if (JOptionPane.showConfirmDialog(_mainPanel,
@@ -1495,15 +1495,21 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Whether cal is its account's default calendar; the store hands out one object per id.
+     * Whether cal is its account's default calendar, which is kept, and then says so; the store
+     * hands out one object per id.
      */
-    private boolean isDefaultCalendar(CalendarAccount account, AbstractCalendar cal) {
+    private boolean keepDefaultCalendar(CalendarAccount account, AbstractCalendar cal) {
         try {
-            return cal._calendar != null && cal._calendar == account.getStore().getCalendar(account.getDefaultCalendarId());
+            if (cal._calendar == null || cal._calendar != account.getStore().getCalendar(account.getDefaultCalendarId())) {
+                return false;
+            }
         }
         catch (ServiceException se) {
             return false;
         }
+        JOptionPane.showMessageDialog(_mainPanel, getResourceAsString("localcalendar.keepdefault"),
+            getResourceAsString("calendar.operation.failed"), JOptionPane.WARNING_MESSAGE);
+        return true;
     }
 
     private static String getDisplayName(AbstractCalendar cal) {
@@ -1666,7 +1672,11 @@ public class CalendarController extends Module {
      * the appointment menu.
      */
     private class ViewMouseHandler extends MouseAdapter {
-        public void mouseClicked(MouseEvent e) {
+        /**
+         * A double click opens the appointment on its second press, which has started the
+         * in-place edit: the edit's component takes the click that follows.
+         */
+        public void mousePressed(MouseEvent e) {
             if (e.getClickCount() == 2 && e.getSource() instanceof AbstractDateView) {
                 AbstractDateView view = (AbstractDateView)e.getSource();
                 Event event = view.getEventAt(e.getX(), e.getY());
@@ -1675,9 +1685,6 @@ public class CalendarController extends Module {
                     editEvent(event);
                 }
             }
-        }
-
-        public void mousePressed(MouseEvent e) {
             showPopup(e);
         }
 
@@ -2027,7 +2034,7 @@ public class CalendarController extends Module {
     public void deleteSelectedCalendar() {
         AbstractCalendar cal = getTargetCalendar();
         CalendarAccount account = cal == null ? null : getAccount(cal);
-        if (account == null || !account.isConnected()) {
+        if (account == null || !account.isConnected() || cal.isLocal() && keepDefaultCalendar(account, cal)) {
             return;
         }
         if (JOptionPane.showConfirmDialog(_mainPanel, getResourceAsString("localcalendar.deleteconfirm") + getDisplayName(cal) + "?",
@@ -2047,14 +2054,20 @@ public class CalendarController extends Module {
         }
         // the account's "deleteCalendar" rebuilt the tree while a sub calendar was still listed
         getFolderTree().refreshTree();
+        closeDeleted(cal);
+    }
+
+    /**
+     * Takes a deleted calendar and the sub calendars deleted with it out of the views and closes
+     * them.
+     */
+    private void closeDeleted(AbstractCalendar cal) {
         removeCalendar(cal);
         cal.close();
-        try {
-            // a calendar the account made was opened by it as well: released here too
-            cal._calendar.close();
-        }
-        catch (ServiceException se) {
-            log("close calendar", se);
+        if (cal._subCalendars != null) {
+            for (AbstractCalendar sub : cal._subCalendars) {
+                closeDeleted(sub);
+            }
         }
     }
 

@@ -239,7 +239,8 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
     }
 
     /**
-     * A selected calendar that the views show becomes the calendar new items go to.
+     * A selected calendar that the views show, and that may be changed, becomes the calendar new
+     * items go to.
      */
     private void selectCalendar() {
         AbstractCalendar calendar = getSelectedCalendar();
@@ -248,7 +249,7 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
         }
         MultiCalendarModel multi = CalendarController.getCalendarController().getCalendarModel();
         MemoryCachedCalendarModel model = calendar.getCalendarModel();
-        if (model != null && multi.getCalendars().contains(model)) {
+        if (model != null && model.isEditable() && multi.getCalendars().contains(model)) {
             multi.setSelectedCalendar(model);
         }
     }

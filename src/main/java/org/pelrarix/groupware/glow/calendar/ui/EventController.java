@@ -1303,8 +1303,8 @@ public class EventController {
 		// sets the modified attendees...
 		ArrayList<Attendee> attendeeList = _freeBusyModel.getAttendeeList();
 		// Attendees come from the free/busy model, which refreshEventFreeBusy feeds from the table
-		// model.
-		_vEvent.setAttendees(attendeeList);
+		// model. With all of them removed the event has none, as a new one.
+		_vEvent.setAttendees(attendeeList == null || attendeeList.isEmpty() ? null : attendeeList);
 
 		// The working copy replaces the cached event's VEvent before the calendar model saves it.
 		_gEvent.setVEvent(_vEvent);

@@ -328,6 +328,7 @@ public class EventListView extends JComponent implements IEventView {
             return; 
         }
         _filter = filter;
+        commitEdit();
         fetchEvents();
     }
 

@@ -3,16 +3,24 @@ package org.pelrarix.groupware.glow.calendar.ui;
 import static org.junit.Assert.assertEquals;
 
 import com.sun.java.swing.actions.ActionManager;
+import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.Event;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
+import javax.swing.text.JTextComponent;
+
 import org.junit.Test;
-import org.pelrarix.groupware.glow.application.Glow;
 
 /**
  * Issue 5 job 1: Copy from the appointment popup and Paste on the next day give a second
- * appointment at the same time; Edit > Cut takes it away and Edit > Paste puts it back.
+ * appointment at the same time; its shortcuts Ctrl-X take it away and Ctrl-V put it back, and a
+ * letter typed on it edits its summary in place.
  */
 public class ClipboardTest {
     @Test
@@ -26,14 +34,60 @@ public class ClipboardTest {
         final Event pasted = shown(cc, summary);
         assertEquals(original.getStart() + 24 * 3600000L, pasted.getStart());
         assertEquals(original.getEnd() - original.getStart(), pasted.getEnd() - pasted.getStart());
-        run(Glow.A_CUT, pasted, cc);
+        // with the pasted one selected by a click, Ctrl-X takes it away and Ctrl-V puts it back
+        final AbstractDateView view = (AbstractDateView)cc._currentView;
+        Robot robot = new Robot();
+        DeleteAppointmentTest.press(robot, view, view.getBounds(pasted));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isFocusOwner() && view.getSelectedEvent() == pasted;
+            }
+        });
+        control(robot, KeyEvent.VK_X);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Gui.shown(cc, summary) == null;
             }
         });
-        run(Glow.A_PASTE, null, cc);
-        shown(cc, summary);
+        control(robot, KeyEvent.VK_V);
+        final Event back = shown(cc, summary);
+
+        // a letter typed on the appointment selected by a click edits its summary in place
+        Gui.edt(new Runnable() {
+            public void run() {
+                view.setSelectedEvent(null);
+            }
+        });
+        // in its left half: a second click on the same point would be a double click
+        Rectangle r = view.getBounds(back);
+        DeleteAppointmentTest.press(robot, view, new Rectangle(r.x, r.y, r.width / 2, r.height));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isFocusOwner() && view.getSelectedEvent() == back;
+            }
+        });
+        robot.keyPress(KeyEvent.VK_X);
+        robot.keyRelease(KeyEvent.VK_X);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+                return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
+            }
+        });
+        robot.keyPress(KeyEvent.VK_ENTER);
+        robot.keyRelease(KeyEvent.VK_ENTER);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary + "x") != null;
+            }
+        });
+    }
+
+    private static void control(Robot robot, int key) {
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        robot.keyPress(key);
+        robot.keyRelease(key);
+        robot.keyRelease(KeyEvent.VK_CONTROL);
     }
 
     private void run(final Object action, final Event selected, final CalendarController cc) throws Exception {

@@ -7,12 +7,15 @@ import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.AllDayView;
 import com.sun.java.swing.calendar.Event;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -75,10 +78,12 @@ public class DeleteAppointmentTest {
         delete();
         Thread.sleep(500);
         assertNotNull(Gui.stored(cc, holiday));
+        // still selected there, so the press opens its in-place edit, inside the row
         press(robot, allDay, allDay.getBounds(bar[0]));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return allDay.isFocusOwner();
+                return SwingUtilities.isDescendingFrom(
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner(), allDay);
             }
         });
         delete();
@@ -95,7 +100,7 @@ public class DeleteAppointmentTest {
     }
 
     /** A real click in the middle of r, in view's coordinates. */
-    private static void press(Robot robot, AbstractDateView view, Rectangle r) {
+    static void press(Robot robot, AbstractDateView view, Rectangle r) {
         Point p = view.getLocationOnScreen();
         robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);

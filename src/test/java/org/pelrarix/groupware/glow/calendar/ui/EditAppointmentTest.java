@@ -7,7 +7,7 @@ import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.Event;
 
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
+import java.awt.Robot;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,14 +23,14 @@ public class EditAppointmentTest {
         final CalendarController cc = Gui.start();
         final String summary = "Standup " + System.nanoTime();
         Event event = Gui.addEvent(cc, summary, true);
-        final AbstractDateView view = (AbstractDateView)cc._currentView;
-        final Rectangle r = view.getBounds(event);
-        Gui.edt(new Runnable() {
-            public void run() {
-                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0,
-                    r.x + r.width / 2, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
-            }
-        });
+        // a real double click on its text (the lower half, below the time): the first press
+        // selects it, the second opens its in-place edit
+        AbstractDateView view = (AbstractDateView)cc._currentView;
+        Rectangle r = view.getBounds(event);
+        Rectangle text = new Rectangle(r.x, r.y + r.height / 2, r.width, r.height / 2);
+        Robot robot = new Robot();
+        DeleteAppointmentTest.press(robot, view, text);
+        DeleteAppointmentTest.press(robot, view, text);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Gui.fields().size() > 1;

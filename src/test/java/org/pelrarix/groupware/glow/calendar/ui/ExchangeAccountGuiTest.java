@@ -3,6 +3,9 @@ package org.pelrarix.groupware.glow.calendar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -12,8 +15,10 @@ import java.util.concurrent.Callable;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
@@ -233,6 +238,16 @@ public class ExchangeAccountGuiTest {
         nameCalendar("Sub Cal");
         AccountGui.selectInTree(_cc, "Sub Cal");
         assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/"));
+        // and one under the sub calendar made in this session
+        run(new Runnable() {
+            public void run() {
+                _cc.createSubCalendar();
+            }
+        });
+        nameCalendar("Sub Sub");
+        AccountGui.selectInTree(_cc, "Sub Sub");
+        assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/Sub%20Sub/"));
+        AccountGui.selectInTree(_cc, "Sub Cal");
         final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
         run(new Runnable() {
             public void run() {
@@ -337,7 +352,10 @@ public class ExchangeAccountGuiTest {
         });
     }
 
-    /** Job 5: subscribe to bob's calendar, shared with alice alone, see his appointment, unsubscribe. */
+    /**
+     * Job 5: subscribe to bob's calendar, shared with alice alone, see his appointment and leave
+     * it as it is, unsubscribe.
+     */
     @Test
     public void job5SubscribeShowsAppointmentsAndUnsubscribe() throws Exception {
         // bob gives alice, by her directory SID, the rights of a reviewer; others keep none
@@ -353,6 +371,36 @@ public class ExchangeAccountGuiTest {
                 return Gui.shown(_cc, "Bob's plan") != null;
             }
         });
+        // alice may only read it: selected in the tree it takes no new items, and neither the
+        // Delete key nor a drag of the lower edge of his appointment changes it
+        final AbstractCalendar subscribed = _account.getSubscribedCalendars().get(0);
+        Gui.edt(new Runnable() {
+            public void run() {
+                JTree tree = _cc.getFolderTree();
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    if (((DefaultMutableTreeNode)tree.getPathForRow(i).getLastPathComponent()).getUserObject() == subscribed) {
+                        tree.setSelectionRow(i);
+                    }
+                }
+                assertTrue(_cc.getFolderTree().getSelectedCalendar() == subscribed);
+                assertTrue(_cc.getCalendarModel().getSelectedCalendar() != subscribed.getCalendarModel());
+                AbstractDateView view = (AbstractDateView)_cc._currentView;
+                Event plan = Gui.shown(_cc, "Bob's plan");
+                view.setSelectedEvent(plan);
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+                Rectangle r = view.getBounds(plan);
+                int x = r.x + r.width / 2;
+                int y = r.y + r.height - 2;
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, 0, x, y + 80, 1, false, MouseEvent.BUTTON1));
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, x, y + 80, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        Thread.sleep(1000);
+        List<CalendarItem> items = bobs.fetchCalendarItems();
+        assertEquals(1, items.size());
+        assertEquals(DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone())
+            + 10 * 3600000L, items.get(0).getEndTime().getTime());
         subscription(false);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {

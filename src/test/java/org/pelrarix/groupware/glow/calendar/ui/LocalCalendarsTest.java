@@ -2,6 +2,7 @@ package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +16,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 
 /**
  * Issue 5 job 6: a new local calendar gets a row; a click on its label selects it; Hide and its
- * check box hide and show it; Rename renames it; Delete removes it and its store, while the
- * default calendar is kept.
+ * check box hide and show it; Delete removes it and its store, while the default calendar is
+ * kept, also by the tree's delete; Rename renames one, whose file keeps its items and new name.
  */
 public class LocalCalendarsTest {
     @Test
@@ -45,12 +47,6 @@ public class LocalCalendarsTest {
             }
         });
         assertTrue(model.isVisible());
-        answer(CalendarController.A_CHANGE_CALENDAR_DISPLAYNAME, name + " renamed");
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return label.getText().equals(name + " renamed");
-            }
-        });
         run(CalendarController.A_DELETE_LOCAL_CALENDAR);
         Gui.click("Yes");
         Gui.waitFor(new Callable<Boolean>() {
@@ -71,6 +67,30 @@ public class LocalCalendarsTest {
         AccountGui.dialog(cc.getResourceAsString("calendar.operation.failed"));
         Gui.click("OK");
         assertTrue(standard.isShowing());
+        // the tree's Delete This Calendar keeps it the same way
+        AccountGui.selectInTree(cc, cc.getResourceAsString("calendar.defaultLocalName"));
+        run(CalendarController.A_DELETE_SELECTED_CALENDAR);
+        AccountGui.dialog(cc.getResourceAsString("calendar.operation.failed"));
+        Gui.click("OK");
+        assertNotNull(local.getStore().getCalendar(local.getDefaultCalendarId()));
+
+        // another one, made and renamed in this session: its appointment and new name are in its
+        // file after File > Exit
+        final String other = "Home" + System.nanoTime();
+        answer(CalendarController.A_NEW_LOCAL_CALENDAR, other);
+        AccountGui.selectInTree(cc, other);
+        answer(CalendarController.A_CHANGE_CALENDAR_DISPLAYNAME, other + " renamed");
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.showFolderTree(false);
+            }
+        });
+        AccountGui.listLabel(other + " renamed");
+        Gui.addEvent(cc, "Kept", false);
+        assertEquals("exit 0", Gui.quit("Yes"));
+        LocalCalendar file = NewAppointmentTest.fromFile(other);
+        assertEquals(other + " renamed", file.getDisplayName());
+        assertEquals("Kept", file.fetchCalendarItems().get(0).getSummary());
     }
 
     static void run(final Object action) {

@@ -44,7 +44,7 @@ public class MeetingInvitationTest {
             prefs.put(PreferencesSettings.CALENDAR_AUTHENTICATE_PREF, false);
             prefs.put("pref.mail.defaultaddress", "alice@example.com");
 
-            String summary = "Planning " + System.nanoTime();
+            final String summary = "Planning " + System.nanoTime();
             final Event event = Gui.addEvent(cc, summary, false);
             // bob is busy from 10:30 to 11:30
             AbstractCalendar bob = CalendarAccountManager.getAccountManager().getLocalAccount()
@@ -57,21 +57,7 @@ public class MeetingInvitationTest {
             busy.setEndTime(new DateTime(day + 41400000L, tz));
             bob._calendar.addCalendarItem(busy);
 
-            Gui.later(new Runnable() {
-                public void run() {
-                    cc.editEvent(event);
-                }
-            });
-            Gui.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !Gui.find(FreeBusyPainter.class).isEmpty();
-                }
-            });
-            Gui.edt(new Runnable() {
-                public void run() {
-                    Gui.find(JTabbedPane.class).get(0).setSelectedIndex(3);
-                }
-            });
+            open(cc, summary);
             // emptying the only attendee's cell removes its row
             enter("zed@example.com", 1);
             enter("", 2);
@@ -104,10 +90,42 @@ public class MeetingInvitationTest {
             assertTrue(data.contains("METHOD:REQUEST"));
             assertTrue(data.contains("SUMMARY:" + summary));
             assertTrue(data.contains("mailto:bob@example.com") || data.contains("MAILTO:bob@example.com"));
+
+            // with all its attendees removed it is saved, mails nobody and opens again
+            open(cc, summary);
+            enter("", 2);
+            enter("", 2);
+            Gui.click(cc.getResourceAsString("eventController.saveAndClose.text"));
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Gui.find(FreeBusyPainter.class).isEmpty();
+                }
+            });
+            open(cc, summary);
+            assertEquals(1, mail.getMessages().size());
         }
         finally {
             mail.stop();
         }
+    }
+
+    /** Opens the appointment on its meeting tab. */
+    private static void open(final CalendarController cc, final String summary) throws Exception {
+        Gui.later(new Runnable() {
+            public void run() {
+                cc.editEvent(Gui.shown(cc, summary));
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Gui.find(FreeBusyPainter.class).isEmpty();
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.find(JTabbedPane.class).get(0).setSelectedIndex(3);
+            }
+        });
     }
 
     private static JTable attendees() {

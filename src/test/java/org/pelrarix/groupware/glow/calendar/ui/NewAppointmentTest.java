@@ -41,17 +41,20 @@ public class NewAppointmentTest {
         long start = Gui.stored(cc, summary).getStartTime().getTime();
         DateSpan shown = cc._currentView.getDateSpan();
         assertTrue(start >= shown.getStart() && start <= shown.getEnd());
+        // the selection left behind by Next: the new one is on the day shown, not today
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.next();
+            }
+        });
+        create(cc, false, summary + " next");
+        start = Gui.stored(cc, summary + " next").getStartTime().getTime();
+        shown = cc._currentView.getDateSpan();
+        assertTrue(start >= shown.getStart() && start <= shown.getEnd());
         create(cc, true, summary + " all day");
         assertEquals("exit 0", Gui.quit("Yes"));
 
-        Properties props = new Properties();
-        props.setProperty("category", "calendar.local");
-        LocalSession session = new LocalSession(props);
-        session.connect();
-        LocalCalendarStore store = session.getCalStore();
-        store.open();
-        LocalCalendar calendar = store.getCalendar("Local Calendar");
-        calendar.open();
+        LocalCalendar calendar = fromFile("Local Calendar");
         int found = 0;
         for (CalendarItem item : calendar.fetchCalendarItems()) {
             if (summary.equals(item.getSummary())) {
@@ -62,6 +65,19 @@ public class NewAppointmentTest {
             }
         }
         assertEquals(101, found);
+    }
+
+    /** The local calendar as a new store reads it from its file. */
+    static LocalCalendar fromFile(String id) throws Exception {
+        Properties props = new Properties();
+        props.setProperty("category", "calendar.local");
+        LocalSession session = new LocalSession(props);
+        session.connect();
+        LocalCalendarStore store = session.getCalStore();
+        store.open();
+        LocalCalendar calendar = store.getCalendar(id);
+        calendar.open();
+        return calendar;
     }
 
     static void create(final CalendarController cc, final boolean allDay, final String summary) throws Exception {

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,12 +29,22 @@ public class PrintTest {
                 return !Gui.find(PrintPreviewDialog.class).isEmpty();
             }
         });
-        PageFormat format = new PageFormat();
-        Pageable pageable = cc.getPageable(format);
+        final PageFormat format = new PageFormat();
+        final Pageable pageable = cc.getPageable(format);
         assertEquals(1, pageable.getNumberOfPages());
-        BufferedImage page = new BufferedImage((int)format.getWidth(), (int)format.getHeight(), BufferedImage.TYPE_INT_RGB);
-        assertEquals(Printable.PAGE_EXISTS, pageable.getPrintable(0).print(page.getGraphics(), format, 0));
-        assertEquals(Printable.NO_SUCH_PAGE, pageable.getPrintable(0).print(page.getGraphics(), format, 1));
+        final BufferedImage page = new BufferedImage((int)format.getWidth(), (int)format.getHeight(), BufferedImage.TYPE_INT_RGB);
+        // on the event thread, as File > Print and the preview print, while the preview paints
+        Gui.edt(new Runnable() {
+            public void run() {
+                try {
+                    assertEquals(Printable.PAGE_EXISTS, pageable.getPrintable(0).print(page.getGraphics(), format, 0));
+                    assertEquals(Printable.NO_SUCH_PAGE, pageable.getPrintable(0).print(page.getGraphics(), format, 1));
+                }
+                catch (PrinterException pe) {
+                    throw new AssertionError(pe);
+                }
+            }
+        });
         Gui.click(cc.getResourceAsString("printpreview.close"));
         run(Glow.A_PRINT);
         Gui.click("OK");

@@ -1,8 +1,11 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import com.sun.java.swing.actions.ActionManager;
 import com.sun.java.swing.app.Layout;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -57,6 +60,27 @@ public class SearchTest {
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Gui.shown(cc, bravo) != null;
+            }
+        });
+        // in the list view a search that leaves fewer rows ends the edit of the last row's cell,
+        // selected and edited as by one click
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewList();
+            }
+        });
+        final JTable list = AccountGui.find((Component)cc._currentView, JTable.class, new ArrayList<JTable>()).get(0);
+        Gui.edt(new Runnable() {
+            public void run() {
+                list.setRowSelectionInterval(list.getRowCount() - 1, list.getRowCount() - 1);
+                assertTrue(list.editCellAt(list.getRowCount() - 1, 1));
+                keyword.setText("None" + token);
+            }
+        });
+        Gui.click(cc.getResourceAsString("calendar.findButton.text"));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getRowCount() == 0 && !list.isEditing();
             }
         });
 

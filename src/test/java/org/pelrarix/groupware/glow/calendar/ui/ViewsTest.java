@@ -1,5 +1,6 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +47,13 @@ public class ViewsTest {
                 cc.getPreferences().put(PreferencesSettings.CALENDAR_FIRSTDAYOFWEEK_PREF, 6);
                 WeekView month = (WeekView)cc._currentView;
                 assertEquals(Calendar.SUNDAY, month.getStartOfWeek());
-                month.paint(new BufferedImage(month.getWidth(), month.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+                paint(month);
+                // a selected day before the days shown is drawn on none of them
+                long before = month.getDateSpan().getStart() - 20 * 86400000L;
+                month.setSelectedDateSpan(new DateSpan(before, before));
+                int[] outside = paint(month);
+                month.setSelectedDateSpan(null);
+                assertArrayEquals(paint(month), outside);
                 PageFormat format = new PageFormat();
                 try {
                     assertEquals(Printable.PAGE_EXISTS, cc.getPageable(format).getPrintable(0).print(
@@ -64,6 +71,12 @@ public class ViewsTest {
         span = cc._currentView.getDateSpan();
         assertTrue(cc._currentView instanceof DayView && ((Component)cc._currentView).isShowing());
         assertEquals(0, DateUtils.getDaysDiff(span.getStart(), span.getEnd(), PreferencesSettings.getCalendarTimeZone()));
+    }
+
+    private static int[] paint(WeekView month) {
+        BufferedImage image = new BufferedImage(month.getWidth(), month.getHeight(), BufferedImage.TYPE_INT_RGB);
+        month.paint(image.createGraphics());
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     private void menu(Object key) throws Exception {
