@@ -230,22 +230,10 @@ public class ExchangeAccountGuiTest {
         });
         nameCalendar("Team Cal");
         AccountGui.selectInTree(_cc, "Team Cal");
-        run(new Runnable() {
-            public void run() {
-                _cc.createSubCalendar();
-            }
-        });
-        nameCalendar("Sub Cal");
-        AccountGui.selectInTree(_cc, "Sub Cal");
+        subCalendar("Sub Cal");
         assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/"));
         // and one under the sub calendar made in this session
-        run(new Runnable() {
-            public void run() {
-                _cc.createSubCalendar();
-            }
-        });
-        nameCalendar("Sub Sub");
-        AccountGui.selectInTree(_cc, "Sub Sub");
+        subCalendar("Sub Sub");
         assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/Sub%20Sub/"));
         AccountGui.selectInTree(_cc, "Sub Cal");
         final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
@@ -286,6 +274,17 @@ public class ExchangeAccountGuiTest {
             }
         }
         assertTrue(_cc.getCalendarModel().getCalendars().contains(kept.getCalendarModel()));
+    }
+
+    /** New Sub Calendar under the calendar selected in the tree, named; then it is selected. */
+    private static void subCalendar(String name) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                _cc.createSubCalendar();
+            }
+        });
+        nameCalendar(name);
+        AccountGui.selectInTree(_cc, name);
     }
 
     private static void nameCalendar(String name) throws Exception {
