@@ -1483,8 +1483,7 @@ public class CalendarController extends Module {
             getResourceAsString("localcalendar.deletetitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
-        removeCalendar(cal);
-        cal.close();
+        closeDeleted(cal);
         try {
             local.removeCalendar(cal);
         }
@@ -2058,8 +2057,8 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Takes a deleted calendar and the sub calendars deleted with it out of the views and closes
-     * them.
+     * Takes a calendar that is deleted, and the sub calendars deleted with it, out of the views
+     * and closes them.
      */
     private void closeDeleted(AbstractCalendar cal) {
         removeCalendar(cal);
