@@ -7,6 +7,7 @@ import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.AllDayView;
 import com.sun.java.swing.calendar.Event;
 
+import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -69,25 +70,27 @@ public class DeleteAppointmentTest {
             }
         });
         press(robot, allDay, allDay.getBounds(bar[0]));
+        focusIn(allDay);
         press(robot, view, view.getVisibleRect());
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.isFocusOwner();
-            }
-        });
+        focusIn(view);
         delete();
         Thread.sleep(500);
         assertNotNull(Gui.stored(cc, holiday));
         // still selected there, so the press opens its in-place edit, inside the row
         press(robot, allDay, allDay.getBounds(bar[0]));
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SwingUtilities.isDescendingFrom(
-                    KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner(), allDay);
-            }
-        });
+        focusIn(allDay);
         delete();
         gone(cc, holiday);
+    }
+
+    /** Waits until the focus is in c, where the last press went. */
+    private static void focusIn(final Component c) throws Exception {
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+                return owner != null && SwingUtilities.isDescendingFrom(owner, c);
+            }
+        });
     }
 
     /** Edit > Delete. */
