@@ -602,7 +602,22 @@ public class CalendarAccount
 		// stays, and no "deleteCalendar" event is fired.
 		_store.deleteCalendar(selectedCalendar.getName());
 		_calendars.remove(selectedCalendar);
+		// a sub calendar leaves its parent too, before the listeners rebuild from the list
+		for(AbstractCalendar top : _calendars)
+			dropSubCalendar(top, selectedCalendar);
 		_listenerHelper.firePropertyChange("deleteCalendar", selectedCalendar, null);
+	}
+	
+	/**
+	 * Drops cal from the loaded sub calendars below parent.
+	 */
+	private static void dropSubCalendar(AbstractCalendar parent, AbstractCalendar cal)
+	{
+		if(parent._subCalendars != null && !parent._subCalendars.remove(cal))
+		{
+			for(AbstractCalendar sub : parent._subCalendars)
+				dropSubCalendar(sub, cal);
+		}
 	}
 
 	public CachedCalendarStore getStore() {

@@ -1917,17 +1917,6 @@ public class CalendarController extends Module {
     }
 
     /**
-     * Drops cal from the loaded sub calendars below parent.
-     */
-    private static void dropSubCalendar(AbstractCalendar parent, AbstractCalendar cal) {
-        if (parent._subCalendars != null && !parent._subCalendars.remove(cal)) {
-            for (AbstractCalendar sub : parent._subCalendars) {
-                dropSubCalendar(sub, cal);
-            }
-        }
-    }
-
-    /**
      * Takes the account (the one selected in the tree, else the default one) offline or back
      * online; the menu item then offers the other way.
      */
@@ -2048,11 +2037,6 @@ public class CalendarController extends Module {
             return;
         }
         // only a deleted calendar leaves the views
-        for (AbstractCalendar top : account.getCalendars()) {
-            dropSubCalendar(top, cal);
-        }
-        // the account's "deleteCalendar" rebuilt the tree while a sub calendar was still listed
-        getFolderTree().refreshTree();
         closeDeleted(cal);
     }
 
