@@ -34,6 +34,7 @@ import javax.swing.plaf.UIResource;
 import org.pelrarix.groupware.glow.calendar.CalendarQuery;
 import org.pelrarix.groupware.glow.calendar.DateTime;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
+import org.pelrarix.groupware.glow.calendar.ui.CachedCalItem;
 import org.pelrarix.groupware.glow.calendar.ui.CalendarController;
 import org.pelrarix.groupware.glow.calendar.ui.EventController;
 import org.pelrarix.groupware.glow.calendar.ui.PreferencesSettings;
@@ -1883,6 +1884,15 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
 
       // See if the event was added.
       EventWrapper w = getEventWrapper(event);
+      // A fetch since the request holds a copy of a single item: it is found by its ID.
+      String id = (w == null && item instanceof CachedCalItem && !event.isRecurring())
+        ? ((CachedCalItem)item).getID() : null;
+      for (int counter = 0; id != null && w == null && counter < _events.size(); counter++) {
+        if (_events.get(counter).getEvent() instanceof CachedCalItem
+            && id.equals(((CachedCalItem)_events.get(counter).getEvent()).getID())) {
+          w = _events.get(counter);
+        }
+      }
       boolean removeResult = false;
 
       if (w != null) {

@@ -12,10 +12,13 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.util.Date;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
@@ -172,6 +175,18 @@ public abstract class AbstractDatePainter implements EventPainter, EventEditor {
         JTextComponent text = getTextEditor();
         text.setFont(font);
         text.setForeground(getEventStyleFactory().getStyle(event).getForegroundColor(event, true));
+        // the second press of a double click that began on this editor goes to the view, whose
+        // mouse listeners open the appointment; the view sees one that began on itself
+        text.addMouseListener(new MouseAdapter() {
+            private boolean _pressed;
+
+            public void mousePressed(MouseEvent e) {
+                if (_pressed && e.getClickCount() == 2) {
+                    _editingHost.dispatchEvent(SwingUtilities.convertMouseEvent(e.getComponent(), e, _editingHost));
+                }
+                _pressed = true;
+            }
+        });
         return _editor;
     }
 

@@ -249,7 +249,8 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
         }
         MultiCalendarModel multi = CalendarController.getCalendarController().getCalendarModel();
         MemoryCachedCalendarModel model = calendar.getCalendarModel();
-        if (model != null && model.isEditable() && multi.getCalendars().contains(model)) {
+        if (model != null && calendar.isVisible() && calendar.isEditable()
+            && multi.getCalendars().contains(model)) {
             multi.setSelectedCalendar(model);
         }
     }

@@ -20,7 +20,7 @@ import org.junit.Test;
 /**
  * Issue 5 job 1: Copy from the appointment popup and Paste on the next day give a second
  * appointment at the same time; its shortcuts Ctrl-X take it away and Ctrl-V put it back, and a
- * letter typed on it edits its summary in place.
+ * letter typed on it edits its summary in place, stored by a switch of view that shows it once.
  */
 public class ClipboardTest {
     @Test
@@ -74,13 +74,25 @@ public class ClipboardTest {
                 return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
             }
         });
-        robot.keyPress(KeyEvent.VK_ENTER);
-        robot.keyRelease(KeyEvent.VK_ENTER);
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Gui.stored(cc, summary + "x") != null;
+        // a switch to the week view stores the edit, and the appointment shows once
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewWeek();
             }
         });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                // the confirmed item is selected again
+                Event selected = cc._currentView.getSelectedEvent();
+                return Gui.stored(cc, summary + "x") != null && selected != null
+                    && selected.getSummary().equals(summary + "x");
+            }
+        });
+        int shown = 0;
+        for (Event event : cc._currentView.getEvents()) {
+            shown += event.getSummary().equals(summary + "x") ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     private static void control(Robot robot, int key) {

@@ -14,18 +14,23 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 
 /**
- * Job 5: a double click opens the appointment; the edited summary and location of a recurring
- * one are saved to all its instances after the question.
+ * Job 5: a double click opens the appointment, also a selected one; the edited summary and
+ * location of a recurring one are saved to all its instances after the question.
  */
 public class EditAppointmentTest {
     @Test
     public void editsRecurringAppointment() throws Exception {
         final CalendarController cc = Gui.start();
         final String summary = "Standup " + System.nanoTime();
-        Event event = Gui.addEvent(cc, summary, true);
-        // a real double click on its text (the lower half, below the time): the first press
-        // selects it, the second opens its in-place edit
-        AbstractDateView view = (AbstractDateView)cc._currentView;
+        final Event event = Gui.addEvent(cc, summary, true);
+        // a real double click on the text (the lower half, below the time) of the selected
+        // appointment: the first press opens its in-place edit, the second lands on that editor
+        final AbstractDateView view = (AbstractDateView)cc._currentView;
+        Gui.edt(new Runnable() {
+            public void run() {
+                view.setSelectedEvent(event);
+            }
+        });
         Rectangle r = view.getBounds(event);
         Rectangle text = new Rectangle(r.x, r.y + r.height / 2, r.width, r.height / 2);
         Robot robot = new Robot();
@@ -36,6 +41,7 @@ public class EditAppointmentTest {
                 return Gui.fields().size() > 1;
             }
         });
+        assertEquals(summary, Gui.fields().get(0).getText());
         Gui.edt(new Runnable() {
             public void run() {
                 Gui.fields().get(0).setText(summary + " moved");

@@ -141,12 +141,16 @@ public class ExchangeAccountGuiTest {
     public void job2ItemChangesReachTheServer() throws Exception {
         AccountGui.selectInTree(_cc, "Calendar");
         final Event plan = Gui.addEvent(_cc, "Plan", false);
+        // the hidden Tasks, selected in the tree, takes no new items; shown, it does
         AccountGui.selectInTree(_cc, "Tasks");
+        assertTrue(_cc.getCalendarModel().getSelectedCalendar() == calendar("Calendar").getCalendarModel());
         Gui.edt(new Runnable() {
             public void run() {
                 calendar("Tasks").setVisible(true);
             }
         });
+        AccountGui.selectInTree(_cc, "Calendar");
+        AccountGui.selectInTree(_cc, "Tasks");
         final CachedTodo[] task = new CachedTodo[1];
         Gui.edt(new Runnable() {
             public void run() {
@@ -219,7 +223,7 @@ public class ExchangeAccountGuiTest {
         });
     }
 
-    /** Job 3: a calendar under the account, a sub calendar under it, and the sub calendar deleted. */
+    /** Job 3: a calendar under the account, a sub calendar under it, deleted and made again empty. */
     @Test
     public void job3CalendarAndSubCalendarCreatedOneDeleted() throws Exception {
         AccountGui.selectInTree(_cc, _account.toString());
@@ -235,6 +239,7 @@ public class ExchangeAccountGuiTest {
         // and one under the sub calendar made in this session
         subCalendar("Sub Sub");
         assertTrue(ids().contains("alice/Team%20Cal/Sub%20Cal/Sub%20Sub/"));
+        Gui.addEvent(_cc, "Sub appt", false);
         AccountGui.selectInTree(_cc, "Sub Cal");
         final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
         run(new Runnable() {
@@ -257,6 +262,11 @@ public class ExchangeAccountGuiTest {
                 }
             }
         });
+        // made again, the sub calendars hold nothing of the deleted ones
+        AccountGui.selectInTree(_cc, "Team Cal");
+        subCalendar("Sub Cal");
+        subCalendar("Sub Sub");
+        assertTrue(_cc.getFolderTree().getSelectedCalendar()._calendar.fetchCalendarItems().isEmpty());
 
         // the server refuses to delete the default calendar: it stays in the account and the views
         AccountGui.selectInTree(_cc, "Calendar");

@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
@@ -134,13 +135,19 @@ public class LocalCalendarStore extends CalendarStore {
 			{
 				throw new ServiceException("Local Calendar " + cid + " does not exist,\n" + "please check the directory of "+ file.getAbsolutePath(), 100);
 			}
-			// The cache entry is dropped only after the directory has been removed. Every failure,
-			// including not-found (100), surfaces as code 110.
+			// The cache entries, also those of the sub calendars whose folders went with it, are
+			// dropped only after the directory has been removed. Every failure, including
+			// not-found (100), surfaces as code 110.
 			if(! LocalUtils.deleteDir(file))
 			{
 				throw new ServiceException("Calendar " + cid + " has not been deleted.", 7);
 			}
-			_calendars.remove(cid);
+			for (Iterator<String> ids = _calendars.keySet().iterator(); ids.hasNext();)
+			{
+				String id = ids.next();
+				if (id.equals(cid) || id.startsWith(cid + "/"))
+					ids.remove();
+			}
 		}
 		catch(Exception e)
 		{
