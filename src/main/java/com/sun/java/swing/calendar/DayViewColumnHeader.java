@@ -339,7 +339,9 @@ public class DayViewColumnHeader extends JComponent implements Scrollable {
      * discarded.
      */
     private void updateStringsIfNecessary() {
-        if (_labels == null) {
+        // The day count is also checked: a listener of the view's new span (the all-day row
+        // committing its edit) may run a modal dialog before the view tells this header.
+        if (_labels == null || _labels.length != _dayView.getNumberDays()) {
             updateStrings();
         }
     }

@@ -216,6 +216,10 @@ public class CalendarController extends Module {
      */
     private Map<AbstractCalendar, JComponent[]> _rows = new HashMap<AbstractCalendar, JComponent[]>();
     private PropertyChangeListener _calendarListener;
+    /**
+     * The calendar last pressed in the calendar list; null before the first press.
+     */
+    private AbstractCalendar _listCalendar;
     private int _nextStyle = 1;
 
     IEventView _currentView;
@@ -399,6 +403,12 @@ public class CalendarController extends Module {
                 if ("visible".equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())) {
                     openCalendar((AbstractCalendar)e.getSource());
                 }
+                // sub calendars loaded from the store join the views as the ones made here do
+                if ("getsubcalenders".equals(e.getPropertyName())) {
+                    for (AbstractCalendar sub : ((AbstractCalendar)e.getSource()).getSubCalendars()) {
+                        addCalendar(sub);
+                    }
+                }
             }
         };
     }
@@ -498,9 +508,7 @@ public class CalendarController extends Module {
         label.setOpaque(true);
         label.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                if (calendar.getCalendarModel() != null) {
-                    _multi.setSelectedCalendar(calendar.getCalendarModel());
-                }
+                pressCalendarRow(calendar);
                 showCalendarPopup(e, calendar);
             }
             public void mouseReleased(MouseEvent e) {
@@ -1557,15 +1565,24 @@ public class CalendarController extends Module {
     }
 
     /**
+     * A press on a calendar's row makes it the one the list's actions work on, and the one new
+     * items go to when the views show it and the user may change it.
+     */
+    private void pressCalendarRow(AbstractCalendar cal) {
+        _listCalendar = cal;
+        if (cal.getCalendarModel() != null && cal.isVisible() && cal.isEditable()) {
+            _multi.setSelectedCalendar(cal.getCalendarModel());
+        }
+    }
+
+    /**
      * The popup trigger on a calendar's row selects it and shows the calendar menu.
      */
     private void showCalendarPopup(MouseEvent e, AbstractCalendar cal) {
         if (!e.isPopupTrigger()) {
             return;
         }
-        if (cal.getCalendarModel() != null) {
-            _multi.setSelectedCalendar(cal.getCalendarModel());
-        }
+        pressCalendarRow(cal);
         if (_calendarPopup == null) {
             _calendarPopup = Utilities.createPopup((Object[])getResourceAsObject("calendarPopup"));
         }
@@ -1793,12 +1810,16 @@ public class CalendarController extends Module {
     }
 
     /**
-     * The calendar selected in the tree when it shows, else the one selected in the list.
+     * The calendar selected in the tree when it shows, else the one last pressed in the list,
+     * else the one new items go to.
      */
     private AbstractCalendar getTargetCalendar() {
         CalendarFolderTreeView tree = getFolderTree();
         if (tree.isShowing()) {
             return tree.getSelectedCalendar();
+        }
+        if (_rows.containsKey(_listCalendar)) {
+            return _listCalendar;
         }
         for (AbstractCalendar cal : _rows.keySet()) {
             if (cal.getCalendarModel() != null && cal.getCalendarModel() == _multi.getSelectedCalendar()) {

@@ -4,9 +4,11 @@ import com.sun.java.swing.app.Module;
 import com.sun.java.swing.app.Utilities;
 import com.sun.java.swing.calendar.MemoryCachedCalendarModel;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -240,11 +242,13 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
 
     /**
      * A selected calendar that the views show, and that may be changed, becomes the calendar new
-     * items go to.
+     * items go to; not when it is selected by a press on its check box.
      */
     private void selectCalendar() {
         AbstractCalendar calendar = getSelectedCalendar();
-        if (calendar == null) {
+        AWTEvent event = EventQueue.getCurrentEvent();
+        if (calendar == null || event instanceof MouseEvent && event.getSource() == this
+            && checkBoxCalendar((MouseEvent)event) != null) {
             return;
         }
         MultiCalendarModel multi = CalendarController.getCalendarController().getCalendarModel();
@@ -369,21 +373,29 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
      * A press on the check box of a calendar node shows or hides the calendar.
      */
     private void toggleVisible(MouseEvent ev) {
-        TreePath path = getPathForLocation(ev.getX(), ev.getY());
-        if (path == null) {
-            return;
-        }
-        Object object = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
-        if (!(object instanceof AbstractCalendar)) {
-            return;
-        }
-        Rectangle bounds = getPathBounds(path);
-        int boxWidth = ((NodeRenderer)getCellRenderer())._check.getPreferredSize().width;
-        if (ev.getX() - bounds.x < boxWidth) {
-            AbstractCalendar calendar = (AbstractCalendar)object;
+        AbstractCalendar calendar = checkBoxCalendar(ev);
+        if (calendar != null) {
+            Rectangle bounds = getPathBounds(getPathForLocation(ev.getX(), ev.getY()));
             calendar.setVisible(!calendar.isVisible());
             repaint(bounds);
         }
+    }
+
+    /**
+     * The calendar whose node's check box is under the mouse, else null.
+     */
+    private AbstractCalendar checkBoxCalendar(MouseEvent ev) {
+        TreePath path = getPathForLocation(ev.getX(), ev.getY());
+        if (path == null) {
+            return null;
+        }
+        Object object = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+        if (!(object instanceof AbstractCalendar)) {
+            return null;
+        }
+        Rectangle bounds = getPathBounds(path);
+        int boxWidth = ((NodeRenderer)getCellRenderer())._check.getPreferredSize().width;
+        return ev.getX() - bounds.x < boxWidth ? (AbstractCalendar)object : null;
     }
 
     private String getDisplayName(AbstractCalendar calendar) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.java.swing.actions.ActionManager;
 import com.sun.java.swing.calendar.AbstractDateView;
+import com.sun.java.swing.calendar.AllDayView;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
 import java.awt.Component;
@@ -11,16 +14,20 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
  * Issue 5 job 1: Copy from the appointment popup and Paste on the next day give a second
  * appointment at the same time; its shortcuts Ctrl-X take it away and Ctrl-V put it back, and a
- * letter typed on it edits its summary in place, stored by a switch of view that shows it once.
+ * letter typed on it edits its summary in place, stored by a switch of view that shows it once;
+ * on a recurring all-day one the switch first asks which instances the change is for.
  */
 public class ClipboardTest {
     @Test
@@ -58,22 +65,7 @@ public class ClipboardTest {
                 view.setSelectedEvent(null);
             }
         });
-        // in its left half: a second click on the same point would be a double click
-        Rectangle r = view.getBounds(back);
-        DeleteAppointmentTest.press(robot, view, new Rectangle(r.x, r.y, r.width / 2, r.height));
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.isFocusOwner() && view.getSelectedEvent() == back;
-            }
-        });
-        robot.keyPress(KeyEvent.VK_X);
-        robot.keyRelease(KeyEvent.VK_X);
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-                return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
-            }
-        });
+        type(robot, view, back);
         // a switch to the week view stores the edit, and the appointment shows once
         Gui.edt(new Runnable() {
             public void run() {
@@ -93,6 +85,78 @@ public class ClipboardTest {
             shown += event.getSummary().equals(summary + "x") ? 1 : 0;
         }
         assertEquals(1, shown);
+
+        // the same on a day of a recurring all-day appointment asks which instances the change
+        // is for, stores it for that day and goes on
+        final List<Throwable> errors = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                errors.add(e);
+            }
+        });
+        final String trip = "Trip " + System.nanoTime();
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewDay();
+                long day = DateUtils.startOfDayInMillis(back.getStart(), PreferencesSettings.getCalendarTimeZone());
+                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(new DateSpan(day, day), 2);
+                event.getVEvent().setSummary(trip);
+                event.getVEvent().setAllDay(true);
+                event.getVEvent().addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.DAILY, 1, 3));
+                event.getCalendarModel().saveCalendarItem(event);
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, trip) != null;
+            }
+        });
+        final AllDayView allDay = Gui.find(AllDayView.class).get(0);
+        final Event[] bar = new Event[1];
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Event event : allDay.getEvents()) {
+                    bar[0] = trip.equals(event.getSummary()) ? event : bar[0];
+                }
+                return bar[0] != null && allDay.getBounds(bar[0]) != null;
+            }
+        });
+        type(robot, allDay, bar[0]);
+        Gui.later(new Runnable() {
+            public void run() {
+                cc.viewWeek();
+            }
+        });
+        Gui.click(((String[])cc.getResourceAsObject("recur.range.list"))[1]);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, trip + "x") != null && Gui.stored(cc, trip).isRecurring();
+            }
+        });
+        assertEquals("[]", errors.toString());
+    }
+
+    /**
+     * A click on the event, in its left half (a second click on the same point would be a double
+     * click), then x typed: its summary is being edited in place.
+     */
+    private static void type(Robot robot, final AbstractDateView view, final Event event) throws Exception {
+        final String summary = event.getSummary();
+        Rectangle r = view.getBounds(event);
+        DeleteAppointmentTest.press(robot, view, new Rectangle(r.x, r.y, r.width / 2, r.height));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isFocusOwner() && view.getSelectedEvent() == event;
+            }
+        });
+        robot.keyPress(KeyEvent.VK_X);
+        robot.keyRelease(KeyEvent.VK_X);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+                return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
+            }
+        });
     }
 
     private static void control(Robot robot, int key) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -144,11 +145,13 @@ public class ExchangeAccountGuiTest {
         // the hidden Tasks, selected in the tree, takes no new items; shown, it does
         AccountGui.selectInTree(_cc, "Tasks");
         assertTrue(_cc.getCalendarModel().getSelectedCalendar() == calendar("Calendar").getCalendarModel());
-        Gui.edt(new Runnable() {
-            public void run() {
-                calendar("Tasks").setVisible(true);
-            }
-        });
+        // a press on its check box shows it; with Calendar selected, a press on the check box of
+        // the shown Tasks hides it and leaves new items going to Calendar
+        pressCheckBox(calendar("Tasks"));
+        AccountGui.selectInTree(_cc, "Calendar");
+        pressCheckBox(calendar("Tasks"));
+        assertTrue(_cc.getCalendarModel().getSelectedCalendar() == calendar("Calendar").getCalendarModel());
+        pressCheckBox(calendar("Tasks"));
         AccountGui.selectInTree(_cc, "Calendar");
         AccountGui.selectInTree(_cc, "Tasks");
         final CachedTodo[] task = new CachedTodo[1];
@@ -179,7 +182,34 @@ public class ExchangeAccountGuiTest {
         serverHolds("Tasks", "[]");
     }
 
-    /** At start the stored accounts connect again and show the server's calendars. */
+    /** A press on the check box of the calendar's node in the tree, as the mouse gives it. */
+    private static void pressCheckBox(final AbstractCalendar cal) throws Exception {
+        final boolean visible = cal.isVisible();
+        Gui.edt(new Runnable() {
+            public void run() {
+                JTree tree = _cc.getFolderTree();
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    if (((DefaultMutableTreeNode)tree.getPathForRow(i).getLastPathComponent()).getUserObject() == cal) {
+                        Rectangle r = tree.getRowBounds(i);
+                        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, id,
+                                System.currentTimeMillis(), 0, r.x + 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+                        }
+                    }
+                }
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cal.isVisible() != visible;
+            }
+        });
+    }
+
+    /**
+     * At start the stored accounts connect again and show the server's calendars, and their sub
+     * calendars as the tree loads them.
+     */
     @Test
     public void job2bStoredAccountReconnects() throws Exception {
         ICalendar bobs = store("bob").getCalendar(_base + "bob/Calendar");
@@ -189,6 +219,12 @@ public class ExchangeAccountGuiTest {
         item.setStartTime(new DateTime(day + 9 * 3600000L));
         item.setEndTime(new DateTime(day + 10 * 3600000L));
         bobs.addCalendarItem(item);
+        ICalendar trips = store("bob").createCalendar(_base + "bob/Calendar/Trips", null);
+        CalendarItem trip = trips.createCalendarItem(CalendarItem.VEVENT);
+        trip.setSummary("Bob's trip");
+        trip.setStartTime(new DateTime(day + 11 * 3600000L));
+        trip.setEndTime(new DateTime(day + 12 * 3600000L));
+        trips.addCalendarItem(trip);
         Properties stored = new Properties();
         stored.putAll(_account.getProperties());
         stored.setProperty("user", "bob");
@@ -208,9 +244,19 @@ public class ExchangeAccountGuiTest {
                 return Gui.shown(_cc, "Bob's plan") != null;
             }
         });
+        // his sub calendar, loaded as the tree opens his calendar, joins the views: ticked, it shows
+        AccountGui.selectInTree(_cc, "Trips");
+        final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
+        pressCheckBox(sub);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(_cc, "Bob's trip") != null;
+            }
+        });
         // bob's account goes again: job 5 shows his calendar through a subscription
         Gui.edt(new Runnable() {
             public void run() {
+                _cc.removeCalendar(sub);
                 for (CalendarAccount account : CalendarAccountManager.getAccountManager().getAllAccounts()) {
                     if ("bob".equals(account.getProperties().getProperty("user"))) {
                         for (AbstractCalendar cal : account.getCalendars()) {

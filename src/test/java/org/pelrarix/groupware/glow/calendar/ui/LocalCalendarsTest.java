@@ -20,7 +20,7 @@ import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 
 /**
  * Issue 5 job 6: a new local calendar gets a row; a click on its label selects it; Hide and its
- * check box hide and show it; Delete removes it and its store, while the default calendar is
+ * check box hide and show it, and a click on a hidden one's label leaves new items where they go; Delete removes it and its store, while the default calendar is
  * kept, also by the tree's delete; Rename renames one, whose file keeps its items and new name.
  */
 public class LocalCalendarsTest {
@@ -30,9 +30,9 @@ public class LocalCalendarsTest {
         final String name = "Work" + System.nanoTime();
         answer(CalendarController.A_NEW_LOCAL_CALENDAR, name);
         final JLabel label = AccountGui.listLabel(name);
+        press(label);
         Gui.edt(new Runnable() {
             public void run() {
-                label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
                 ActionManager.getInstance().getAction(CalendarController.A_HIDE_SELECTED_CALENDAR).actionPerformed(null);
             }
         });
@@ -41,6 +41,12 @@ public class LocalCalendarsTest {
         assertFalse(model.isVisible());
         final JCheckBox box = (JCheckBox)label.getParent().getComponent(label.getParent().getComponentZOrder(label) - 1);
         assertFalse(box.isSelected());
+        // a click on the hidden one's label leaves new items going to the default calendar, and
+        // the list's actions work on the hidden one
+        final JLabel standard = AccountGui.listLabel(cc.getResourceAsString("calendar.defaultLocalName"));
+        press(standard);
+        press(label);
+        assertTrue(cc.getCalendarModel().getSelectedCalendar() != model);
         Gui.edt(new Runnable() {
             public void run() {
                 box.doClick();
@@ -57,12 +63,7 @@ public class LocalCalendarsTest {
         CalendarAccount local = CalendarAccountManager.getAccountManager().getLocalAccount();
         assertNull(local.getStore().getCalendar(name));
 
-        final JLabel standard = AccountGui.listLabel(cc.getResourceAsString("calendar.defaultLocalName"));
-        Gui.edt(new Runnable() {
-            public void run() {
-                standard.dispatchEvent(new MouseEvent(standard, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-            }
-        });
+        press(standard);
         run(CalendarController.A_DELETE_LOCAL_CALENDAR);
         AccountGui.dialog(cc.getResourceAsString("calendar.operation.failed"));
         Gui.click("OK");
@@ -91,6 +92,14 @@ public class LocalCalendarsTest {
         LocalCalendar file = NewAppointmentTest.fromFile(other);
         assertEquals(other + " renamed", file.getDisplayName());
         assertEquals("Kept", file.fetchCalendarItems().get(0).getSummary());
+    }
+
+    private static void press(final JLabel label) throws Exception {
+        Gui.edt(new Runnable() {
+            public void run() {
+                label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     static void run(final Object action) {
