@@ -491,8 +491,8 @@ public class CalendarController extends Module {
         MemoryCachedCalendarModel model = cal.getCalendarModel();
         if (model != null) {
             _multi.addCalendar(model);
-            if (_multi.getSelectedCalendar() == null && cal.isVisible() && cal.isEditable()) {
-                _multi.setSelectedCalendar(model);
+            if (_multi.getSelectedCalendar() == null) {
+                selectForNewItems(cal);
             }
         }
         final AbstractCalendar calendar = cal;
@@ -1570,8 +1570,17 @@ public class CalendarController extends Module {
      */
     private void pressCalendarRow(AbstractCalendar cal) {
         _listCalendar = cal;
-        if (cal.getCalendarModel() != null && cal.isVisible() && cal.isEditable()) {
-            _multi.setSelectedCalendar(cal.getCalendarModel());
+        selectForNewItems(cal);
+    }
+
+    /**
+     * A calendar of the views becomes the one new items go to when they show it and the user may
+     * change it; otherwise the one they go to stays.
+     */
+    void selectForNewItems(AbstractCalendar cal) {
+        MemoryCachedCalendarModel model = cal.getCalendarModel();
+        if (model != null && cal.isVisible() && cal.isEditable() && _multi.getCalendars().contains(model)) {
+            _multi.setSelectedCalendar(model);
         }
     }
 

@@ -2,7 +2,6 @@ package org.pelrarix.groupware.glow.calendar.ui;
 
 import com.sun.java.swing.app.Module;
 import com.sun.java.swing.app.Utilities;
-import com.sun.java.swing.calendar.MemoryCachedCalendarModel;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -251,12 +250,7 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
             && checkBoxCalendar((MouseEvent)event) != null) {
             return;
         }
-        MultiCalendarModel multi = CalendarController.getCalendarController().getCalendarModel();
-        MemoryCachedCalendarModel model = calendar.getCalendarModel();
-        if (model != null && calendar.isVisible() && calendar.isEditable()
-            && multi.getCalendars().contains(model)) {
-            multi.setSelectedCalendar(model);
-        }
+        CalendarController.getCalendarController().selectForNewItems(calendar);
     }
 
     private DefaultMutableTreeNode createCalendarNode(AbstractCalendar calendar) {
@@ -370,14 +364,13 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
     }
 
     /**
-     * A press on the check box of a calendar node shows or hides the calendar.
+     * A press on the check box of a calendar node shows or hides the calendar; the tree, which
+     * listens to it, repaints.
      */
     private void toggleVisible(MouseEvent ev) {
         AbstractCalendar calendar = checkBoxCalendar(ev);
         if (calendar != null) {
-            Rectangle bounds = getPathBounds(getPathForLocation(ev.getX(), ev.getY()));
             calendar.setVisible(!calendar.isVisible());
-            repaint(bounds);
         }
     }
 

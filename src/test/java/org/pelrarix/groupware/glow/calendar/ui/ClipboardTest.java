@@ -111,17 +111,8 @@ public class ClipboardTest {
                 return Gui.stored(cc, trip) != null;
             }
         });
-        final AllDayView allDay = Gui.find(AllDayView.class).get(0);
-        final Event[] bar = new Event[1];
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Event event : allDay.getEvents()) {
-                    bar[0] = trip.equals(event.getSummary()) ? event : bar[0];
-                }
-                return bar[0] != null && allDay.getBounds(bar[0]) != null;
-            }
-        });
-        type(robot, allDay, bar[0]);
+        AllDayView allDay = Gui.find(AllDayView.class).get(0);
+        type(robot, allDay, DeleteAppointmentTest.bar(allDay, trip));
         Gui.later(new Runnable() {
             public void run() {
                 cc.viewWeek();

@@ -58,18 +58,8 @@ public class DeleteAppointmentTest {
         final String holiday = "Holiday " + System.nanoTime();
         NewAppointmentTest.create(cc, true, holiday);
         final AllDayView allDay = Gui.find(AllDayView.class).get(0);
-        final Event[] bar = new Event[1];
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Event event : allDay.getEvents()) {
-                    if (holiday.equals(event.getSummary())) {
-                        bar[0] = event;
-                    }
-                }
-                return bar[0] != null && allDay.getBounds(bar[0]) != null;
-            }
-        });
-        press(robot, allDay, allDay.getBounds(bar[0]));
+        Event bar = bar(allDay, holiday);
+        press(robot, allDay, allDay.getBounds(bar));
         focusIn(allDay);
         press(robot, view, view.getVisibleRect());
         focusIn(view);
@@ -77,10 +67,26 @@ public class DeleteAppointmentTest {
         Thread.sleep(500);
         assertNotNull(Gui.stored(cc, holiday));
         // still selected there, so the press opens its in-place edit, inside the row
-        press(robot, allDay, allDay.getBounds(bar[0]));
+        press(robot, allDay, allDay.getBounds(bar));
         focusIn(allDay);
         delete();
         gone(cc, holiday);
+    }
+
+    /** Waits until the all-day row shows the item with the summary, and returns it. */
+    static Event bar(final AllDayView allDay, final String summary) throws Exception {
+        final Event[] bar = new Event[1];
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Event event : allDay.getEvents()) {
+                    if (summary.equals(event.getSummary())) {
+                        bar[0] = event;
+                    }
+                }
+                return bar[0] != null && allDay.getBounds(bar[0]) != null;
+            }
+        });
+        return bar[0];
     }
 
     /** Waits until the focus is in c, where the last press went. */

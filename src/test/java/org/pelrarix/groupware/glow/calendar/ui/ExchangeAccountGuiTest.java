@@ -188,14 +188,10 @@ public class ExchangeAccountGuiTest {
         Gui.edt(new Runnable() {
             public void run() {
                 JTree tree = _cc.getFolderTree();
-                for (int i = 0; i < tree.getRowCount(); i++) {
-                    if (((DefaultMutableTreeNode)tree.getPathForRow(i).getLastPathComponent()).getUserObject() == cal) {
-                        Rectangle r = tree.getRowBounds(i);
-                        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, id,
-                                System.currentTimeMillis(), 0, r.x + 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-                        }
-                    }
+                Rectangle r = tree.getRowBounds(row(cal));
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, id,
+                        System.currentTimeMillis(), 0, r.x + 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
                 }
             }
         });
@@ -204,6 +200,17 @@ public class ExchangeAccountGuiTest {
                 return cal.isVisible() != visible;
             }
         });
+    }
+
+    /** The tree's row of the node holding the object; on the event thread. */
+    private static int row(Object object) {
+        JTree tree = _cc.getFolderTree();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            if (((DefaultMutableTreeNode)tree.getPathForRow(i).getLastPathComponent()).getUserObject() == object) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -431,12 +438,7 @@ public class ExchangeAccountGuiTest {
         final AbstractCalendar subscribed = _account.getSubscribedCalendars().get(0);
         Gui.edt(new Runnable() {
             public void run() {
-                JTree tree = _cc.getFolderTree();
-                for (int i = 0; i < tree.getRowCount(); i++) {
-                    if (((DefaultMutableTreeNode)tree.getPathForRow(i).getLastPathComponent()).getUserObject() == subscribed) {
-                        tree.setSelectionRow(i);
-                    }
-                }
+                _cc.getFolderTree().setSelectionRow(row(subscribed));
                 assertTrue(_cc.getFolderTree().getSelectedCalendar() == subscribed);
                 assertTrue(_cc.getCalendarModel().getSelectedCalendar() != subscribed.getCalendarModel());
                 AbstractDateView view = (AbstractDateView)_cc._currentView;
