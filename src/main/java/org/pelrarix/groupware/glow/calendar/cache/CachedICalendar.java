@@ -67,6 +67,10 @@ public class CachedICalendar extends ICalendar {
     private LinkedList<CalendarRequest> _requestQueue = 
         new LinkedList<CalendarRequest>();
     private RequestHandler _requestHandler;
+    /**
+     * True while the handler thread runs a request taken from the queue.
+     */
+    private boolean _handling = false;
     
     private DateTime _lastRefreshDt = null;
     private long _lastRefreshTime = 0;
@@ -98,6 +102,9 @@ public class CachedICalendar extends ICalendar {
             while (!isInterrupted()) {
                 CalendarRequest calRequest;
                 synchronized (_requestQueue) {
+                    // The request before is done: a waiting close() may go on.
+                    _handling = false;
+                    _requestQueue.notifyAll();
                     // Wakes on a new request, or after the interval so a due refresh is done even
                     // when nothing is queued.
                     while (_requestQueue.isEmpty() && !_needRefresh()) {
@@ -111,6 +118,7 @@ public class CachedICalendar extends ICalendar {
                     // Null when the wake was only for a refresh.
                     calRequest = _requestQueue.isEmpty() ? null : 
                         _requestQueue.removeFirst();
+                    _handling = calRequest != null;
                 }
 
                 // The refresh runs before the request, so a fetch sees data no older than the
@@ -500,6 +508,18 @@ public class CachedICalendar extends ICalendar {
     }
 
     public void close() throws ServiceException {
+        // The last close first lets the handler make the changes already asked for, so the
+        // calendar holds them when it writes.
+        synchronized (_requestQueue) {
+            while (_refCount == 1 && _requestHandler != null && _requestHandler.isAlive()
+                   && (_handling || !_requestQueue.isEmpty())) {
+                try {
+                    _requestQueue.wait(100);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
         synchronized (_refCount) {
             if (!_hasOpened())
                 return;

@@ -589,11 +589,19 @@ public class CalendarController extends Module {
      * Waits for the calendars' pending work and closes them.
      */
     public void closeAll() {
-        if (_currentView != null) {
-            _currentView.commitEdit();
-        }
+        commitEdits();
         for (AbstractCalendar cal : new ArrayList<AbstractCalendar>(_rows.keySet())) {
             cal.close();
+        }
+    }
+
+    /**
+     * Stores the open in-place edit of the current view, and that of the day view's all-day row.
+     */
+    private void commitEdits() {
+        if (_currentView != null) {
+            _currentView.commitEdit();
+            _allDayView.commitEdit();
         }
     }
 
@@ -741,9 +749,7 @@ public class CalendarController extends Module {
      * Puts the view of the mode in the calendar container and shows _date in it.
      */
     void setViewMode(int mode) {
-        if (_currentView != null) {
-            _currentView.commitEdit();
-        }
+        commitEdits();
         _viewMode = mode;
         Object toggle;
         String tooltip;

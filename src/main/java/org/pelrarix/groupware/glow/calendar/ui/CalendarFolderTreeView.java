@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
@@ -104,6 +105,9 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
                     showPopup(ev);
                 } else if (SwingUtilities.isLeftMouseButton(ev)) {
                     toggleVisible(ev);
+                    if (getPathForLocation(ev.getX(), ev.getY()) != null) {
+                        selectCalendar();
+                    }
                 }
             }
 
@@ -240,14 +244,15 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
     }
 
     /**
-     * A selected calendar that the views show, and that may be changed, becomes the calendar new
-     * items go to; not when it is selected by a press on its check box.
+     * A calendar the user selects on this tree, by a key or a press on its name, also when it was
+     * selected already, becomes the calendar new items go to when the views show it and it may be
+     * changed; not one selected by a press on its check box, or by a rebuild of the tree.
      */
     private void selectCalendar() {
         AbstractCalendar calendar = getSelectedCalendar();
         AWTEvent event = EventQueue.getCurrentEvent();
-        if (calendar == null || event instanceof MouseEvent && event.getSource() == this
-            && checkBoxCalendar((MouseEvent)event) != null) {
+        if (calendar == null || !(event instanceof InputEvent) || event.getSource() != this
+            || event instanceof MouseEvent && checkBoxCalendar((MouseEvent)event) != null) {
             return;
         }
         CalendarController.getCalendarController().selectForNewItems(calendar);

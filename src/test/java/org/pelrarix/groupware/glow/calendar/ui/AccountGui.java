@@ -2,7 +2,10 @@ package org.pelrarix.groupware.glow.calendar.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -160,7 +163,10 @@ final class AccountGui {
         return found[0];
     }
 
-    /** Shows the folder tree and selects the node whose object's text is given. */
+    /**
+     * Shows the folder tree and selects the node whose object's text is given by a press on its
+     * name, as the mouse gives it.
+     */
     static void selectInTree(final CalendarController cc, final String text) throws Exception {
         Gui.edt(new Runnable() {
             public void run() {
@@ -171,7 +177,7 @@ final class AccountGui {
         });
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                final boolean[] done = new boolean[1];
+                final TreePath[] found = new TreePath[1];
                 Gui.edt(new Runnable() {
                     public void run() {
                         JTree tree = cc.getFolderTree();
@@ -184,15 +190,31 @@ final class AccountGui {
                             if (text.equals(o.toString()) || o instanceof AbstractCalendar
                                 && ((AbstractCalendar)o)._calendar != null
                                 && text.equals(((AbstractCalendar)o)._calendar.getDisplayName())) {
-                                tree.setSelectionPath(path);
-                                done[0] = true;
+                                found[0] = path;
                             }
+                        }
+                        if (found[0] != null) {
+                            Rectangle r = tree.getPathBounds(found[0]);
+                            press(tree, r.x + r.width - 2, r.y + r.height / 2);
                         }
                     }
                 });
-                return done[0];
+                return found[0] != null;
             }
         });
+        // the posted press is handled before this
+        Gui.edt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Posts a press and a release of the left button at x, y on the tree, as the mouse gives them. */
+    static void press(JTree tree, int x, int y) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, id,
+                System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+        }
     }
 
     /** The summaries the server holds in the calendar from two days ago to a week ahead, sorted. */

@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +22,15 @@ import java.util.concurrent.Callable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
  * Issue 5 job 1: Copy from the appointment popup and Paste on the next day give a second
  * appointment at the same time; its shortcuts Ctrl-X take it away and Ctrl-V put it back, and a
  * letter typed on it edits its summary in place, stored by a switch of view that shows it once;
- * on a recurring all-day one the switch first asks which instances the change is for.
+ * on a recurring all-day one the switch to the month, and File > Exit, first ask which instances
+ * the change is for.
  */
 public class ClipboardTest {
     @Test
@@ -60,11 +63,6 @@ public class ClipboardTest {
         final Event back = shown(cc, summary);
 
         // a letter typed on the appointment selected by a click edits its summary in place
-        Gui.edt(new Runnable() {
-            public void run() {
-                view.setSelectedEvent(null);
-            }
-        });
         type(robot, view, back);
         // a switch to the week view stores the edit, and the appointment shows once
         Gui.edt(new Runnable() {
@@ -86,8 +84,8 @@ public class ClipboardTest {
         }
         assertEquals(1, shown);
 
-        // the same on a day of a recurring all-day appointment asks which instances the change
-        // is for, stores it for that day and goes on
+        // the same on a day of a recurring all-day appointment, then the month view, asks which
+        // instances the change is for, stores it for that day and goes on
         final List<Throwable> errors = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {
@@ -115,24 +113,46 @@ public class ClipboardTest {
         type(robot, allDay, DeleteAppointmentTest.bar(allDay, trip));
         Gui.later(new Runnable() {
             public void run() {
-                cc.viewWeek();
+                cc.viewMonth();
             }
         });
-        Gui.click(((String[])cc.getResourceAsObject("recur.range.list"))[1]);
+        String[] ranges = (String[])cc.getResourceAsObject("recur.range.list");
+        Gui.click(ranges[1]);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Gui.stored(cc, trip + "x") != null && Gui.stored(cc, trip).isRecurring();
             }
         });
         assertEquals("[]", errors.toString());
+        // the same edit on the next day, still open at File > Exit, is stored for all instances
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewDay();
+                cc.next();
+            }
+        });
+        type(robot, allDay, DeleteAppointmentTest.bar(allDay, trip));
+        assertEquals("exit 0", Gui.quit("Yes", ranges[2]));
+        String series = null;
+        for (CalendarItem item : NewAppointmentTest.fromFile("Local Calendar").fetchCalendarItems()) {
+            series = item.isRecurring() ? item.getSummary() : series;
+        }
+        assertEquals(trip + "x", series);
     }
 
     /**
-     * A click on the event, in its left half (a second click on the same point would be a double
-     * click), then x typed: its summary is being edited in place.
+     * A click on the event, not selected before, in its left half (a second click on the same
+     * point would be a double click, so none comes soon after the last), then x typed: its
+     * summary is being edited in place.
      */
-    private static void type(Robot robot, final AbstractDateView view, final Event event) throws Exception {
+    static void type(Robot robot, final AbstractDateView view, final Event event) throws Exception {
         final String summary = event.getSummary();
+        Thread.sleep(((Integer)Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval")).intValue());
+        Gui.edt(new Runnable() {
+            public void run() {
+                view.setSelectedEvent(null);
+            }
+        });
         Rectangle r = view.getBounds(event);
         DeleteAppointmentTest.press(robot, view, new Rectangle(r.x, r.y, r.width / 2, r.height));
         Gui.waitFor(new Callable<Boolean>() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -151,8 +150,8 @@ public class ExchangeAccountGuiTest {
         AccountGui.selectInTree(_cc, "Calendar");
         pressCheckBox(calendar("Tasks"));
         assertTrue(_cc.getCalendarModel().getSelectedCalendar() == calendar("Calendar").getCalendarModel());
+        // shown again by its check box, which selects it in the tree, a press on its name takes it
         pressCheckBox(calendar("Tasks"));
-        AccountGui.selectInTree(_cc, "Calendar");
         AccountGui.selectInTree(_cc, "Tasks");
         final CachedTodo[] task = new CachedTodo[1];
         Gui.edt(new Runnable() {
@@ -189,10 +188,7 @@ public class ExchangeAccountGuiTest {
             public void run() {
                 JTree tree = _cc.getFolderTree();
                 Rectangle r = tree.getRowBounds(row(cal));
-                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, id,
-                        System.currentTimeMillis(), 0, r.x + 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-                }
+                AccountGui.press(tree, r.x + 2, r.y + r.height / 2);
             }
         });
         Gui.waitFor(new Callable<Boolean>() {

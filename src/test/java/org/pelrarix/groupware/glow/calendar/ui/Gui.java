@@ -128,10 +128,11 @@ final class Gui {
     }
 
     /**
-     * Runs Glow's exit with System.exit trapped and answers the question; returns "exit <status>"
-     * or null when it did not exit. After an exit the local calendars are opened again.
+     * Runs Glow's exit with System.exit trapped and answers its questions in turn; returns
+     * "exit <status>" or null when it did not exit. After an exit the local calendars are opened
+     * again.
      */
-    static String quit(String answer) throws Exception {
+    static String quit(String... answers) throws Exception {
         final String[] exit = new String[1];
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission p) {
@@ -152,7 +153,9 @@ final class Gui {
                     }
                 }
             });
-            click(answer);
+            for (String answer : answers) {
+                click(answer);
+            }
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return exit[0] != null;

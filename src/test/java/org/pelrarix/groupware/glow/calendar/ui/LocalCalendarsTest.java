@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.java.swing.actions.ActionManager;
@@ -22,7 +23,8 @@ import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
  * Issue 5 job 6: a new local calendar gets a row; a click on its label selects it; Hide and its
  * check box hide and show it, and a click on a hidden one's label leaves new items where they
  * go; Delete removes it and its store, while the default calendar is kept, also by the tree's
- * delete; Rename renames one, whose file keeps its items and new name.
+ * delete; Rename renames one, whose file keeps its items and new name; a rebuild of the tree
+ * leaves new items where they go.
  */
 public class LocalCalendarsTest {
     @Test
@@ -89,6 +91,19 @@ public class LocalCalendarsTest {
         });
         AccountGui.listLabel(other + " renamed");
         Gui.addEvent(cc, "Kept", false);
+        // the tree, rebuilt for a third calendar, leaves new items going to the one pressed in the
+        // list, not to the one it had selected
+        press(standard);
+        final Object standardModel = cc.getCalendarModel().getSelectedCalendar();
+        String third = "Third" + System.nanoTime();
+        answer(CalendarController.A_NEW_LOCAL_CALENDAR, third);
+        AccountGui.listLabel(third);
+        // after the new calendar's work on the event thread
+        Gui.edt(new Runnable() {
+            public void run() {
+            }
+        });
+        assertSame(standardModel, cc.getCalendarModel().getSelectedCalendar());
         assertEquals("exit 0", Gui.quit("Yes"));
         LocalCalendar file = NewAppointmentTest.fromFile(other);
         assertEquals(other + " renamed", file.getDisplayName());

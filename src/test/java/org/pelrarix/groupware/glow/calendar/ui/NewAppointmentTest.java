@@ -12,14 +12,17 @@ import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.IDCalendarItem;
 import org.pelrarix.groupware.glow.calendar.VEvent;
+import org.pelrarix.groupware.glow.calendar.cache.CachedICalendar;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
 
 /**
  * Job 4: a new appointment (on the day shown) and a new all-day appointment in the local calendar
- * are written to its file when Glow exits, where a new store finds them.
+ * are written to its file when Glow exits, where a new store finds them; so are changes asked for
+ * right before the calendar closes.
  */
 public class NewAppointmentTest {
     @Test
@@ -65,6 +68,17 @@ public class NewAppointmentTest {
             }
         }
         assertEquals(101, found);
+
+        // the changes asked for right before the calendar's last close are in its file
+        CachedICalendar cached = CalendarAccountManager.getAccountManager().getLocalAccount().getCalendars()[0]._calendar;
+        CalendarItem late = cached.fetchCalendarItems().get(0);
+        for (String word : new String[] {" early", " late"}) {
+            late = (CalendarItem)late.clone();
+            late.setSummary(summary + word);
+            cached.requestModifyCalItem(late);
+        }
+        cached.close();
+        assertEquals(summary + " late", fromFile("Local Calendar").fetchCalendarItem(new IDCalendarItem(late)).getSummary());
     }
 
     /** The local calendar as a new store reads it from its file. */
