@@ -434,7 +434,13 @@ public class ExchangeAccountGuiTest {
         final AbstractCalendar subscribed = _account.getSubscribedCalendars().get(0);
         Gui.edt(new Runnable() {
             public void run() {
-                _cc.getFolderTree().setSelectionRow(row(subscribed));
+                Rectangle r = _cc.getFolderTree().getRowBounds(row(subscribed));
+                AccountGui.press(_cc.getFolderTree(), r.x + r.width - 2, r.y + r.height / 2);
+            }
+        });
+        // after the posted press on its name
+        Gui.edt(new Runnable() {
+            public void run() {
                 assertTrue(_cc.getFolderTree().getSelectedCalendar() == subscribed);
                 assertTrue(_cc.getCalendarModel().getSelectedCalendar() != subscribed.getCalendarModel());
                 AbstractDateView view = (AbstractDateView)_cc._currentView;
