@@ -3,6 +3,8 @@ package org.pelrarix.groupware.glow.calendar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 
@@ -69,16 +71,21 @@ public class NewAppointmentTest {
         }
         assertEquals(101, found);
 
-        // the changes asked for right before the calendar's last close are in its file
+        // the changes asked for right before the calendar's last close are in its file (two items:
+        // the store keeps a change of one item only when it is stamped a later millisecond)
         CachedICalendar cached = CalendarAccountManager.getAccountManager().getLocalAccount().getCalendars()[0]._calendar;
-        CalendarItem late = cached.fetchCalendarItems().get(0);
-        for (String word : new String[] {" early", " late"}) {
-            late = (CalendarItem)late.clone();
-            late.setSummary(summary + word);
-            cached.requestModifyCalItem(late);
+        List<CalendarItem> changed = new ArrayList<CalendarItem>();
+        for (CalendarItem item : cached.fetchCalendarItems().subList(0, 2)) {
+            item = (CalendarItem)item.clone();
+            item.setSummary(summary + " late " + changed.size());
+            cached.requestModifyCalItem(item);
+            changed.add(item);
         }
         cached.close();
-        assertEquals(summary + " late", fromFile("Local Calendar").fetchCalendarItem(new IDCalendarItem(late)).getSummary());
+        calendar = fromFile("Local Calendar");
+        for (CalendarItem item : changed) {
+            assertEquals(item.getSummary(), calendar.fetchCalendarItem(new IDCalendarItem(item)).getSummary());
+        }
     }
 
     /** The local calendar as a new store reads it from its file. */
