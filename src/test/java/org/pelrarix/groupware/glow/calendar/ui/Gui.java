@@ -197,7 +197,8 @@ final class Gui {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shown[0] = shown(cc, summary);
-                return shown[0] != null;
+                // a recurring one is taken once the calendar's answer shows it as an occurrence
+                return shown[0] != null && (!recurring || ((CachedCalItem)shown[0]).getMaster() != null);
             }
         });
         return shown[0];
