@@ -59,6 +59,10 @@ public class DeleteAppointmentTest {
         NewAppointmentTest.create(cc, true, holiday);
         final AllDayView allDay = Gui.find(AllDayView.class).get(0);
         Event bar = bar(allDay, holiday);
+        // the closed dialog left no window focused; a press in the view gives the frame the focus
+        // first, so the focus then follows the press on the bar alone
+        press(robot, view, view.getVisibleRect());
+        focusIn(view);
         press(robot, allDay, allDay.getBounds(bar));
         focusIn(allDay);
         press(robot, view, view.getVisibleRect());
