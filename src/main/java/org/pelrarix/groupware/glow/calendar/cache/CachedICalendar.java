@@ -240,7 +240,8 @@ public class CachedICalendar extends ICalendar {
 
     /**
      * Prefers the cached name; if the cache has none and the store is online, the server name is
-     * copied into the cache. A failed copy is only logged and the server name is still returned.
+     * copied into the cache once it is opened (before, it has not read its file, which a write
+     * would replace). A failed copy is only logged and the server name is still returned.
      */
     public String getDisplayName() {
         if (isLocal())
@@ -249,10 +250,12 @@ public class CachedICalendar extends ICalendar {
         String displayName = _offlineCalendar.getDisplayName();
         if (displayName == null && isOnline()) {
             displayName = _onlineCalendar.getDisplayName();
-            try {
-                _offlineCalendar.setDisplayName(displayName);
-            } catch (ServiceException se) {
-                se.printStackTrace();
+            if (_hasOpened()) {
+                try {
+                    _offlineCalendar.setDisplayName(displayName);
+                } catch (ServiceException se) {
+                    se.printStackTrace();
+                }
             }
         }
         
@@ -712,15 +715,18 @@ public class CachedICalendar extends ICalendar {
 
     /**
      * Each time comes from its own side's clock, so the next sync compares each calendar against a
-     * time from that same clock.
+     * time from that same clock. A server that gives no time (it could not be reached) leaves the
+     * recorded times as they were, so the next sync starts from them.
      */
     private void _setLastSyncTime() {
-        //write local last sync time
         DateTime localLastSyncTime = _offlineCalendar.getCurrentDateTime();
+        DateTime serverLastSyncTime = _onlineCalendar.getCurrentDateTime();
+        if (serverLastSyncTime == null)
+            return;
+        //write local last sync time
         _offlineCalendar.setCalProp("X-GLOW-LOCAL-LAST-SYNC-TIME", 
                 localLastSyncTime.toString());
         //write server last sync time
-        DateTime serverLastSyncTime = _onlineCalendar.getCurrentDateTime();
         _offlineCalendar.setCalProp("X-GLOW-SERVER-LAST-SYNC-TIME", 
                 serverLastSyncTime.toString());
         _lastRefreshDt = serverLastSyncTime;

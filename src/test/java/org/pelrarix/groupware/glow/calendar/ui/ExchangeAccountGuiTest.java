@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -511,5 +513,51 @@ public class ExchangeAccountGuiTest {
             }
         });
         serverHolds("Calendar", "[Lunch offline]");
+
+        // left offline at exit, a change reaches the server at the next start, which reads the
+        // cache from its file
+        final Event shown = Gui.shown(_cc, "Lunch offline");
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.accountOnOffline();
+                ((CachedCalItem)shown).setSummary("Lunch left offline");
+            }
+        });
+        final Properties stored = new Properties();
+        stored.putAll(_account.getProperties());
+        stored.setProperty("password", "alice-pw");
+        stored.setProperty("rememberPwd", "1");
+        Gui.edt(new Runnable() {
+            public void run() {
+                for (AbstractCalendar cal : _account.getCalendars()) {
+                    _cc.removeCalendar(cal);
+                    cal.close();
+                }
+                CalendarAccountManager.getAccountManager().removeCalendarAccount(_account);
+            }
+        });
+        // a new process has no sessions yet
+        Field sessions = SessionFactory.class.getDeclaredField("_cachedSessions");
+        sessions.setAccessible(true);
+        ((Map<?, ?>)sessions.get(null)).clear();
+        _account = new CalendarAccount(stored);
+        CalendarAccountManager.getAccountManager().addCalendarAccount(_account);
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.reconnectAccounts();
+            }
+        });
+        serverHolds("Calendar", "[Lunch left offline]");
+    }
+
+    /** File > Exit with the server unreachable closes every calendar without an error. */
+    @Test
+    public void job7ExitWithServerDown() throws Exception {
+        _server.stop();
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.closeAll();
+            }
+        });
     }
 }

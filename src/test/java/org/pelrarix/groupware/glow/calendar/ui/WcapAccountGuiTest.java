@@ -386,4 +386,22 @@ public class WcapAccountGuiTest {
             }
         });
     }
+
+    /**
+     * File > Exit with the server unreachable closes the calendars and writes their cache, with
+     * no sync time from a server that gave none.
+     */
+    @Test
+    public void job9ExitWithServerDown() throws Exception {
+        java.io.File cache = new java.io.File(System.getProperty("user.home"), ".glow/calendar/localcache/alice@127.0.0.1#"
+            + _server.getPort() + "/alice/Calendar.ics");
+        _server.stop();
+        Gui.edt(new Runnable() {
+            public void run() {
+                _cc.closeAll();
+            }
+        });
+        String text = new String(java.nio.file.Files.readAllBytes(cache.toPath()));
+        assertTrue(text, text.contains("X-GLOW-SERVER-LAST-SYNC-TIME:") && !text.contains("19700101"));
+    }
 }

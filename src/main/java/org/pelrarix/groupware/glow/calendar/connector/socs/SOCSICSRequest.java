@@ -1432,11 +1432,12 @@ class SOCSICSRequest {
         }
 
         try {
-            // openConnection() does not contact the server; getDate() does. It returns the Date
-            // response header in milliseconds, or 0 when the header is absent. Any failure, or a
-            // missing session id, gives null.
+            // openConnection() does not contact the server; connect() does, and throws when it
+            // cannot. getDate() returns the Date response header in milliseconds, or 0 when the
+            // header is absent. Any failure, or a missing session id, gives null.
             URL url = new URL(_serviceURL.toString());
             URLConnection urlCon = url.openConnection();
+            urlCon.connect();
 
             return new DateTime(urlCon.getDate());
 
