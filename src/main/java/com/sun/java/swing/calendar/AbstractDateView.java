@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -1850,7 +1851,8 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
 
       // calendarItemChanged removes and re-adds the wrapper. The selection is dropped without
       // repainting, because the layout is about to be dirty anyway. It is restored after the add
-      // if the event was selected, or if nothing is selected and the add succeeded.
+      // if the event was selected, or if nothing is selected, the add succeeded and no other view
+      // has the focus (the user has moved on there, as to the day view's all-day row).
       if (event == getSelectedEvent()) {
         // Don't want selection updated, since it's removed
         // and added.
@@ -1859,7 +1861,11 @@ public abstract class AbstractDateView extends JComponent implements IEventView 
       }
       remove(e);
       boolean added = add(e);
-      if (isSelected || (getSelectedEvent() == null && added)) {
+      Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+      Component focusedView = focused instanceof AbstractDateView ? focused
+        : SwingUtilities.getAncestorOfClass(AbstractDateView.class, focused);
+      if (isSelected || (getSelectedEvent() == null && added
+                         && (focusedView == null || focusedView == AbstractDateView.this))) {
         // Restore the selection
         setSelectedEvent(event, false);
       }

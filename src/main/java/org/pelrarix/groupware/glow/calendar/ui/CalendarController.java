@@ -1705,9 +1705,15 @@ public class CalendarController extends Module {
     private class ViewMouseHandler extends MouseAdapter {
         /**
          * A double click opens the appointment on its second press, which has started the
-         * in-place edit: the edit's component takes the click that follows.
+         * in-place edit: the edit's component takes the click that follows. A press in the day
+         * view's timed grid or its all-day row ends the other's in-place edit, whose end takes
+         * the focus back to it, and so gives the focus back to the row pressed.
          */
         public void mousePressed(MouseEvent e) {
+            if (e.getSource() == _dayView || e.getSource() == _allDayView) {
+                (e.getSource() == _dayView ? _allDayView : _dayView).commitEdit();
+                ((AbstractDateView)e.getSource()).requestFocus();
+            }
             if (e.getClickCount() == 2 && e.getSource() instanceof AbstractDateView) {
                 AbstractDateView view = (AbstractDateView)e.getSource();
                 Event event = view.getEventAt(e.getX(), e.getY());

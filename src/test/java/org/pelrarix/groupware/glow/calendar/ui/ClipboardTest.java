@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -110,7 +111,15 @@ public class ClipboardTest {
             }
         });
         AllDayView allDay = Gui.find(AllDayView.class).get(0);
+        // an in-place edit open in the timed grid ends, stored, at a press in the all-day row,
+        // which then takes the keys
+        type(robot, (AbstractDateView)cc._currentView, shown(cc, summary + "x"));
         type(robot, allDay, DeleteAppointmentTest.bar(allDay, trip));
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary + "xx") != null;
+            }
+        });
         Gui.later(new Runnable() {
             public void run() {
                 cc.viewMonth();
@@ -143,23 +152,44 @@ public class ClipboardTest {
     /**
      * A click on the event, not selected before, in its left half (a second click on the same
      * point would be a double click, so none comes soon after the last), then x typed: its
-     * summary is being edited in place.
+     * summary is being edited in place. The click goes to the copy the view shows by then, as a
+     * fetch may have replaced the one given.
      */
-    static void type(Robot robot, final AbstractDateView view, final Event event) throws Exception {
+    static void type(Robot robot, final AbstractDateView view, Event event) throws Exception {
         final String summary = event.getSummary();
-        Thread.sleep(((Integer)Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval")).intValue());
-        Gui.edt(new Runnable() {
-            public void run() {
-                view.setSelectedEvent(null);
+        for (int i = 0; ; i++) {
+            Thread.sleep(((Integer)Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval")).intValue());
+            final Rectangle[] r = new Rectangle[1];
+            Gui.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    Gui.edt(new Runnable() {
+                        public void run() {
+                            view.setSelectedEvent(null);
+                            for (Event shown : view.getEvents()) {
+                                r[0] = summary.equals(shown.getSummary()) ? view.getBounds(shown) : r[0];
+                            }
+                        }
+                    });
+                    return r[0] != null;
+                }
+            });
+            DeleteAppointmentTest.press(robot, view, new Rectangle(r[0].x, r[0].y, r[0].width / 2, r[0].height));
+            if (Gui.holdsWithin(3000, new Callable<Boolean>() {
+                public Boolean call() {
+                    Event selected = view.getSelectedEvent();
+                    return view.isFocusOwner() && selected != null && summary.equals(selected.getSummary());
+                }
+            })) {
+                break;
             }
-        });
-        Rectangle r = view.getBounds(event);
-        DeleteAppointmentTest.press(robot, view, new Rectangle(r.x, r.y, r.width / 2, r.height));
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return view.isFocusOwner() && view.getSelectedEvent() == event;
+            // without a window manager the window may have the focus back from a closed dialog
+            // only after a press, so the press is given again; a focus in a view is an answer
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+            if (i == 2 || owner instanceof AbstractDateView
+                || SwingUtilities.getAncestorOfClass(AbstractDateView.class, owner) != null) {
+                throw new AssertionError("no edit of " + summary + ", focus in " + owner);
             }
-        });
+        }
         robot.keyPress(KeyEvent.VK_X);
         robot.keyRelease(KeyEvent.VK_X);
         Gui.waitFor(new Callable<Boolean>() {

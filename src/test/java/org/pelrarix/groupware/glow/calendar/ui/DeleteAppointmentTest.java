@@ -61,18 +61,14 @@ public class DeleteAppointmentTest {
         Event bar = bar(allDay, holiday);
         // the closed dialog left no window focused; a press in the view gives the frame the focus
         // first, so the focus then follows the press on the bar alone
-        press(robot, view, view.getVisibleRect());
-        focusIn(view);
-        press(robot, allDay, allDay.getBounds(bar));
-        focusIn(allDay);
-        press(robot, view, view.getVisibleRect());
-        focusIn(view);
+        pressInto(robot, view, view.getVisibleRect());
+        pressInto(robot, allDay, allDay.getBounds(bar));
+        pressInto(robot, view, view.getVisibleRect());
         delete();
         Thread.sleep(500);
         assertNotNull(Gui.stored(cc, holiday));
         // still selected there, so the press opens its in-place edit, inside the row
-        press(robot, allDay, allDay.getBounds(bar));
-        focusIn(allDay);
+        pressInto(robot, allDay, allDay.getBounds(bar));
         delete();
         gone(cc, holiday);
     }
@@ -93,14 +89,24 @@ public class DeleteAppointmentTest {
         return bar[0];
     }
 
-    /** Waits until the focus is in c, where the last press went. */
-    private static void focusIn(final Component c) throws Exception {
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-                return owner != null && SwingUtilities.isDescendingFrom(owner, c);
+    /**
+     * A real click in the middle of r, and the focus then in the view. Without a window manager
+     * a window may have the focus back from a closed dialog only after a press, so one whose
+     * focus did not come is given again (not so soon that the two make a double click).
+     */
+    private static void pressInto(Robot robot, final AbstractDateView view, Rectangle r) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            press(robot, view, r);
+            if (Gui.holdsWithin(3000, new Callable<Boolean>() {
+                public Boolean call() {
+                    Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+                    return owner != null && SwingUtilities.isDescendingFrom(owner, view);
+                }
+            })) {
+                return;
             }
-        });
+        }
+        throw new AssertionError("no focus in " + view);
     }
 
     /** Edit > Delete. */

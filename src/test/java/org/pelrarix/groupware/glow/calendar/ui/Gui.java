@@ -71,13 +71,19 @@ final class Gui {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
+        if (!holdsWithin(10000, condition)) {
+            throw new AssertionError("timed out");
         }
-        throw new AssertionError("timed out");
+    }
+
+    /** Waits up to ms milliseconds for the condition; whether it holds. */
+    static boolean holdsWithin(long ms, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; !condition.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Components of type c in the showing windows, in tree order. */
