@@ -79,6 +79,8 @@ public class CachedICalendar extends ICalendar {
      * above zero.
      */
     private Integer _refCount = 0;
+    /** Held by open and close, as the count itself is a new object at each change. */
+    private final Object _openLock = new Object();
 
     /**
      * Set by goOnline/goOffline and cleared by the handler thread once the switch has run, so the
@@ -484,7 +486,7 @@ public class CachedICalendar extends ICalendar {
      * starts the handler thread; later calls only count.
      */
     public void open() throws ServiceException {
-        synchronized(_refCount) {
+        synchronized(_openLock) {
             if (_refCount <= 0) {
                 if (!isLocal())
                     _offlineCalendar.open();
@@ -523,7 +525,7 @@ public class CachedICalendar extends ICalendar {
                 }
             }
         }
-        synchronized (_refCount) {
+        synchronized (_openLock) {
             if (!_hasOpened())
                 return;
             
@@ -548,7 +550,9 @@ public class CachedICalendar extends ICalendar {
                 _requestQueue.clear();
             }
 
-            _requestHandler.interrupt();
+            // none when the open's first sync failed
+            if (_requestHandler != null)
+                _requestHandler.interrupt();
             _requestHandler = null;
             
             _store.removeCalFromCache(getID());
