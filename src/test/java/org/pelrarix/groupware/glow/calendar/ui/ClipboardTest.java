@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
+import org.pelrarix.groupware.glow.application.Glow;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
@@ -170,9 +170,11 @@ public class ClipboardTest {
                             }
                         }
                     });
-                    return r[0] != null;
+                    // and the view, laid out, shows where the click goes
+                    return r[0] != null && view.getVisibleRect().contains(r[0].x + r[0].width / 4, r[0].y + r[0].height / 2);
                 }
             });
+            boolean focused = Glow.getSharedInstance().getFrame().isFocused();
             DeleteAppointmentTest.press(robot, view, new Rectangle(r[0].x, r[0].y, r[0].width / 2, r[0].height));
             if (Gui.holdsWithin(3000, new Callable<Boolean>() {
                 public Boolean call() {
@@ -183,11 +185,10 @@ public class ClipboardTest {
                 break;
             }
             // without a window manager the window may have the focus back from a closed dialog
-            // only after a press, so the press is given again; a focus in a view is an answer
-            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-            if (i == 2 || owner instanceof AbstractDateView
-                || SwingUtilities.getAncestorOfClass(AbstractDateView.class, owner) != null) {
-                throw new AssertionError("no edit of " + summary + ", focus in " + owner);
+            // only after a press, so a press made while it had none is given again
+            if (i == 2 || focused) {
+                throw new AssertionError("no edit of " + summary + ", focus in "
+                    + KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
             }
         }
         robot.keyPress(KeyEvent.VK_X);
