@@ -212,7 +212,8 @@ public class ClipboardTest {
         Gui.edt(new Runnable() {
             public void run() {
                 if (selected != null) {
-                    cc._currentView.setSelectedEvent(selected);
+                    // the copy the view shows now, as a fetch may have replaced the one given
+                    cc._currentView.setSelectedEvent(Gui.shown(cc, selected.getSummary()));
                 }
                 ActionManager.getInstance().getAction(action).actionPerformed(null);
             }
