@@ -158,7 +158,8 @@ public class AllDayView extends TilingDateView implements Scrollable {
   protected boolean isDiscontiguous(int startDay, int endDay, int eventOrder) { return false; }
   
   public Dimension getPreferredScrollableViewportSize() {
-    Dimension size = this._dayView.getPreferredSize();
+    // getPreferredSize lays out a pending change first, so the rows counted are those shown
+    Dimension size = getPreferredSize();
     int maxOrder = getMaxEventOrder();
     int maxEvents = getMaxVisibleEvents();
     // Caps the viewport at the visible-event limit. Further rows are reached by scrolling.

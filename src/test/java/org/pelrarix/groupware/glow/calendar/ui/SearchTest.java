@@ -1,9 +1,13 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.java.swing.actions.ActionManager;
 import com.sun.java.swing.app.Layout;
+import com.sun.java.swing.calendar.AllDayView;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -12,6 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -60,6 +65,32 @@ public class SearchTest {
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Gui.shown(cc, bravo) != null;
+            }
+        });
+        // the day view's all-day row takes the height of the items it shows, also when it was
+        // laid out (as by a paint or a selection) while a search hid them, and shows them
+        final String trip = "Trip " + System.nanoTime();
+        Gui.edt(new Runnable() {
+            public void run() {
+                long day = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
+                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(new DateSpan(day, day), 2);
+                event.getVEvent().setSummary(trip);
+                event.getVEvent().setAllDay(true);
+                event.getCalendarModel().saveCalendarItem(event);
+            }
+        });
+        final AllDayView allDay = Gui.find(AllDayView.class).get(0);
+        DeleteAppointmentTest.bar(allDay, trip);
+        Gui.edt(new Runnable() {
+            public void run() {
+                keyword.setText("None" + token);
+                cc.find();
+                allDay.getPreferredSize();
+                cc.clearFind();
+                // one layout of the day view, as the next one may come only from a change of size
+                SwingUtilities.getAncestorOfClass(JScrollPane.class, allDay).validate();
+                assertTrue(allDay.getHeight() > 0);
+                assertEquals(allDay.getHeight(), allDay.getVisibleRect().height);
             }
         });
         // in the list view a search that leaves fewer rows ends the edit of the last row's cell,
