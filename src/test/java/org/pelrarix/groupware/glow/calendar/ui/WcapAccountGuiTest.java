@@ -388,19 +388,34 @@ public class WcapAccountGuiTest {
     }
 
     /**
-     * File > Exit with the server unreachable closes the calendars and writes their cache, with
-     * no sync time from a server that gave none.
+     * File > Exit with the server going down, which takes connections and closes them without
+     * an answer, closes the calendars and writes their cache, with no sync time from a server
+     * that gave none.
      */
     @Test
     public void job9ExitWithServerDown() throws Exception {
         java.io.File cache = new java.io.File(System.getProperty("user.home"), ".glow/calendar/localcache/alice@127.0.0.1#"
             + _server.getPort() + "/alice/Calendar.ics");
+        final java.net.ServerSocket down = new java.net.ServerSocket();
         _server.stop();
+        down.bind(new java.net.InetSocketAddress(java.net.InetAddress.getByName(null), _server.getPort()));
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        down.accept().close();
+                    }
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+            }
+        }.start();
         Gui.edt(new Runnable() {
             public void run() {
                 _cc.closeAll();
             }
         });
+        down.close();
         String text = new String(java.nio.file.Files.readAllBytes(cache.toPath()));
         assertTrue(text, text.contains("X-GLOW-SERVER-LAST-SYNC-TIME:") && !text.contains("19700101"));
     }

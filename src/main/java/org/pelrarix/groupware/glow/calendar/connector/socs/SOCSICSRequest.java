@@ -1433,13 +1433,14 @@ class SOCSICSRequest {
 
         try {
             // openConnection() does not contact the server; connect() does, and throws when it
-            // cannot. getDate() returns the Date response header in milliseconds, or 0 when the
-            // header is absent. Any failure, or a missing session id, gives null.
+            // cannot. getDate() returns the Date response header in milliseconds, or 0 when no
+            // answer or no such header came. Any failure, or a missing session id, gives null.
             URL url = new URL(_serviceURL.toString());
             URLConnection urlCon = url.openConnection();
             urlCon.connect();
+            long date = urlCon.getDate();
 
-            return new DateTime(urlCon.getDate());
+            return date == 0 ? null : new DateTime(date);
 
         } catch(Exception e) {
             return null;
