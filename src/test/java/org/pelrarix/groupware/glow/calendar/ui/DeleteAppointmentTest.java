@@ -30,11 +30,12 @@ public class DeleteAppointmentTest {
         final CalendarController cc = Gui.start();
         final String lunch = "Lunch " + System.nanoTime();
         final String gym = "Gym " + System.nanoTime();
-        final Event single = Gui.addEvent(cc, lunch, false);
+        Gui.addEvent(cc, lunch, false);
         final AbstractDateView view = (AbstractDateView)cc._currentView;
         Gui.edt(new Runnable() {
             public void run() {
-                view.setSelectedEvent(single);
+                // the copy the view shows now, as a fetch may have replaced the one added
+                view.setSelectedEvent(Gui.shown(cc, lunch));
                 ActionManager.getInstance().getAction(CalendarController.A_DELETE_EVENT).actionPerformed(null);
             }
         });
