@@ -396,14 +396,24 @@ public class WcapAccountGuiTest {
     public void job9ExitWithServerDown() throws Exception {
         java.io.File cache = new java.io.File(System.getProperty("user.home"), ".glow/calendar/localcache/alice@127.0.0.1#"
             + _server.getPort() + "/alice/Calendar.ics");
-        final java.net.ServerSocket down = new java.net.ServerSocket();
+        final java.net.ServerSocket[] down = new java.net.ServerSocket[1];
         _server.stop();
-        down.bind(new java.net.InetSocketAddress(java.net.InetAddress.getByName(null), _server.getPort()));
+        // the port may be held a moment by another socket on this machine
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                try {
+                    down[0] = new java.net.ServerSocket(_server.getPort(), 50, java.net.InetAddress.getByName(null));
+                    return true;
+                } catch (java.net.BindException e) {
+                    return false;
+                }
+            }
+        });
         new Thread() {
             public void run() {
                 try {
                     while (true) {
-                        down.accept().close();
+                        down[0].accept().close();
                     }
                 } catch (java.io.IOException e) {
                     // closed
@@ -415,7 +425,7 @@ public class WcapAccountGuiTest {
                 _cc.closeAll();
             }
         });
-        down.close();
+        down[0].close();
         String text = new String(java.nio.file.Files.readAllBytes(cache.toPath()));
         assertTrue(text, text.contains("X-GLOW-SERVER-LAST-SYNC-TIME:") && !text.contains("19700101"));
     }
