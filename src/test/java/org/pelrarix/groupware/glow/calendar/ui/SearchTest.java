@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.java.swing.actions.ActionManager;
 import com.sun.java.swing.app.Layout;
 import com.sun.java.swing.calendar.AllDayView;
-import com.sun.java.swing.calendar.DateSpan;
-import com.sun.java.swing.calendar.DateUtils;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -70,15 +68,7 @@ public class SearchTest {
         // the day view's all-day row takes the height of the items it shows, also when it was
         // laid out (as by a paint or a selection) while a search hid them, and shows them
         final String trip = "Trip " + System.nanoTime();
-        Gui.edt(new Runnable() {
-            public void run() {
-                long day = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
-                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(new DateSpan(day, day), 2);
-                event.getVEvent().setSummary(trip);
-                event.getVEvent().setAllDay(true);
-                event.getCalendarModel().saveCalendarItem(event);
-            }
-        });
+        NewAppointmentTest.create(cc, true, trip);
         final AllDayView allDay = Gui.find(AllDayView.class).get(0);
         DeleteAppointmentTest.bar(allDay, trip);
         Gui.edt(new Runnable() {
