@@ -176,29 +176,33 @@ public class ClipboardTest {
             });
             boolean focused = Glow.getSharedInstance().getFrame().isFocused();
             DeleteAppointmentTest.press(robot, view, new Rectangle(r[0].x, r[0].y, r[0].width / 2, r[0].height));
-            if (Gui.holdsWithin(3000, new Callable<Boolean>() {
+            boolean selected = Gui.holdsWithin(3000, new Callable<Boolean>() {
                 public Boolean call() {
-                    Event selected = view.getSelectedEvent();
-                    return view.isFocusOwner() && selected != null && summary.equals(selected.getSummary());
+                    Event current = view.getSelectedEvent();
+                    return view.isFocusOwner() && current != null && summary.equals(current.getSummary());
                 }
-            })) {
-                break;
+            });
+            if (selected) {
+                robot.keyPress(KeyEvent.VK_X);
+                robot.keyRelease(KeyEvent.VK_X);
+                if (Gui.holdsWithin(10000, new Callable<Boolean>() {
+                    public Boolean call() {
+                        Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+                        return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
+                    }
+                })) {
+                    return;
+                }
             }
             // without a window manager the window may have the focus back from a closed dialog
-            // only after a press, so a press made while it had none is given again
-            if (i == 2 || focused) {
+            // only after a press, so a press made while it had none is given again; and a fetch
+            // of the whole calendar, still due from an earlier change, may replace the items shown
+            // and so drop the selection before the key, which is then given again
+            if (i == 2 || (selected ? view.getSelectedEvent() != null : focused)) {
                 throw new AssertionError("no edit of " + summary + ", focus in "
                     + KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
             }
         }
-        robot.keyPress(KeyEvent.VK_X);
-        robot.keyRelease(KeyEvent.VK_X);
-        Gui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-                return focus instanceof JTextComponent && ((JTextComponent)focus).getText().equals(summary + "x");
-            }
-        });
     }
 
     private static void control(Robot robot, int key) {
