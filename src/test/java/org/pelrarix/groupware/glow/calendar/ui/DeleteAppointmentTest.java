@@ -42,9 +42,9 @@ public class DeleteAppointmentTest {
         gone(cc, lunch);
 
         // a real click selects it and focuses the view, then the Del key
-        Event recurring = Gui.addEvent(cc, gym, true);
+        Gui.addEvent(cc, gym, true);
         Robot robot = new Robot();
-        press(robot, view, view.getBounds(recurring));
+        press(robot, view, view.getBounds(Gui.shown(cc, gym)));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.isFocusOwner() && view.getSelectedEvent() != null;

@@ -22,17 +22,20 @@ public class EditAppointmentTest {
     public void editsRecurringAppointment() throws Exception {
         final CalendarController cc = Gui.start();
         final String summary = "Standup " + System.nanoTime();
-        final Event event = Gui.addEvent(cc, summary, true);
+        Gui.addEvent(cc, summary, true);
         // a real double click on the text (the lower half, below the time) of the selected
         // appointment: the first press opens its in-place edit, the second lands on that editor
         final AbstractDateView view = (AbstractDateView)cc._currentView;
+        final Rectangle[] r = new Rectangle[1];
         Gui.edt(new Runnable() {
             public void run() {
+                // the copy the view shows now, as a fetch may have replaced the one added
+                Event event = Gui.shown(cc, summary);
                 view.setSelectedEvent(event);
+                r[0] = view.getBounds(event);
             }
         });
-        Rectangle r = view.getBounds(event);
-        Rectangle text = new Rectangle(r.x, r.y + r.height / 2, r.width, r.height / 2);
+        Rectangle text = new Rectangle(r[0].x, r[0].y + r[0].height / 2, r[0].width, r[0].height / 2);
         Robot robot = new Robot();
         DeleteAppointmentTest.press(robot, view, text);
         DeleteAppointmentTest.press(robot, view, text);
