@@ -178,27 +178,23 @@ final class AccountGui {
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 final TreePath[] found = new TreePath[1];
-                Gui.edt(new Runnable() {
-                    public void run() {
-                        JTree tree = cc.getFolderTree();
-                        for (int i = 0; i < tree.getRowCount(); i++) {
-                            tree.expandRow(i);
-                        }
-                        for (int i = 0; i < tree.getRowCount(); i++) {
-                            TreePath path = tree.getPathForRow(i);
-                            Object o = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
-                            if (text.equals(o.toString()) || o instanceof AbstractCalendar
-                                && ((AbstractCalendar)o)._calendar != null
-                                && text.equals(((AbstractCalendar)o)._calendar.getDisplayName())) {
-                                found[0] = path;
-                            }
-                        }
-                        if (found[0] != null) {
-                            Rectangle r = tree.getPathBounds(found[0]);
-                            press(tree, r.x + r.width - 2, r.y + r.height / 2);
-                        }
+                JTree tree = cc.getFolderTree();
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    tree.expandRow(i);
+                }
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    TreePath path = tree.getPathForRow(i);
+                    Object o = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+                    if (text.equals(o.toString()) || o instanceof AbstractCalendar
+                        && ((AbstractCalendar)o)._calendar != null
+                        && text.equals(((AbstractCalendar)o)._calendar.getDisplayName())) {
+                        found[0] = path;
                     }
-                });
+                }
+                if (found[0] != null) {
+                    Rectangle r = tree.getPathBounds(found[0]);
+                    press(tree, r.x + r.width - 2, r.y + r.height / 2);
+                }
                 return found[0] != null;
             }
         });

@@ -48,7 +48,7 @@ public class ClipboardTest {
         // with the pasted one selected by a click, Ctrl-X takes it away and Ctrl-V puts it back
         final AbstractDateView view = (AbstractDateView)cc._currentView;
         Robot robot = new Robot();
-        DeleteAppointmentTest.press(robot, view, view.getBounds(pasted));
+        DeleteAppointmentTest.press(robot, view, Gui.bounds(view, pasted));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.isFocusOwner() && view.getSelectedEvent() == pasted;
@@ -161,15 +161,11 @@ public class ClipboardTest {
             Thread.sleep(((Integer)Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval")).intValue());
             final Rectangle[] r = new Rectangle[1];
             Gui.waitFor(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    Gui.edt(new Runnable() {
-                        public void run() {
-                            view.setSelectedEvent(null);
-                            for (Event shown : view.getEvents()) {
-                                r[0] = summary.equals(shown.getSummary()) ? view.getBounds(shown) : r[0];
-                            }
-                        }
-                    });
+                public Boolean call() {
+                    view.setSelectedEvent(null);
+                    for (Event shown : view.getEvents()) {
+                        r[0] = summary.equals(shown.getSummary()) ? view.getBounds(shown) : r[0];
+                    }
                     // and the view, laid out, shows where the click goes
                     return r[0] != null && view.getVisibleRect().contains(r[0].x + r[0].width / 4, r[0].y + r[0].height / 2);
                 }

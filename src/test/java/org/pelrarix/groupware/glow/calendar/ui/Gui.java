@@ -3,6 +3,7 @@ package org.pelrarix.groupware.glow.calendar.ui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
@@ -76,14 +78,45 @@ final class Gui {
         }
     }
 
-    /** Waits up to ms milliseconds for the condition; whether it holds. */
-    static boolean holdsWithin(long ms, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; !condition.call(); Thread.sleep(50)) {
+    /**
+     * Waits up to ms milliseconds for the condition, checked on the event thread as the views
+     * and their models are read and laid out there alone; whether it holds.
+     */
+    static boolean holdsWithin(long ms, final Callable<Boolean> condition) throws Exception {
+        final Object[] holds = new Object[1];
+        Runnable check = new Runnable() {
+            public void run() {
+                try {
+                    holds[0] = condition.call();
+                }
+                catch (Exception e) {
+                    holds[0] = e;
+                }
+            }
+        };
+        for (long end = System.currentTimeMillis() + ms; ; Thread.sleep(50)) {
+            edt(check);
+            if (holds[0] instanceof Exception) {
+                throw (Exception)holds[0];
+            }
+            if (Boolean.TRUE.equals(holds[0])) {
+                return true;
+            }
             if (System.currentTimeMillis() > end) {
                 return false;
             }
         }
-        return true;
+    }
+
+    /** The bounds of the event in the view, read on the event thread. */
+    static Rectangle bounds(final AbstractDateView view, final Event event) throws Exception {
+        final Rectangle[] r = new Rectangle[1];
+        edt(new Runnable() {
+            public void run() {
+                r[0] = view.getBounds(event);
+            }
+        });
+        return r[0];
     }
 
     /** Components of type c in the showing windows, in tree order. */
