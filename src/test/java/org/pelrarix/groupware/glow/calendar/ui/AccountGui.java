@@ -177,7 +177,7 @@ final class AccountGui {
         });
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                final TreePath[] found = new TreePath[1];
+                TreePath found = null;
                 JTree tree = cc.getFolderTree();
                 for (int i = 0; i < tree.getRowCount(); i++) {
                     tree.expandRow(i);
@@ -188,14 +188,14 @@ final class AccountGui {
                     if (text.equals(o.toString()) || o instanceof AbstractCalendar
                         && ((AbstractCalendar)o)._calendar != null
                         && text.equals(((AbstractCalendar)o)._calendar.getDisplayName())) {
-                        found[0] = path;
+                        found = path;
                     }
                 }
-                if (found[0] != null) {
-                    Rectangle r = tree.getPathBounds(found[0]);
+                if (found != null) {
+                    Rectangle r = tree.getPathBounds(found);
                     press(tree, r.x + r.width - 2, r.y + r.height / 2);
                 }
-                return found[0] != null;
+                return found != null;
             }
         });
         // the posted press is handled before this

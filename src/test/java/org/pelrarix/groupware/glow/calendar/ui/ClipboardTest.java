@@ -40,7 +40,11 @@ public class ClipboardTest {
         final String summary = "Memo " + System.nanoTime();
         final Event original = Gui.addEvent(cc, summary, false);
         run(CalendarController.A_COPY_EVENT, original, cc);
-        cc.next();
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.next();
+            }
+        });
         run(CalendarController.A_PASTE_EVENT, null, cc);
         final Event pasted = shown(cc, summary);
         assertEquals(original.getStart() + 24 * 3600000L, pasted.getStart());
@@ -48,7 +52,7 @@ public class ClipboardTest {
         // with the pasted one selected by a click, Ctrl-X takes it away and Ctrl-V puts it back
         final AbstractDateView view = (AbstractDateView)cc._currentView;
         Robot robot = new Robot();
-        DeleteAppointmentTest.press(robot, view, Gui.bounds(view, pasted));
+        DeleteAppointmentTest.press(robot, view, Gui.bounds(view, summary));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.isFocusOwner() && view.getSelectedEvent() == pasted;
@@ -221,11 +225,13 @@ public class ClipboardTest {
     }
 
     private Event shown(final CalendarController cc, final String summary) throws Exception {
+        final Event[] shown = new Event[1];
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Gui.shown(cc, summary) != null;
+                shown[0] = Gui.shown(cc, summary);
+                return shown[0] != null;
             }
         });
-        return Gui.shown(cc, summary);
+        return shown[0];
     }
 }

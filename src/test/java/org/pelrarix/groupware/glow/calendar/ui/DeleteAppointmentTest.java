@@ -44,7 +44,7 @@ public class DeleteAppointmentTest {
         // a real click selects it and focuses the view, then the Del key
         Gui.addEvent(cc, gym, true);
         Robot robot = new Robot();
-        press(robot, view, Gui.bounds(view, Gui.shown(cc, gym)));
+        press(robot, view, Gui.bounds(view, gym));
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return view.isFocusOwner() && view.getSelectedEvent() != null;
@@ -59,17 +59,17 @@ public class DeleteAppointmentTest {
         final String holiday = "Holiday " + System.nanoTime();
         NewAppointmentTest.create(cc, true, holiday);
         final AllDayView allDay = Gui.find(AllDayView.class).get(0);
-        Event bar = bar(allDay, holiday);
+        bar(allDay, holiday);
         // the closed dialog left no window focused; a press in the view gives the frame the focus
         // first, so the focus then follows the press on the bar alone
         pressInto(robot, view, view.getVisibleRect());
-        pressInto(robot, allDay, Gui.bounds(allDay, bar));
+        pressInto(robot, allDay, Gui.bounds(allDay, holiday));
         pressInto(robot, view, view.getVisibleRect());
         delete();
         Thread.sleep(500);
         assertNotNull(Gui.stored(cc, holiday));
         // still selected there, so the press opens its in-place edit, inside the row
-        pressInto(robot, allDay, Gui.bounds(allDay, bar));
+        pressInto(robot, allDay, Gui.bounds(allDay, holiday));
         delete();
         gone(cc, holiday);
     }

@@ -517,9 +517,9 @@ public class ExchangeAccountGuiTest {
         // left offline at exit, a change reaches the server at the next start, which reads the
         // cache from its file (made a second later, as the items' times are whole seconds)
         Thread.sleep(1000);
-        final Event shown = Gui.shown(_cc, "Lunch offline");
         Gui.edt(new Runnable() {
             public void run() {
+                Event shown = Gui.shown(_cc, "Lunch offline");
                 _cc.accountOnOffline();
                 ((CachedCalItem)shown).setSummary("Lunch left offline");
             }

@@ -108,12 +108,14 @@ final class Gui {
         }
     }
 
-    /** The bounds of the event in the view, read on the event thread. */
-    static Rectangle bounds(final AbstractDateView view, final Event event) throws Exception {
+    /** The bounds of the item with the summary that the view shows, read on the event thread. */
+    static Rectangle bounds(final AbstractDateView view, final String summary) throws Exception {
         final Rectangle[] r = new Rectangle[1];
         edt(new Runnable() {
             public void run() {
-                r[0] = view.getBounds(event);
+                for (Event shown : view.getEvents()) {
+                    r[0] = summary.equals(shown.getSummary()) ? view.getBounds(shown) : r[0];
+                }
             }
         });
         return r[0];
