@@ -1,6 +1,7 @@
 package com.sun.java.swing.app;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -12,8 +13,10 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
 
 /**
  * DefaultsLoader loads and installs the UIDefaults from
@@ -70,10 +73,10 @@ public class DefaultsLoader {
 			try
 			{
 				// The value is a class name with a public no-argument constructor. A missing or
-				// uninstantiable class gives null. A class that is not a Defaults throws
+				// uninstantiable class gives null. A class that is not a Border throws
 				// ClassCastException.
 				Class klass = Class.forName(value);
-				result = (Defaults)klass.newInstance();
+				result = (Border)klass.newInstance();
 			}
 			catch(ClassNotFoundException ex)
 			{
@@ -109,7 +112,8 @@ public class DefaultsLoader {
 
 		    if (stream != null) {
 		        try {
-		            result = ImageIO.read(stream);
+		            Image image = ImageIO.read(stream);
+		            result = image != null ? new ImageIcon(image) : null;
 		        } catch (IOException ex) {
 		            result = null;
 		        }
@@ -180,9 +184,9 @@ public class DefaultsLoader {
             loaded = true;
         }
         else {
-            // Without a leading '/', Class.getResourceAsStream resolves this name relative to
-            // DefaultsLoader's own package.
-            resName = resName.replace('.', '/') + ".properties";
+            // The leading '/' makes Class.getResourceAsStream resolve this name from the
+            // classpath root.
+            resName = "/" + resName.replace('.', '/') + ".properties";
             InputStream stream = getClass().getResourceAsStream(resName);
 
             if (stream != null) {
@@ -217,7 +221,7 @@ public class DefaultsLoader {
                 UIManager.getDefaults().putAll(defaults.getDefaults());
             }
             else {
-                resName = resName.replace('.', '/') + ".properties";
+                resName = "/" + resName.replace('.', '/') + ".properties";
                 InputStream stream = getClass().getResourceAsStream(resName);
 
                 if (stream != null) {
