@@ -538,8 +538,20 @@ public class ListenerHelper {
         public Object invoke( Object proxy,
                               final Method method,
                               final Object[] args ) throws Throwable {
-            // Every proxied call returns null, so listener methods are treated as void. When the
-            // call is queued, the caller returns before any listener runs.
+            // Methods declared by Object are answered by the proxy itself.
+            if ( method.getDeclaringClass() == Object.class ) {
+                String name = method.getName();
+                if ( name.equals( "hashCode" ) ) {
+                    return System.identityHashCode( proxy );
+                }
+                if ( name.equals( "equals" ) ) {
+                    return proxy == args[ 0 ];
+                }
+                return _listenerClass.getName() + "@"
+                        + Integer.toHexString( System.identityHashCode( proxy ) );
+            }
+            // Every proxied listener call returns null, so listener methods are treated as void.
+            // When the call is queued, the caller returns before any listener runs.
             if ( _notifyOnEDT && !SwingUtilities.isEventDispatchThread() ) {
                 SwingUtilities.invokeLater( new Runnable() {
                     public void run() {
