@@ -13,7 +13,7 @@ public class WorkQueue  {
     private static final WorkComparator WORK_COMPARATOR = new WorkComparator();
     protected ListenerHelper _listenerHelper = new ListenerHelper(this);
 
-    public void forceExit() {
+    public synchronized void forceExit() {
         // Removal shifts later items down, so j advances only past kept items while i counts the
         // original size.
         int counter = _workers.size();
@@ -120,7 +120,12 @@ public class WorkQueue  {
                     // We call directly to the worker run method.
                     // The work object must define it's own mechanism for
                     // showing progress or status to the user.
-                    worker.run();
+                    try {
+                        worker.run();
+                    } catch (RuntimeException e) {
+                        Thread current = Thread.currentThread();
+                        current.getUncaughtExceptionHandler().uncaughtException(current, e);
+                    }
                 }
             }
             _listenerHelper.firePropertyChange("running", Boolean.TRUE, Boolean.FALSE);
