@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -26,6 +27,9 @@ public class PopupButton extends JPanel
 	rightButton = button2;
 	rightButton.addActionListener(this);
 	popup = menu;
+	// A press on the arrow leaves an open popup to this button's action, as a combo box's arrow does.
+	rightButton.putClientProperty("doNotCancelPopup",
+	    new JComboBox().getClientProperty("doNotCancelPopup"));
 
         setLayout(null);
 
@@ -41,8 +45,8 @@ public class PopupButton extends JPanel
     {
 	Object source = ae.getSource();
 
-	// Any action while the menu is marked visible hides it, so the right button toggles.
-	if (menuVisible) {
+	// Any action while the menu is marked and still shown hides it, so the right button toggles.
+	if (menuVisible && popup.isVisible()) {
 	    popup.setVisible(false);
 	    menuVisible = false;
 	}
