@@ -309,14 +309,16 @@ public class TimeLabel extends JComponent {
         Rectangle clip = g.getClipBounds();
 
         // Only rows that meet the clip are drawn. For example, yOffset 10, rowHeight 32 and clip.y
-        // 80 start at hour (80 - 10) / 32 = 2.
-        int hour = Math.max(0, clip.y - yOffset) / rowHeight;
+        // 80 start at row (80 - 10) / 32 = 2 past the start hour.
+        int startHour = getStartHour();
+        int hour = startHour + Math.max(0, clip.y - yOffset) / rowHeight;
         // The + 1 covers a partly visible last row. The cap of 23 keeps the index inside the
-        // 24-entry cache.
-        int maxHour = Math.min(23, (clip.y + clip.height - yOffset) /
+        // 24-entry cache, and no row past the end hour is drawn.
+        int maxHour = Math.min(Math.min(23, getEndHour() - 1), startHour +
+                               (clip.y + clip.height - yOffset) /
                                rowHeight + 1);
         // drawString takes a baseline, so the ascent is added to the row top.
-        int y = yOffset + ((hour) * rowHeight) + ascent;
+        int y = yOffset + ((hour - startHour) * rowHeight) + ascent;
         String[] labels = getHourDisplayStrings();
         boolean      ltr = getComponentOrientation().isLeftToRight();
         int          w = getWidth() - insets.left - insets.right;
