@@ -1038,7 +1038,8 @@ public class WeekView extends TilingDateView {
 			return null;
 		}
 
-		if (getExpandDayIconBounds(day).contains(x, y)) {
+		if (areEventsClipped(day) && (getExpandDayIcon() != null)
+			&& getExpandDayIconBounds(day).contains(x, y)) {
 			return new Date(getDateForDay(day));
 		}
 		return null;
