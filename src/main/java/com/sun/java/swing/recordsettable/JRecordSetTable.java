@@ -121,7 +121,12 @@ public class JRecordSetTable extends JTable {
     private void restoreFirstColumnInfo() {
         // Looked up by identifier, not position, so the saved widths go back to the same column
         // even after it has moved away from position 0.
-        TableColumn column = getColumn(oldFirstColId);
+        TableColumn column;
+        try {
+            column = getColumn(oldFirstColId);
+        } catch (IllegalArgumentException ex) {
+            column = null;
+        }
         if (column != null) {
             column.setWidth(oldFirstColWidth);
             column.setMinWidth(oldFirstColMinWidth);
@@ -1336,7 +1341,7 @@ public class JRecordSetTable extends JTable {
         cancelGroupByFieldAction = new AbstractAction("Cancel Group") {
 
             public void actionPerformed(ActionEvent e) {
-                if (getConfiguringColumn() != null) {
+                if (getConfiguringColumn() != null && getTreeTableModel().getGroupBy() != null) {
                     TableColumn column = getColumnModel().getColumn(0);
                     column.setResizable(false);
                     // setGrouplizer(null) below restores the saved width, min and max, but not
