@@ -61,13 +61,13 @@ public class SortRenderer extends JLabel implements TableCellRenderer {
                                                    int column) {
         JLabel button = this;
 
-        // A stored DOWN selects downButton. Any other stored value, NONE included, selects
-        // upButton.
+        // A stored DOWN selects downButton and a stored UP selects upButton. NONE, or no stored
+        // value, renders this plain label.
         Object obj = state.get(new Integer(column));
         if (obj != null) {
             if (((Integer) obj).intValue() == 1) {
                 button = downButton;
-            } else {
+            } else if (((Integer) obj).intValue() == UP) {
                 button = upButton;
             }
         }
@@ -129,8 +129,10 @@ public class SortRenderer extends JLabel implements TableCellRenderer {
         } else {
             if (((Integer) obj).intValue() == 1) {
                 retValue = 1;
-            } else {
+            } else if (((Integer) obj).intValue() == 2) {
                 retValue = 2;
+            } else {
+                retValue = 0;
             }
         }
         return retValue;
