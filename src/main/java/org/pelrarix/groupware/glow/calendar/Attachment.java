@@ -2,6 +2,7 @@ package org.pelrarix.groupware.glow.calendar;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Base64;
 
 /**
  * An RFC2445 ATTACH property.
@@ -95,7 +96,7 @@ public class Attachment extends HasSettableProperties implements PublicCloneable
 	public Attachment ( byte[] rawData, String mediaType )
 	{
 		// encoding and encodedBinaryValue stay null. getBinaryValueEncoding returns null, and
-		// toRFC2445 writes VALUE=BINARY with no ENCODING qualifier.
+		// toRFC2445 writes the data BASE64 encoded with VALUE=BINARY and ENCODING=BASE64.
 		isURI = false;
 		decodedBinaryValue	= rawData;
 		fileType				= mediaType;
@@ -295,12 +296,19 @@ public class Attachment extends HasSettableProperties implements PublicCloneable
 			// VALUE=BINARY is always written for non-URI attachments. ENCODING follows only if one
 			// was set.
 			rfcStream.addQualifier(VALUE, VALUE_BINARY);		
-			if (encoding != null)
+			char[] data = encodedBinaryValue;
+			String dataEncoding = encoding;
+			if (data == null && decodedBinaryValue != null)
 			{
-				rfcStream.addQualifier(ENCODING, encoding);
+				data = Base64.getEncoder().encodeToString(decodedBinaryValue).toCharArray();
+				dataEncoding = ENCODING_BASE64;
 			}
-			// Only the encoded chars are written. decodedBinaryValue is never serialised.
-			rfcStream.endComplexProperty(encodedBinaryValue);
+			if (dataEncoding != null)
+			{
+				rfcStream.addQualifier(ENCODING, dataEncoding);
+			}
+			// Encoded chars are written as given. Raw bytes are written BASE64 encoded.
+			rfcStream.endComplexProperty(data);
 			
 		}
 		
