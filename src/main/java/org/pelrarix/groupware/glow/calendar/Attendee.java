@@ -292,12 +292,14 @@ public class Attendee extends Participant
 		// the last ':' separates the value from the parameters
 		int idx = rfcFormat.lastIndexOf(':');
 
-		// the mailto is not a separator
-		if (idx >= 0 && idx - 6 >= 0 && rfcFormat.substring(idx - 6, idx).equalsIgnoreCase("MAILTO")) {
-			// In "ROLE=CHAIR:MAILTO:x" the last ':' is at 17 and is preceded by MAILTO, so idx
-			// moves back to 10. The parameters are "ROLE=CHAIR" and the value is "MAILTO:x". For
-			// plain "MAILTO:x" it becomes -1.
-			idx = rfcFormat.lastIndexOf(':', idx - 1);
+		// a ':' ending a URI scheme (MAILTO, sip, urn:uuid) is not a separator. In
+		// "ROLE=CHAIR:MAILTO:x" idx moves back from 17 to 10, so the parameters are "ROLE=CHAIR"
+		// and the value is "MAILTO:x". For plain "MAILTO:x" it becomes -1.
+		while (idx > 0) {
+			int prev = rfcFormat.lastIndexOf(':', idx - 1);
+			if (!rfcFormat.substring(prev + 1, idx).matches("[A-Za-z][A-Za-z0-9+.-]*"))
+				break;
+			idx = prev;
 		}
 
 		String value, paramName, paramValue;
