@@ -375,9 +375,9 @@ public class CalRequirement {
         if(_comparator == Comparator.EQUALS)
             return ref.equals(value);
 
-        // Every other comparator accepts here. For example, BEFORE with an unpaired type always
+        // Every other comparator rejects here. For example, BEFORE with an unpaired type never
         // passes.
-        return true;
+        return false;
     }
 
     /**
