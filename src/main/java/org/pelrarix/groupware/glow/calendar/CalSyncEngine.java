@@ -108,10 +108,10 @@ public class CalSyncEngine {
             
             // Deleting before importing keeps the delete from removing the freshly imported items,
             // and it clears the range even when A exports nothing.
-            calB.deleteCalendarItems(start, end, itemTypes);
             StringWriter writer = new StringWriter();
             calA.exportCalendar(start, end, writer);
             writer.close();
+            calB.deleteCalendarItems(start, end, itemTypes);
             StringReader reader = new StringReader(writer.toString());
             calB.importCalendar(reader);
             reader.close();
@@ -313,7 +313,8 @@ public class CalSyncEngine {
                     // ignoring case. The first match wins.
                     if (existItem.getStartTime().equalsIgnoreTimeZone(item.getStartTime()) &&
                         existItem.getEndTime().equalsIgnoreTimeZone(item.getEndTime()) &&
-                        existItem.getSummary().equalsIgnoreCase(item.getSummary())) {
+                        (existItem.getSummary() == null ? item.getSummary() == null
+                            : existItem.getSummary().equalsIgnoreCase(item.getSummary()))) {
                         return new MatchCalItem(existItem, MatchCalItem.PERFECT_MATCH);
                     }
                 }
@@ -322,8 +323,8 @@ public class CalSyncEngine {
                 return MatchCalItem.NO_MATCH;
             }
         default:
-            // For any other item type the result claims a perfect match but carries no item.
-            return new MatchCalItem(null, MatchCalItem.PERFECT_MATCH);
+            // Any other item type gives no match.
+            return MatchCalItem.NO_MATCH;
         }
     }
     
