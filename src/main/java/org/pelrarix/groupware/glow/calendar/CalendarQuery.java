@@ -377,8 +377,8 @@ public class CalendarQuery {
                 {
                     //condition turns false and subsq condition will be neglected
                     //condition turns true and this condition will be neglected
-                    CalRequirement req = _requirements.get( _digit );
-                    satisfied = req.isSatisfiedBy( calItem );
+                    CalRequirement req = _requirements==null ? null : _requirements.get( _digit );
+                    satisfied = req==null || req.isSatisfiedBy( calItem );
                 }
                 catch( IndexOutOfBoundsException ioobe )
                 {
@@ -546,8 +546,10 @@ public class CalendarQuery {
                     return false;
                 }
             }
-            else
+            else if( item instanceof Boolean )
                 operandStack.push( (Boolean)item );
+            else
+                return false;
         
         return false;
     }
