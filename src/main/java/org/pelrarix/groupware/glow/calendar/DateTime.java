@@ -141,7 +141,11 @@ public class DateTime implements Comparable
                 // use the specified TimeZone if given.
                 isoFormatter.setTimeZone(vtz.getTimeZone());
             }
-            // else keep the formatter's current timezone
+            else
+            {
+                // otherwise use the default VTimeZone's timeZone
+                isoFormatter.setTimeZone(VTimeZoneManager.getDefaultVTimeZone().getTimeZone());
+            }
             try
             {
                 isoFormatter.applyPattern(pattern);
@@ -156,8 +160,7 @@ public class DateTime implements Comparable
 
             Calendar cal=isoFormatter.getCalendar();
             timeInMilliSeconds=cal.getTimeInMillis();
-            // With no vtz, the stored zone is whichever zone the formatter parsed in, including
-            // one left there by an earlier call.
+            // With no vtz, the stored zone is whichever zone the formatter parsed in.
             this.vtz=(vtz==null)?
                         VTimeZoneManager.getVTimeZone(cal.getTimeZone().getID()):
                         vtz;
