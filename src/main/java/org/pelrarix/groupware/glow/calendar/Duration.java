@@ -194,8 +194,9 @@ public static final String RFC2445_TAG="DURATION";
             if (ch != 'P' && ch != '-' && ch != '+')
                 throw new IllegalArgumentException(rfcFormat + " is not a valid Duration.");
 
-            if (ch == '-') {
-                this.sign = NEGATIVE_SIGN;
+            if (ch == '-' || ch == '+') {
+                if (ch == '-')
+                    this.sign = NEGATIVE_SIGN;
                 ch = (char) st.nextToken();
                 if (ch != 'P')
                     throw new IllegalArgumentException(rfcFormat + " is not a valid Duration.");
@@ -373,6 +374,12 @@ public static final String RFC2445_TAG="DURATION";
 
         // Compares total seconds, so "P1W" equals "P7D" and "PT60M" equals "PT1H".
         return (this.toSeconds()==d.toSeconds());
+    }
+
+    public int hashCode()
+    {
+        long secs = this.toSeconds();
+        return (int)(secs ^ (secs >>> 32));
     }
 
 
