@@ -128,6 +128,15 @@ public class FreeBusy extends RFC2445Streamable {
             return b && this.dtend.equals(fb.dtend);
     }
 
+    @Override
+    public int hashCode() {
+        int h = (fbtype == null) ? 0 : fbtype.hashCode();
+        h = 31 * h + dtstart.hashCode();
+        h = 31 * h + (hasDuration ? 1 : 0);
+        h = 31 * h + (hasDuration ? duration.hashCode() : dtend.hashCode());
+        return h;
+    }
+
     /**
      * Upper-casing first makes the prefixes and a lower-case "p" duration marker match
      * case-insensitively. For example, "FREEBUSY;FBTYPE=FREE:19970308T160000Z/PT8H30M" yields one
