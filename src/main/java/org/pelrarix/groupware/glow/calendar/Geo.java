@@ -1,6 +1,8 @@
 package org.pelrarix.groupware.glow.calendar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.text.ParsePosition;
 
 public final class Geo extends RFC2445Streamable {
@@ -10,7 +12,8 @@ public final class Geo extends RFC2445Streamable {
      * DecimalFormat and the shared ParsePosition are not thread-safe. The string constructor
      * therefore holds the numberFormat lock across both parses.
      */
-    private static DecimalFormat numberFormat = new DecimalFormat();
+    private static DecimalFormat numberFormat =
+        new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.US));
     private static ParsePosition parsePosition = new ParsePosition(0);
 
     private final float latitude;
