@@ -502,11 +502,14 @@ public abstract class ICalendar implements Folder {
         DateTime ds = calItem.getStartTime();
         // ds holds the instance's original start. Every offset below is measured from it and
         // applied to the new start, so it must not be re-read after setStartTime. Here the
-        // master's start gets the instance's day of month, and the gap from that to ds is added to
+        // master's start gets the instance's year, month and day of month, and the gap from that to ds is added to
         // the master's start. Example: master Mar 3 10:00, instance Mar 17 14:00 → dt Mar 17
         // 10:00, d 4h, new start Mar 3 14:00.
         DateTime dt0 = master.getStartTime();
-        DateTime dt = dt0.getSettedDateTime(Calendar.DATE, ds.get(Calendar.DATE));
+        DateTime dt = dt0.getSettedDateTime(Calendar.DATE, 1);
+        dt = dt.getSettedDateTime(Calendar.YEAR, ds.get(Calendar.YEAR));
+        dt = dt.getSettedDateTime(Calendar.MONTH, ds.get(Calendar.MONTH));
+        dt = dt.getSettedDateTime(Calendar.DATE, ds.get(Calendar.DATE));
         Duration d = new Duration( dt, ds );
         dt = master.getStartTime().adjust(d);
         if ( ds.isAllDay() )
