@@ -25,13 +25,15 @@ public class Organizer extends Participant {
       rfcString = rfcString.substring(RFC2445_TAG.length() + 1);
 
     // get the calendar address
+    // The last colon starts the value, unless it ends a URI scheme (MAILTO, sip, urn:uuid); then
+    // the colon before it does. So "CN=x:MAILTO:y" gives parameter "CN=x" and value "MAILTO:y".
     int valueColon = rfcString.lastIndexOf(':');
-    // When the last colon ends a "MAILTO" scheme, the value starts at the colon before it. So
-    // "CN=x:MAILTO:y" gives parameter "CN=x" and value "MAILTO:y".
-    if (valueColon >= 0
-        && ((valueColon - 6) >= 0 && rfcString.substring((valueColon - 6),
-            valueColon).equalsIgnoreCase("MAILTO")))
-      valueColon = rfcString.lastIndexOf(':', valueColon - 1);
+    while (valueColon > 0) {
+      int prevColon = rfcString.lastIndexOf(':', valueColon - 1);
+      if (!rfcString.substring(prevColon + 1, valueColon).matches("[A-Za-z][A-Za-z0-9+.-]*"))
+        break;
+      valueColon = prevColon;
+    }
 
     String value;
     // With no colon the whole string is the value, and no parameters are read.
