@@ -258,6 +258,11 @@ public final class RecurByList extends RFC2445Streamable {
     return idx;
   }
 
+  private static int dayOrderAt(final int[] orders, final int i) {
+    // A missing day order means none, the same as 0.
+    return (orders == null || i >= orders.length) ? 0 : orders[i];
+  }
+
   /**
    * Checks if this equals another RecurByList
    * @see java.lang.Object#equals(java.lang.Object)
@@ -270,10 +275,12 @@ public final class RecurByList extends RFC2445Streamable {
     if (o instanceof RecurByList) {
       final RecurByList r = (RecurByList) o;
       final int[] rValues = r.values;
-      // dayOrders take part in neither equals nor hashCode, which keeps the two consistent.
+      // dayOrders take part in equals but not in hashCode; equal lists still share values, so the
+      // two stay consistent.
       if (r.type == type && rValues.length == values.length) {
         for (int counter = 0; counter < rValues.length; counter++) {
-          if (values[counter] != rValues[counter]) {
+          if (values[counter] != rValues[counter]
+              || dayOrderAt(dayOrders, counter) != dayOrderAt(r.dayOrders, counter)) {
             return false;
           }
         }
