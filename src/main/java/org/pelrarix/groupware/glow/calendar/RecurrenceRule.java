@@ -149,10 +149,9 @@ public class RecurrenceRule extends HasSettableProperties {
             throw new IllegalArgumentException(
                     "Count and until time can not be both specified");
 
-        // Only a count of 0 or below -1 with no until date makes the rule forever; the count is
-        // then stored as -1 and results are capped at FOREVER_COUNT. A count of exactly -1 with no
-        // until date keeps isForever false and maxResults at Integer.MAX_VALUE.
-        isForever = ((count < -1 || count == 0) && dtUntil == null);
+        // A count of 0 or below with no until date makes the rule forever; the count is
+        // then stored as -1 and results are capped at FOREVER_COUNT.
+        isForever = (count <= 0 && dtUntil == null);
         if (isForever) {
             count = -1;
             maxResults = FOREVER_COUNT;
@@ -941,7 +940,7 @@ public class RecurrenceRule extends HasSettableProperties {
             yearDates.clear();
             for (int i = 0; i < months.length; i++) {
                 DateTime dt = date.getSettedDateTime(Calendar.MONTH,
-                        months[i] - 1);
+                        months[i]);
 
                 // The months are sorted, so once one month is past a limit, every later month is
                 // too.
