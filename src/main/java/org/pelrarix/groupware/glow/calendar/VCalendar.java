@@ -309,7 +309,8 @@ public class VCalendar extends CalendarItem {
 
         for (CalendarItem calItem :
             (Collection<CalendarItem>) calendarItems) {
-            if (!calItem.getDtLastModified().before(start) &&
+            if (calItem.getDtLastModified() != null &&
+                !calItem.getDtLastModified().before(start) &&
                 ! calItem.getDtLastModified().after(end)) {
                 retVal.add(calItem);
             }
@@ -385,6 +386,11 @@ public class VCalendar extends CalendarItem {
             }
             break;
         case VJOURNAL:
+            if (item.isInRange(start, end)) {
+                addCalendarItem((CalendarItem) item);
+            }
+            break;
+        case VFREEBUSY:
             if (item.isInRange(start, end)) {
                 addCalendarItem((CalendarItem) item);
             }
