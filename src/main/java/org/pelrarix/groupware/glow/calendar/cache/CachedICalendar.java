@@ -162,11 +162,14 @@ public class CachedICalendar extends ICalendar {
                         importCalendar(reader);
                         break;
                     case ONLINE_REQUEST:
-                        _goOnline();
-                        // Releases the caller of goOnline/goOffline before waiting for the session
-                        // to finish switching.
-                        _switching.clear();
-                        _store.getCalSession().waitForSwitchDone();
+                        try {
+                            _goOnline();
+                        } finally {
+                            // Releases the caller of goOnline/goOffline before waiting for the
+                            // session to finish switching.
+                            _switching.clear();
+                            _store.getCalSession().waitForSwitchDone();
+                        }
                         break;
                     case OFFLINE_REQUEST:
                         _goOffline();
@@ -177,6 +180,7 @@ public class CachedICalendar extends ICalendar {
                         break;
                     }
                 } catch (ServiceException se) {
+                    se.printStackTrace();
                 }
             }
         }
@@ -279,7 +283,7 @@ public class CachedICalendar extends ICalendar {
     }
 
     public boolean isUserTheOwner(String uid) {
-        return _curCalendar.isUserTheOwner();
+        return _curCalendar.isUserTheOwner(uid);
     }
 
     public boolean canRead() {
@@ -351,7 +355,8 @@ public class CachedICalendar extends ICalendar {
         _checkOpened();
         // Unlike the fetch methods, free/busy data comes from the server whenever online, not from
         // the cache.
-        return isOnline() ? _onlineCalendar.fetchFreeBusys(uids, start, end) : 
+        return (isOnline() || isLocal()) ?
+            _onlineCalendar.fetchFreeBusys(uids, start, end) :
             _offlineCalendar.fetchFreeBusys(uids, start, end);
     }
 
@@ -496,11 +501,13 @@ public class CachedICalendar extends ICalendar {
 
                 // Runs the initial sync on the caller's thread before the handler starts, which
                 // also sets the refresh times.
-                if (isOnline() && !isLocal())
-                    _goOnline();
-                
-                _requestHandler = new RequestHandler();
-                _requestHandler.start();
+                try {
+                    if (isOnline() && !isLocal())
+                        _goOnline();
+                } finally {
+                    _requestHandler = new RequestHandler();
+                    _requestHandler.start();
+                }
             } else
                 _refCount++;
         }
@@ -530,8 +537,10 @@ public class CachedICalendar extends ICalendar {
                 return;
             
             // Only the last close tears down; earlier ones only count down.
-            if (--_refCount > 0)
+            if (_refCount > 1) {
+                _refCount--;
                 return;
+            }
 
             if (isLocal())
                 _onlineCalendar.close();
@@ -544,13 +553,14 @@ public class CachedICalendar extends ICalendar {
                 _offlineCalendar.close();
             } else //offline
                 _offlineCalendar.close();
+            _refCount = 0;
 
             //drop all pending requests
             synchronized (_requestQueue) {
                 _requestQueue.clear();
             }
 
-            // none when the open's first sync failed
+            // none if no handler was started
             if (_requestHandler != null)
                 _requestHandler.interrupt();
             _requestHandler = null;
@@ -580,7 +590,7 @@ public class CachedICalendar extends ICalendar {
     }
 
     public int getCapability() {
-        return isOnline() ? _onlineCalendar.getCapability() : 
+        return (isOnline() || isLocal()) ? _onlineCalendar.getCapability() :
             _offlineCalendar.getCapability();
     }
 
