@@ -399,20 +399,22 @@ public class ExchangeCalendar extends ICalendar {
     }
 
     /**
-     * Asks for the UID of every item resource in one batch PROPFIND and returns the items whose
+     * Searches the folder for the UIDs of all the items at once and returns the items whose
      * resource is missing.
      */
     @Override
     public List<IDCalendarItem> verifyCalendarItems(List<IDCalendarItem> items) throws ServiceException {
         if (items == null || items.size() == 0)
             return null;
-        String[] targets = new String[items.size()];
-        for (int i = 0; i < targets.length; i++)
-            targets[i] = _name(items.get(i).getUID());
+        String where = null;
+        for (IDCalendarItem item : items)
+            where = WhereClauseGenerator.or(where,
+                    WhereClauseGenerator.equal(UID, "'" + item.getUID().replaceAll("'", "''") + "'"));
         List<String> found = new ArrayList<String>();
         try {
             ExchangeProperty[] select = { UID };
-            Enumeration response = getUtil().findPath(_folderURL(), targets, select);
+            Enumeration response = getUtil().searchPath(_folderURL(), select,
+                    ExchangeUtil.SCOPE_SHALLOW, where);
             if (response == null)
                 throw new ServiceException("Exchange verify failed", 1);
             while (response.hasMoreElements()) {
