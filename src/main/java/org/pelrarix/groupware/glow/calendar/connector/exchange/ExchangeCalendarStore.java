@@ -141,7 +141,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	 */
 	public ICalendar subscribeCalendar(String cid) throws ServiceException {
 		ExchangeCalendar calendar = null;
-		if ((cid == null) && (cid.equals(""))) {
+		if ((cid == null) || (cid.equals(""))) {
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		}
 
@@ -178,7 +178,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	 *                by cid can't be created
 	 */
 	public ICalendar createCalendar(String cid) throws ServiceException {
-		if ((cid == null) && (cid.equals(""))) {
+		if ((cid == null) || (cid.equals(""))) {
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		}
 		Properties props = new Properties();
@@ -204,7 +204,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	public ICalendar createCalendar(String cid, Properties props)
 			throws ServiceException {
 		ExchangeUtil.getLogger().info("Create calendar " + cid);
-		if ((cid == null) && (cid.equals(""))) {
+		if ((cid == null) || (cid.equals(""))) {
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		}
 		// No properties (the cache layer passes null) means the default ones.
@@ -279,7 +279,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	public void renameCalendar(ICalendar calendar, String destname)
 			throws ServiceException {
 		ExchangeUtil.getLogger().info("Rename calendar to" + destname);
-		if ((destname == null) && (destname.equals("")))
+		if ((destname == null) || (destname.equals("")))
 			throw new ServiceException("Illegal Argument: null destname", 7);
 		ExchangeUtil util = getUtil();
 		String folderPath = calendar.getFolderPath();
@@ -314,7 +314,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	 */
 	public void deleteCalendar(String cid) throws ServiceException {
 		ExchangeUtil.getLogger().info("Delete calendar " + cid);
-		if ((cid == null) && (cid.equals("")))
+		if ((cid == null) || (cid.equals("")))
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		String path;
 		if (cid.toLowerCase().startsWith(getUtil().getServerURI().toLowerCase()))
@@ -358,7 +358,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	 */
 	public void exportCalendar(String cid, DateTime start, DateTime end,
 			Writer writer) throws ServiceException {
-		if ((cid == null) && (cid.equals("")))
+		if ((cid == null) || (cid.equals("")))
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		String path;
 		if (cid.toLowerCase().startsWith(getUtil().getServerURI().toLowerCase()))
@@ -417,7 +417,7 @@ public class ExchangeCalendarStore extends CalendarStore {
 	 */
 	public void importCalendar(String cid, DateTime start, DateTime end,
 			Reader reader) throws ServiceException {
-		if ((cid == null) && (cid.equals("")))
+		if ((cid == null) || (cid.equals("")))
 			throw new ServiceException("Illegal Argument: null cid", 7);
 		CalendarItem item = null;
 		VCalendar cal = null;
@@ -449,9 +449,9 @@ public class ExchangeCalendarStore extends CalendarStore {
 			items = cal.getTodos();
 		else // the folder is a calendar
 			items = cal.getEvents();
-		boolean inRange = true;
 		for (Iterator i = items.iterator(); i.hasNext();) {
 			CalendarItem calItem = (CalendarItem) i.next();
+			boolean inRange = true;
 			// Both bounds are exclusive, so an item starting exactly at start or end is not
 			// imported. With both bounds null, every item is imported.
 			if (start != null)
@@ -615,10 +615,10 @@ public class ExchangeCalendarStore extends CalendarStore {
 			return l;
 		} catch (Exception e) {
 			// Any failure, including a ServiceException from a recursive call, is printed and
-			// turns the whole result into null rather than a partial list.
+			// reported as a ServiceException rather than a partial list.
 			e.printStackTrace();
 		}
-		return null;
+		throw new ServiceException("Get folders failed", 7);
 	}
 
 	/**
