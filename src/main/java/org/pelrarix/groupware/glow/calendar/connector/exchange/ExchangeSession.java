@@ -41,7 +41,7 @@ public class ExchangeSession extends CalendarSession {
      * @throws ServiceException
      */
     public void connect() throws ServiceException {
-        getProperty("protocol", "http");
+        String protocol = getProperty("protocol", "http");
         String user = getProperty("user", "");
         String password = getProperty("password", "");
         String host = getProperty("host");
@@ -64,7 +64,7 @@ public class ExchangeSession extends CalendarSession {
         
         port = Integer.parseInt(portStr);
         
-        ExchangeAutoConfig ac = new ExchangeAutoConfig(host,port,owa_path,user,password,"http", email);
+        ExchangeAutoConfig ac = new ExchangeAutoConfig(host,port,owa_path,user,password,protocol, email);
         ExchangeUtil util = ac.getContext();
         // A null context means auto-configuration did not succeed, and no store is created.
         if (util == null)
