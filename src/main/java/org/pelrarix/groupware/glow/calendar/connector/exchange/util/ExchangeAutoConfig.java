@@ -68,7 +68,7 @@ public class ExchangeAutoConfig {
 		this.username = username;
 		this.password = password;
 		this.protocol = protocol;
-		this.url = protocol+"://"+host+"/"+owaPath;
+		this.url = protocol+"://"+host+(port != 80 ? ":"+port : "")+"/"+owaPath;
 		this.port = port;
 		this.email = email;
 		// Registers the scheme for the whole JVM on every construction, using port 443 for https.
@@ -197,7 +197,7 @@ public class ExchangeAutoConfig {
 		// retry until the connection attempt gives a final result
 		while (true)
 		{
-			util = new ExchangeUtil( this.host, 80, this.username, this.password, this.email, this.owaPath, null, this.protocol );
+			util = new ExchangeUtil( this.host, this.port, this.username, this.password, this.email, this.owaPath, null, this.protocol );
 	        util.setAuth( this.host, this.username, null, useNTLM, this.password );
 	        try 
 	        {
@@ -242,6 +242,10 @@ public class ExchangeAutoConfig {
 				{
 					throw new ServiceException("Could not support Exchange 5.5");
 				}		    
+	        case AC_FAILED:
+				{
+					throw new ServiceException("failed to try connection to server");
+				}
 	        case AC_OK:
 				{
 					String ok;
