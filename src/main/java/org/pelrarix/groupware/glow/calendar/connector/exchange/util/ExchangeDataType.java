@@ -9,9 +9,9 @@ public interface ExchangeDataType
 	 * These strings are written as the dt attribute of a PROPPATCH property. Types starting with
 	 * "mv." are multi-valued, and ExPropPatchMethod writes their values unescaped.
 	 */
-	public static final String UUID = "UUID";
+	public static final String UUID = "uuid";
 
-	public static final String STRING = "STRING";
+	public static final String STRING = "string";
 
 	public static final String BOOLEAN = "boolean";
 
