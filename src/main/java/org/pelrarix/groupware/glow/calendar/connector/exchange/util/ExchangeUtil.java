@@ -156,8 +156,8 @@ public class ExchangeUtil {
     String action = null;
 
     /**
-     * There is one parser per instance. Its state and buffered form body are kept across
-     * formBasedAuth calls and are not reset here.
+     * The parser for the current login. formBasedAuth replaces it on every call, so its state
+     * and buffered form body start fresh each time.
      */
     FormParser htmlcb = new FormParser(this);
 
@@ -217,17 +217,19 @@ public class ExchangeUtil {
                 post.setRequestBody(postform.toString());
                 try {
                     util.executeMethod(post);
-                    // The sessionid value is cut out of the Set-Cookie header text. For
-                    // "Set-Cookie: sessionid=abc; path=/" the first cut leaves "sessionid=abc;
-                    // path=/" and the second leaves "abc".
+                    // The sessionid value is cut out of the Set-Cookie header value. For
+                    // "sessionid=abc; path=/" the first cut leaves "abc; path=/" and the second
+                    // leaves "abc". Without a sessionid in the header the value stays null.
                     Header h = post.getResponseHeader("Set-Cookie");
-                    String str = h.toString();
-                    int index = str.indexOf("sessionid");
-                    if (index > 0)
-                        str = str.substring(index);
-                    index = str.indexOf(";");
-                    if (index > 0)
-                        str = str.substring("sessionid=".length(), index);
+                    String str = h == null ? "" : h.getValue();
+                    int index = str.indexOf("sessionid=");
+                    if (index >= 0) {
+                        str = str.substring(index + "sessionid=".length());
+                        index = str.indexOf(";");
+                        if (index >= 0)
+                            str = str.substring(0, index);
+                    } else
+                        str = null;
                     // Choose cookie
                     HttpState state = util.client.getState();
                     Cookie[] cookies = state.getCookies();
@@ -243,7 +245,7 @@ public class ExchangeUtil {
                             continue;
                         // The session cookie gets the value parsed from the header and path "/",
                         // so it is sent for every path on the host.
-                        if (cookies[i].getName().equalsIgnoreCase("sessionId")) {
+                        if (str != null && cookies[i].getName().equalsIgnoreCase("sessionId")) {
                             cookies[i].setValue(str);
                             cookies[i].setPath("/");
                         }
@@ -274,8 +276,10 @@ public class ExchangeUtil {
             if (tag.equals(tag.INPUT)) {
                 if (pstate != parserState.FORM)
                     return;
-                String name = attributes.getAttribute(Attribute.NAME)
-                        .toString();
+                Object nameValue = attributes.getAttribute(Attribute.NAME);
+                if (nameValue == null)
+                    return;
+                String name = nameValue.toString();
                 if (name.equalsIgnoreCase("destination")) {
                     postform.append("destination=");
                     postform.append("");
@@ -347,7 +351,7 @@ public class ExchangeUtil {
      */
     public int executeMethod(HttpMethod method) throws IOException {
         int statusCode = client.executeMethod(method);
-        for (StatusCodeHandler h : handlers) {
+        for (StatusCodeHandler h : new ArrayList<StatusCodeHandler>(handlers)) {
             if (h.getStatusCode() == statusCode) {
                 getLogger()
                         .info(
@@ -364,6 +368,7 @@ public class ExchangeUtil {
      */
     protected boolean formBasedAuth() {
         getLogger().info("Call enter into formBasedAuth !");
+        htmlcb = new FormParser(this);
         GetMethod method = new GetMethod(getServerURI() + owaPath);
         method.setFollowRedirects(true);
         int statusCode = 200;
@@ -371,6 +376,7 @@ public class ExchangeUtil {
             statusCode = this.executeMethod(method);
         } catch (IOException e) {
             e.printStackTrace();
+            statusCode = -1;
         }
         // A 302 from plain http to an https location is followed by hand. This second request goes
         // straight to the client, so status handlers do not run for it.
@@ -434,9 +440,17 @@ public class ExchangeUtil {
                 // stack copies. On a 440 it runs the whole form login again.
                 if (handlers.size() == 0)
                     addStatusCodeHandler(new StatusCodeHandler(440) {
+                        boolean running = false;
                         public void handle(ExchangeUtil util) {
-                            if (formBasedAuth()) {
-                                // update the cookie store
+                            if (running)
+                                return;
+                            running = true;
+                            try {
+                                if (formBasedAuth()) {
+                                    // update the cookie store
+                                }
+                            } finally {
+                                running = false;
                             }
                         }
                     });
@@ -1238,8 +1252,8 @@ ESearchLoop:          for(int i=0; i<enumType.length;i++){
      * return the mailbox account of the user, this function do the best efforts.
      */
     public String getEmail() {
-        // An empty email falls back to user@host.
-        return email.equals("")?user + "@" + host:email;
+        // A missing or empty email falls back to user@host.
+        return (email == null || email.equals(""))?user + "@" + host:email;
     }
     
     private String cleanPath(String path) {
