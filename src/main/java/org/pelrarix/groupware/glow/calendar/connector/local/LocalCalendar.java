@@ -172,6 +172,7 @@ public class LocalCalendar extends ICalendar {
         String tzStr = vtz.getTZID();
         // Kept as the X-GLOW-DEFAULT-TZID property. No store is scheduled here.
         _props.setProperty("X-GLOW-DEFAULT-TZID", tzStr);
+        _needStore = true;
     }
 
     public void importCalendar(DateTime start,
