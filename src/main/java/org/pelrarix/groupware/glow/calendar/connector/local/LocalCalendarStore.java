@@ -161,6 +161,8 @@ public class LocalCalendarStore extends CalendarStore {
 			ensureStoreOpen();			
 			cid = LocalUtils.getLocalCid(cid);
 			LocalCalendar cal = getCalendar(cid);
+			if (cal == null)
+				throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
 			String outString = ParserUtil.folding(cal.toString());
 			// With no range, the whole calendar is exported folded. Otherwise a new VCalendar
 			// copies the header fields and only the items in the range.
@@ -194,13 +196,19 @@ public class LocalCalendarStore extends CalendarStore {
 			Reader reader) throws ServiceException{
 		ensureStoreOpen();
 		// The cid is passed on without normalising and needs an open store.
-		getCalendar(cid).importCalendar(start, end, reader);
+		LocalCalendar cal = getCalendar(cid);
+		if (cal == null)
+			throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
+		cal.importCalendar(start, end, reader);
 	}
 	
 	public void importCalendar(String cid, DateTime start, DateTime end,
 			CalendarItem calItem) throws ServiceException{
 		ensureStoreOpen();
-		getCalendar(cid).importCalendar(start, end, calItem);
+		LocalCalendar cal = getCalendar(cid);
+		if (cal == null)
+			throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
+		cal.importCalendar(start, end, calItem);
 	}
 	
 	public String getPathSeparator() {
@@ -292,6 +300,8 @@ public class LocalCalendarStore extends CalendarStore {
 		else
 		{
 			ICalendar ical = getCalendar(rootPath);
+			if (ical == null)
+				throw new ServiceException("Local Calendar " + rootPath + " does not exist", 100);
 			List<ICalendar> subCals = ical.getSubCalendars(isRecursively);
 			return subCals;
 		}
