@@ -148,7 +148,8 @@ public class SOCSACE extends ACE {
 
 	@Override
 	public int hashCode() {
-		return _userName.hashCode() + _userType.hashCode()
+		int nameHash = (_userType != UserType.ALL_USERS && _userName != null) ? _userName.hashCode() : 0;
+		return nameHash + _userType.hashCode()
 		       + _context.hashCode() + _operation.hashCode() + _permission;
 	}
 
@@ -163,7 +164,7 @@ public class SOCSACE extends ACE {
 		// ALL_USERS entries are equal whatever their user name.
 		if (_userType == UserType.ALL_USERS) return true;
 
-		if ((_userName == null) && (ace._userName == null)) return true;
+		if (_userName == null) return ace._userName == null;
 		return _userName.equals(ace._userName);
 	}
 }
