@@ -271,7 +271,7 @@ public class SOCSCalendar extends ICalendar {
 	public List<CalendarItem> fetchCalendarItems(DateTime start, DateTime end, int itemTypes, boolean rangeOrLastmod)
 		throws ServiceException
 	{
-		if (false == SOCSUtils.isBitSet(itemTypes, 22))
+		if (false == SOCSUtils.isBitSet(itemTypes, 30))
 			throw new ServiceException(
 				"Illegal Argument: Requested fetch component types \"" + itemTypes
 				+ "\" is found to be invalid. " + "-- Not a valid mask of any of ICalendar.VEVENT, "
@@ -516,6 +516,8 @@ public class SOCSCalendar extends ICalendar {
 		        List<VFreeBusy> fbList = theCalendar.getVFreebusys(); 
 		        if (fbList.size() > 0)
 		            fbs.add(fbList.get(0));
+		        else
+		            fbs.add(null);
 		    } catch (ServiceException se) {
 				fbs.add(null);
 		    } // end try/catch
