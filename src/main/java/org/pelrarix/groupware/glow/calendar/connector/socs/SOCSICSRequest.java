@@ -1338,7 +1338,7 @@ class SOCSICSRequest {
             args.add("id=" + _session.getID());
 	    }
 
-	    args.add("search-string=" + searchString);
+	    args.add("search-string=" + SOCSUtils.urlEncode(searchString));
         // searchOpts and maxResults are sent only when positive; zero or a negative value leaves
         // them out.
         if (searchOption > 0) {
