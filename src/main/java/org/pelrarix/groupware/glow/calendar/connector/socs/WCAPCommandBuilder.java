@@ -14,6 +14,7 @@ import org.pelrarix.groupware.glow.calendar.VAlarm;
 import org.pelrarix.groupware.glow.calendar.VEvent;
 import org.pelrarix.groupware.glow.calendar.VTimeZone;
 import org.pelrarix.groupware.glow.calendar.VTimeZoneManager;
+import org.pelrarix.groupware.glow.common.service.ServiceException;
 
 // Builder class that parses Java Objects into WCAP query strings,
 // as identified by their Complex property type
@@ -201,10 +202,10 @@ class WCAPCommandBuilder {
                     // e.g. "alarmEmails=a;b;c&".
                     for (; i < attendees.size() - 1; i++) {
                         Attendee attendee = (Attendee) attendees.get(i);
-                        args.addComplexProperty(getWCAPAttendee(attendee));
+                        args.addComplexProperty(SOCSUtils.urlEncode(getWCAPAttendee(attendee)));
                     }
                     Attendee attendee = (Attendee) attendees.get(i);
-                    args.endComplexProperty(getWCAPAttendee(attendee));
+                    args.endComplexProperty(SOCSUtils.urlEncode(getWCAPAttendee(attendee)));
                 }
                 if (primaryVersion >= 3 && offset != null) {
                     // in WCAP 3 let alarmStart represent the offset
@@ -227,15 +228,17 @@ class WCAPCommandBuilder {
     }
 
     /**
-     * Returns the arguments built so far even when an attendee lacks PARTSTAT or a value: the
-     * IllegalArgumentException is caught here, and the remaining properties are never added.
+     * Throws a ServiceException when an attendee lacks PARTSTAT or a value, so no partial
+     * command is returned.
      */
-    public static String calItemToWCAPCmd(SOCSCalendar cal, CalendarItem item) {
+    public static String calItemToWCAPCmd(SOCSCalendar cal, CalendarItem item)
+            throws ServiceException {
         WCAPArgs wcapArgs = new WCAPArgs();
         try {
             parseCalItemToWCAP(cal, item, wcapArgs);
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
+            throw new ServiceException(iae.getMessage(), ServiceException.OPERATION_FAILED);
         }
         return wcapArgs.toString();
     }
@@ -403,10 +406,10 @@ class WCAPCommandBuilder {
             for (; i < attachments.size() - 1; i++) {
                 Attachment attachment = (Attachment) attachments.get(i);
                 if (attachment.getURIValue() != null)
-                    args.addComplexProperty(attachment.getURIValue());
+                    args.addComplexProperty(SOCSUtils.urlEncode(attachment.getURIValue()));
             }
             Attachment attachment = (Attachment) attachments.get(i);
-            args.endComplexProperty(attachment.getURIValue());
+            args.endComplexProperty(attachment.getURIValue() == null ? null : SOCSUtils.urlEncode(attachment.getURIValue()));
         }
 
         List attendees;
