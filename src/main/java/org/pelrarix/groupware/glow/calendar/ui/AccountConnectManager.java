@@ -8,6 +8,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -419,11 +421,15 @@ public class AccountConnectManager {
             // Cleared here so that only a Cancel pressed on this dialog marks the attempt as
             // cancelled.
             _canceled = false;
-            // Fire off thread to wait.
+            // Fire off thread to wait once the dialog has opened.
             _threadType = 1;
             // A second thread waits for the connect to finish and then disposes the dialog. That
             // lets setVisible below return even without Cancel.
-            new Thread(this).start();
+            dialog.addWindowListener(new WindowAdapter() {
+                public void windowOpened(WindowEvent we) {
+                    new Thread(Handler.this).start();
+                }
+            });
 			// And show it. This is a modal dialog, this won't return
 			// until dispose has be invoked.
             dialog.setVisible(true);
