@@ -56,7 +56,7 @@ public class AlarmListener {
 		_dueTime = findClosestEvents();
 		if (_pendingEvents.size() != 0) {
 			long current = System.currentTimeMillis();
-			_timer = new Timer((int)(_dueTime - current), _handler);
+			_timer = new Timer((int)Math.min(_dueTime - current, Integer.MAX_VALUE), _handler);
 			_timer.start();
 		}
 	}
@@ -107,6 +107,7 @@ public class AlarmListener {
 		for (CalItem calItem : _pendingEvents) {
 			if (e == calItem) {
 				updateTimer();
+				break;
 			}
 		}
 	}
@@ -123,8 +124,10 @@ public class AlarmListener {
 			if (e.getSource() == _timer) {
                 _timer.stop();
                 
-                AlarmController controller = AlarmController.getAlarmController();
-                controller.showAlarms(_pendingEvents);
+                if (System.currentTimeMillis() >= _dueTime) {
+                    AlarmController controller = AlarmController.getAlarmController();
+                    controller.showAlarms(_pendingEvents);
+                }
                 
 				updateTimer();
 			} 
