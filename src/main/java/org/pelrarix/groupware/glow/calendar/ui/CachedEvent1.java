@@ -83,6 +83,8 @@ public class CachedEvent1 extends CachedCalItem implements Event
     public TimeZone getEndTimeZone() {
         VEvent vevent = getVEvent();
 		DateTime end = vevent.getEndTime();
+		if (end == null)
+			end = vevent.getStartTime();
 		return end.getTimeZone();
     }
 
