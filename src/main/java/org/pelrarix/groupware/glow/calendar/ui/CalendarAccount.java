@@ -40,6 +40,8 @@ public class CalendarAccount
 	 * Only Exchange accounts ever add to this list.
 	 */
 	private ArrayList<AbstractCalendar> _subscribedCalendars= new ArrayList<AbstractCalendar>();
+	// Subscribed IDs that no calendar was found for; saveSubscribedCalendars keeps them.
+	private ArrayList<String> _unresolvedSubscribed = new ArrayList<String>();
 	private String _defaultId = null;
 	private ListenerHelper _listenerHelper;
 	
@@ -176,6 +178,10 @@ public class CalendarAccount
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				}
+		    	if(iCal == null) {
+		    		_unresolvedSubscribed.add(cid);
+		    		continue;
+		    	}
 		    	MemoryCachedCalendar  cal = new MemoryCachedCalendar(iCal, this._props);
 		    	addSubscribedCalendars(cal);
 		    }
@@ -199,6 +205,12 @@ public class CalendarAccount
 		    	{
 		    		sb.append("|");
 		    	}
+		    }
+		    for(String cid : _unresolvedSubscribed)
+		    {
+		    	if(sb.length() > 0)
+		    		sb.append("|");
+		    	sb.append(cid);
 		    }
 		    this._props.put(Preferences.ACCOUNT_EXCHANGE_SUBSCRIBED, sb.toString());
 		}
