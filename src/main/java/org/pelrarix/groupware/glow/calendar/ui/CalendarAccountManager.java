@@ -171,7 +171,7 @@ public class CalendarAccountManager {
      */
     public void addCalendarAccount(CalendarAccount account) {
         // A local account is only taken when no accounts exist yet.
-        if (_accounts.size() == 0) {
+        if (_accounts.size() == 0 && account.getProperties().getProperty("category").equals("calendar.local")) {
         	_accounts.add( account );
             if(account.getProperties().getProperty("category").equals("calendar.local"))
             	_localAccount = account;           
@@ -234,6 +234,10 @@ public class CalendarAccountManager {
         	_defaultAccount = -1;
         }
         
+        if( _accounts.indexOf(account) != -1 && _defaultAccount > _accounts.indexOf(account))
+        {
+        	_defaultAccount--;
+        }
         _accounts.remove(account);
         this._listenerHelper.firePropertyChange( "account", null, account);
         
