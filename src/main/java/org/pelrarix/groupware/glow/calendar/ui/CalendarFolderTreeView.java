@@ -231,7 +231,7 @@ public class CalendarFolderTreeView extends JTree implements PropertyChangeListe
             if ("getsubcalenders".equals(ev.getPropertyName())) {
                 _subLoaded.remove(source);
                 DefaultMutableTreeNode node = findNode(source);
-                if (node != null && isExpanded(new TreePath(node.getPath()))) {
+                if (node != null && (isExpanded(new TreePath(node.getPath())) || !node.getAllowsChildren())) {
                     loadSubCalendars(node);
                 }
             }
