@@ -160,7 +160,8 @@ public class CategoriesController {
         // The complete list will be sorted.
         // Only categories from the selected set (i.e. are in the current
         // event) will be marked as selected in the complete list.
-        _selectedCategories = new TreeSet<String>(eventCategories);
+        _selectedCategories = new TreeSet<String>(new CaseInsensitiveStringComparator());
+        _selectedCategories.addAll(eventCategories);
     }
 
     /**
