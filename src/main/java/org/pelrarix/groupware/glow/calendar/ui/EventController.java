@@ -1151,7 +1151,8 @@ public class EventController {
 			DateTime endTime =  new DateTime(this._previewMonthView.getLastDisplayedDate(), TIME_ZONE);
 			// While no recurrence is selected, this branch shows the dates the existing series
 			// holds, taken from the master item's own rules.
-			CalendarItem item = (VEvent) _gEvent.getMaster().getCalendarItem();
+			CalendarItem item = (null != _gEvent.getMaster())
+					? (VEvent) _gEvent.getMaster().getCalendarItem() : _vEvent;
 			DateTime [] dateTimes = item.getOccurDateTimes(startTime, endTime);
 			flaggedDates = new long[dateTimes.length];
 			int index = 0;
@@ -1408,7 +1409,8 @@ public class EventController {
 				this._dynamicPanel.add(new JLabel(module
 						.getResourceAsString("recur.on.text")));
 				this._dynamicPanel.add(this._monthRecurTypesComboBox);
-				this._dayOfMonthFTF.setValue(_vEvent.getStartTime().get(Calendar.DAY_OF_MONTH));
+				if (this._dayOfMonthFTF.getValue() == null)
+					this._dayOfMonthFTF.setValue(_vEvent.getStartTime().get(Calendar.DAY_OF_MONTH));
 				this._dynamicPanel.add(this._dayOfMonthFTF);
 			} else {
 				this._dynamicPanel.add(new JLabel(module
@@ -2317,7 +2319,8 @@ public class EventController {
 				return true;
 			}
 			else if ((col == STATUS_COLUMN) && _isAttendee) {
-				String name = _attendees.get(row).getValue();
+				String name = (_attendees == null || row >= _attendees.size())
+						? null : _attendees.get(row).getValue();
 				if (name == null) {
 					return false;
 				}
@@ -2511,7 +2514,7 @@ public class EventController {
 	private JFrame getWindow () {
 		EventController controller = (EventController)_controllerlist.get(_eventID);
 		
-		assert _window.equals(controller._window);
+		assert controller == null || _window.equals(controller._window);
 		
 		return _window;
 	}
@@ -2795,21 +2798,25 @@ public class EventController {
 		{
 			// All-day events move by whole days in TIME_ZONE, without looking at busy times.
 			eventStartTime = DateUtils.startOfDayInMillis(eventStartTime , TIME_ZONE.getTimeZone());
-			eventEndTime = DateUtils.endOfDayInMillis(eventStartTime, TIME_ZONE.getTimeZone());
-			if ( bPickNext )
+			eventEndTime = DateUtils.endOfDayInMillis(_schedulingEndDatePicker.getDate().getTime(), TIME_ZONE.getTimeZone());
+			if ( bPickNext ) {
 				eventStartTime = DateUtils
 						.nextDay(eventStartTime, TIME_ZONE.getTimeZone());
-			else
+				eventEndTime = DateUtils.nextDay(eventEndTime, TIME_ZONE.getTimeZone());
+			} else {
 				eventStartTime = DateUtils.previousDay(eventStartTime, TIME_ZONE.getTimeZone());
+				eventEndTime = DateUtils.previousDay(eventEndTime, TIME_ZONE.getTimeZone());
+			}
 
 			_vEvent.setStartTime(new DateTime(eventStartTime, TIME_ZONE));
+			_vEvent.setEndTime(new DateTime(eventEndTime, TIME_ZONE));
 			_vEvent.setAllDay(true);
 
 			_schedulingStartDatePicker.setDateInMillis(_vEvent.getStartTime().getTime());
 			_schedulingStartTimeComboBox.setSelectedItem(TIME_FORMAT.format(
 					 new Date(_vEvent.getStartTime().getTime())));
 
-		   _schedulingEndDatePicker.setDateInMillis(_vEvent.getStartTime().getTime());
+		   _schedulingEndDatePicker.setDateInMillis(eventEndTime);
 		   _schedulingEndTimeComboBox.setSelectedItem(TIME_FORMAT.format(
 					 new Date(_vEvent.getStartTime().getTime())));
 		   _freeBusyModel.eventTimeChanged(_vEvent);
