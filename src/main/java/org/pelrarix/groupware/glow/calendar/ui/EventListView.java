@@ -297,8 +297,8 @@ public class EventListView extends JComponent implements IEventView {
     public void selectFirstEvent() {
         if (!_events.isEmpty()) {
             setSelectedEvent(_events.get(0));                
-            _eventTable.setRowSelectionInterval(0, 0);
             refreshLayout();
+            _eventTable.setRowSelectionInterval(0, 0);
         }
     }
 
@@ -316,6 +316,7 @@ public class EventListView extends JComponent implements IEventView {
         Date start = DateUtils.startOfDay(span.getStartAsDate(), _timezone);
         Date end = DateUtils.endOfDay(span.getEndAsDate(), _timezone);
         _dateSpan = new DateSpan(start, end);
+        commitEdit();
         fetchEvents();
         refreshLayout();
         firePropertyChange("dateSpan", old, _dateSpan);
@@ -513,6 +514,7 @@ public class EventListView extends JComponent implements IEventView {
             VEvent vEvent = gEvent.getVEvent();
             // The edit goes into a clone that replaces the VEvent only after validation passes. A
             // rejected time leaves the event's VEvent untouched.
+            VEvent originalVEvent = vEvent;
             vEvent = (VEvent)vEvent.clone();
             DateTime  startTime;
             DateTime endTime;
@@ -570,12 +572,13 @@ public class EventListView extends JComponent implements IEventView {
                     break;
             }
             // The edited copy is set on the event before the recurrence prompt. If the prompt is
-            // cancelled, the event keeps the copy but is neither saved nor redrawn.
+            // cancelled, the original VEvent is restored and nothing is saved.
             gEvent.setVEvent(vEvent);
 
             if (event.isRecurring()) {
                 RecurrenceRule.ModifyRange range = CalendarController.getCalendarController().showRecurrenceRangeSelector();
                 if (range == null) {
+                    gEvent.setVEvent(originalVEvent);
                     return;
                 }
                 ((CachedEvent1)event).getCalendarModel().saveCalendarItem((CachedEvent1)event, range);
