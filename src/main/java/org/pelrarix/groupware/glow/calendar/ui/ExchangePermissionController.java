@@ -90,6 +90,10 @@ public class ExchangePermissionController {
     {
          // With a modal dialog, setVisible(true) blocks until OK or Cancel closes it.
          ExchangePermissionController pc = new ExchangePermissionController(parent, folder, props);
+         if (pc._oldAces == null) {
+             pc._dialog.dispose();
+             return;
+         }
          pc.setVisible(true);
     }
 
@@ -216,8 +220,12 @@ public class ExchangePermissionController {
             _oldAces = _folder.getPermissions();
         } catch (ServiceException e) {
             e.printStackTrace();
+            Module module = CalendarController.getCalendarController();
+            JOptionPane.showMessageDialog(_parent, e.getMessage(),
+                    module.getResourceAsString("exchange.permission.permission"),
+                    JOptionPane.ERROR_MESSAGE);
         }
-        _roleTableModel = new RoleTableModel(_oldAces);
+        _roleTableModel = new RoleTableModel(_oldAces != null ? _oldAces : new ACE[0]);
     }
 
     private void onCheckBoxDataChanged() {
@@ -247,11 +255,9 @@ public class ExchangePermissionController {
         }
         int permission = util.packPermission();
         User_Role role  = ExchangePermissionUtil.getRoleByPermission(permission);
-        // The listener is detached so that setSelectedIndex does not fire "RoleSelect". That event
+        // updateComboBoxUI detaches the listener so that setSelectedIndex does not fire "RoleSelect". That event
         // would replace the permission just built from the boxes with a role preset.
-        _roleComboBox.removeActionListener(_handler);
         updateComboBoxUI(role);
-        _roleComboBox.addActionListener(_handler);
         updateSelectedUserPermission(permission);
     }
 
@@ -400,8 +406,13 @@ public class ExchangePermissionController {
             _folder.setPermissions(aces);
         } catch (ServiceException e) {
             e.printStackTrace();
+            Module module = CalendarController.getCalendarController();
+            JOptionPane.showMessageDialog(_dialog, e.getMessage(),
+                    module.getResourceAsString("exchange.permission.permission"),
+                    JOptionPane.ERROR_MESSAGE);
+            return;
         }
-        // The dialog closes even when saving fails.
+        // The dialog closes only when saving succeeds.
         setVisible(false);
         _dialog.dispose();
     }
