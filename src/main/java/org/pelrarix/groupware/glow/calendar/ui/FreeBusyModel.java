@@ -466,7 +466,8 @@ public class FreeBusyModel
                     }
                     else {
                         int currentIndex = 0;
-                        for(int j = 0; j < tmpBusyTimes.size() && currentIndex < _allBusyTimes.size(); ) {
+                        int j = 0;
+                        for(; j < tmpBusyTimes.size() && currentIndex < _allBusyTimes.size(); ) {
                             FreeBusy currentFreeBusy = _allBusyTimes.get(currentIndex);
                             FreeBusy tmpFreeBusy = tmpBusyTimes.get(j);
                             if ( null == tmpFreeBusy.getType() ||
@@ -523,6 +524,15 @@ public class FreeBusyModel
                                 // Non-busy types are skipped without moving currentIndex.
                                 j++;
                                 continue;
+                            }
+                        }
+                        // Busy periods after the last merged period are appended in order.
+                        for(; j < tmpBusyTimes.size(); j++) {
+                            FreeBusy tmpFreeBusy = tmpBusyTimes.get(j);
+                            if ( null == tmpFreeBusy.getType() ||
+                               ((FreeBusy.FBType.BUSY == tmpFreeBusy.getType()) ||
+                                (FreeBusy.FBType.BUSY_TENTATIVE == tmpFreeBusy.getType()))) {
+                                _allBusyTimes.add(tmpFreeBusy);
                             }
                         }
                     }
