@@ -89,8 +89,8 @@ public class FreeBusyPainter extends JComponent implements Scrollable {
      * Creates a new instance of FreeBusyPainter.
      */
     public FreeBusyPainter() {
-        // Defaults apply only to this constructor; the model constructor below does not call it,
-        // so its row height, hour width and colors are left unset.
+        // Defaults; the model constructor below calls this constructor first, so it shares
+        // these row height, hour width and color values.
         _rowCount = 1;
         _rowHeight = 18;
         _hourWidth = 60;
@@ -111,6 +111,7 @@ public class FreeBusyPainter extends JComponent implements Scrollable {
      * once and registered before updateModel so later model events reach this painter.
      */
     public FreeBusyPainter(FreeBusyModel model) {
+        this();
         if (model == null)
             return;
         _model = model;
@@ -300,11 +301,12 @@ public class FreeBusyPainter extends JComponent implements Scrollable {
             //边界出现数据不显示！
             if(busyTmpStartTime > workingEndTime || busyTmpEndTime < workingStartTime ) return;
             
-            // A period crossing the working end is cut at the end. Otherwise, one crossing the
-            // working start is cut at the start; only one side is ever cut.
+            // A period crossing the working end is cut at the end, and one crossing the
+            // working start is cut at the start; both sides may be cut.
             if (busyTmpEndTime >= workingEndTime && busyTmpStartTime < workingEndTime) {
                 busyEndTime = new DateTime(workingEndTime, _vtz);
-            } else if (busyTmpStartTime < workingStartTime && busyTmpEndTime >= workingStartTime) {
+            }
+            if (busyTmpStartTime < workingStartTime && busyTmpEndTime >= workingStartTime) {
                 busyStartTime = new DateTime(workingStartTime, _vtz);
             }
         }
@@ -353,6 +355,9 @@ public class FreeBusyPainter extends JComponent implements Scrollable {
     protected void paintBusytime(Graphics g) {
         g.setColor(_background);
         g.fillRect(0, 0, getWidth(), getHeight());
+
+        if (null == _model || null == _startTime)
+            return;
 
         // 计算起始时间
         long startTime = _startTime.getTime();
@@ -610,7 +615,7 @@ public class FreeBusyPainter extends JComponent implements Scrollable {
         if (_workingHourOnly) {
             Duration du = new Duration(new DateTime(startTime, vtz), new DateTime(eventStartTime, vtz));
             int days = du.getDays();
-            tmp = (eventStartTime - _startTime.getTime() - days * _nonOfficeHour * HOUR) / (double) HOUR;
+            tmp = (eventStartTime - startTime - days * _nonOfficeHour * HOUR) / (double) HOUR;
         } else {
             tmp = (eventStartTime - _startTime.getTime()) / (double) HOUR;
         }
