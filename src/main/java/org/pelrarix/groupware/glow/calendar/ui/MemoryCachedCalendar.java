@@ -350,7 +350,6 @@ public class MemoryCachedCalendar extends AbstractCalendar {
    void _save(VEvent event, RecurrenceRule.ModifyRange range, boolean isNew, boolean split) {
       if (split) {
          try {
-            _calendar.addCalendarItem(event);
             event.setDtLastModified(new DateTime(System.currentTimeMillis()));
             _calendar.addCalendarItem(event);
          }
@@ -415,9 +414,9 @@ public class MemoryCachedCalendar extends AbstractCalendar {
          DateSpan pending = _cachedDateSpan;
          DateSpan fetched = _cache.getDateSpan();
 
-         // Done once the fetched span equals the requested one. Requires _cachedDateSpan to be
+         // Done once the fetched span covers the requested one. Requires _cachedDateSpan to be
          // set.
-         if (pending.equals(fetched)) {
+         if (pending.equals(fetched) || (fetched != null && fetched.contains(pending))) {
             return null;
          }
          // First chunk: at most one block from the requested start.
