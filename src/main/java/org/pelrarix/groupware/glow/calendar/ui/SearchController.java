@@ -323,8 +323,6 @@ public class SearchController {
 		TIME_FORMAT.setTimeZone(tz);
 
 		updateUI();
-
-		_frame.addWindowListener(_handler);
 	}
 
 	public void updateUI() {
@@ -430,6 +428,7 @@ public class SearchController {
 		_frame.setLocation((frmSize.width - dlgSize.width) / 2 + loc.x,
 				(frmSize.height - dlgSize.height) / 2 + loc.y);
 
+		_frame.addWindowListener(_handler);
 		_frame.setVisible(true);
 	}
 
@@ -805,16 +804,18 @@ public class SearchController {
 
 				DatePicker datePicker = new DatePicker();
 				datePicker.setTimeZone(TIME_ZONE.getTimeZone());
-				datePicker.setDateInMillis(((DateTime) requirement
-						.getFieldRef()).getTime());
+				if (null != requirement.getFieldRef())
+					datePicker.setDateInMillis(((DateTime) requirement
+							.getFieldRef()).getTime());
 				datePicker.setEnabled(true);
 
 				JComboBox timeComboBox = new JComboBox();
 				timeComboBox.setEditable(true);
 				timeComboBox.setModel(new DefaultComboBoxModel(TIME_LIST_ITEMS));
 				timeComboBox.setMaximumRowCount(5);
-				timeComboBox.setSelectedItem(TIME_FORMAT.format(new Date(
-						((DateTime) requirement.getFieldRef()).getTime())));
+				if (null != requirement.getFieldRef())
+					timeComboBox.setSelectedItem(TIME_FORMAT.format(new Date(
+							((DateTime) requirement.getFieldRef()).getTime())));
 
 				JPanel timePanel = new JPanel(new GridBagLayout());
 				timePanel.add(datePicker, new GridBagConstraints(0, 0, 1, 1,
@@ -1374,13 +1375,12 @@ public class SearchController {
 				start = null;
 				break;
 			case 1: // Today
-				// Rounds down to a whole multiple of A_DAY milliseconds since the epoch. For
-				// example, now = 90,000,000 gives a start of 86,400,000 and, for Today as end,
-				// 172,800,000. The week cases work the same way with A_WEEK.
-				start = new DateTime((now / A_DAY) * A_DAY);
+				// Starts at local midnight of today in the calendar time zone, and Today as end is
+				// the next local midnight. The week cases start on the start of week set in the preferences.
+				start = new DateTime(periodStart(now, false, 0));
 				break;
 			case 2: // This Week
-				start = new DateTime((now / A_WEEK) * A_WEEK);
+				start = new DateTime(periodStart(now, true, 0));
 				break;
 			case 3: // Last month
 				start = new DateTime(DateUtils
@@ -1393,10 +1393,10 @@ public class SearchController {
 				end = null;
 				break;
 			case 1: // Today
-				end = new DateTime((now / A_DAY + 1) * A_DAY);
+				end = new DateTime(periodStart(now, false, 1));
 				break;
 			case 2: // This Week
-				end = new DateTime((now / A_WEEK + 1) * A_WEEK);
+				end = new DateTime(periodStart(now, true, 1));
 				break;
 			case 3: // Next month
 				end = new DateTime(DateUtils
@@ -1407,6 +1407,20 @@ public class SearchController {
 			CalendarQuery query = genQuery(itemType, searchField, searchText,
 					start, end);
 			query(query);
+		}
+
+		private long periodStart(long now, boolean week, int offset) {
+			Calendar cal = new GregorianCalendar(TIME_ZONE.getTimeZone());
+			cal.setTimeInMillis(now);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
+			if (week)
+				cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK)
+						- PreferencesSettings.getStartOfWeek() + 7) % 7));
+			cal.add(week ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_MONTH, offset);
+			return cal.getTimeInMillis();
 		}
 
 		private void advancedFind() {
