@@ -182,6 +182,11 @@ public class SunONEPermissionController {
 	    _oldaces = _folder.getPermissions();
     } catch (ServiceException e) {
       e.printStackTrace();
+      _okButton.setEnabled(false);
+      JOptionPane.showMessageDialog(_dialog, e.getMessage(),
+          CalendarController.getCalendarController().getResourceAsString
+              ("sunone.permission.title"),
+          JOptionPane.ERROR_MESSAGE);
     };
     // the owners besides the primary one
     DefaultListModel owners = (DefaultListModel) _ownerList.getModel();
@@ -265,6 +270,8 @@ public class SunONEPermissionController {
     }
     _userController.setVisible(true);
     String user = _userController.getUser();
+    if (user == null || user.trim().length() == 0)
+      return;
     GuiAce new_user = new GuiAce(user);
     _permissionTableModel.add(new_user);
   }
@@ -319,7 +326,7 @@ public class SunONEPermissionController {
 
   private void onOK() {
 	try{
-	    // The dialog is closed and disposed even when saving fails; the error is only printed.
+	    // When saving fails, the error is shown and the dialog stays open.
 	    ACE[] aces = _permissionTableModel.getPermissions();
 	    _folder.setPermissions(aces);
 	    StringBuffer owners = new StringBuffer();
@@ -334,6 +341,11 @@ public class SunONEPermissionController {
 	    }
 	} catch (ServiceException e) {
 		e.printStackTrace();
+		JOptionPane.showMessageDialog(_dialog, e.getMessage(),
+		    CalendarController.getCalendarController().getResourceAsString
+		        ("sunone.permission.title"),
+		    JOptionPane.ERROR_MESSAGE);
+		return;
     };
     setVisible(false);
     _dialog.dispose();
