@@ -51,6 +51,7 @@ public class SunONESubscriptionController {
     private UserInputController _userController;
     private SOCSCalendarStore _store;
 	private CachedCalendarStore _cachedStore;
+    private boolean _applied = false;
 
     private static SunONESubscriptionController INSTANCE = null;
 
@@ -78,7 +79,7 @@ public class SunONESubscriptionController {
 
     /**
      * Blocks until the modal dialog is hidden, then returns the rows whose subscription state was
-     * toggled.
+     * toggled and applied with OK.
      */
     public static SubscriptionInformation[] getSubscripCalendars(Window parent, CalendarAccount account) {
         SunONESubscriptionController sc = new SunONESubscriptionController(parent, account);
@@ -88,6 +89,8 @@ public class SunONESubscriptionController {
     }
 
     private SubscriptionInformation[] getSubscribedCalendars() {
+        if (!_applied)
+            return new SubscriptionInformation[0];
         return _tableModel.getChangedCalendars();
     }
 
@@ -199,8 +202,8 @@ public class SunONESubscriptionController {
     /**
      * getUnSubscribedCalendar must run here: it fills _unscals, which getChangedCalendars reads
      * once the dialog closes. Each flag is set after the store call so that later edits compare
-     * against the applied state. A ServiceException skips the remaining calls, but the dialog
-     * still closes.
+     * against the applied state. A ServiceException skips the remaining calls and resets the rows
+     * not applied, but the dialog still closes.
      */
     private void onOK() {
         try {
@@ -220,7 +223,13 @@ public class SunONESubscriptionController {
         	}
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			for (int r = 0; r < _tableModel.getRowCount(); r++) {
+				boolean stored = _tableModel._scals.get(r).get_calSubscribed();
+				if (_tableModel._data.get(r).getSubscribed() != stored)
+					_tableModel.setValueAt(Boolean.valueOf(stored), r, 0);
+			}
 		}
+        _applied = true;
         setVisible(false);
         _dialog.dispose();
     }
@@ -459,11 +468,13 @@ public class SunONESubscriptionController {
         }
 
         /**
-         * Rebuilds the visible rows from _allcals, so search must have run first. An empty
+         * Rebuilds the visible rows from _allcals, and does nothing before the first search. An empty
          * searchStr matches every calendar, because contains("") is true. Rebuilt rows start
          * unchanged with each calendar's current flag, so pending toggles are lost.
          */
         public void filter(String searchStr,int filter) {
+            if (_allcals == null)
+                return;
             int len = _allcals.length;
             removeall();
 
