@@ -715,7 +715,7 @@ public class TodoController {
         Calendar cal = Calendar.getInstance();
         // This reads _startDate, which updateTodoPanelUI creates. The weekly selector defaults to
         // the start date's weekday, as Calendar.DAY_OF_WEEK from 1 to 7.
-        cal.setTime(_startDate.getDate());
+        cal.setTimeInMillis(safeGetTime(_startDate));
         
         _weekdaySelector = (WeekdaySelector) layout.getComponent(this,
                 CalendarLayout.L_EC_RECURRENCE,
@@ -1036,7 +1036,8 @@ public class TodoController {
             cal.setTimeInMillis(firstDate);
             DateTime startTime = new DateTime(cal.getTimeInMillis(),TIME_ZONE);
             DateTime endTime = new DateTime(_previewMonthView.getLastDisplayedDate(),TIME_ZONE);
-            CalendarItem item = (VTodo)_gTodo.getMaster().getCalendarItem();
+            CalendarItem item = (null != _gTodo.getMaster())
+                    ? (VTodo)_gTodo.getMaster().getCalendarItem() : _vTodo;
             DateTime[] dateTimes = item.getOccurDateTimes(startTime, endTime);
             flaggedDates = new long[dateTimes.length];
             int index = 0;
@@ -1248,9 +1249,13 @@ public class TodoController {
                     
                     _dynamicPanel.add(new JLabel(module.getResourceAsString("recur.on.text")));
                     _dynamicPanel.add(_monthRecurTypesComboBox);
-                    // In day-of-month mode, the field is reset to the day of the saved start time
-                    // each time the panel is rebuilt.
-                    _dayOfMonthFTF.setValue(_vTodo.getStartTime().get(Calendar.DATE));
+                    // In day-of-month mode, an empty field is filled with the day of the start
+                    // date, or of today when no start date is set.
+                    if (_dayOfMonthFTF.getValue() == null) {
+                        Calendar dayCal = new GregorianCalendar(TIME_ZONE.getTimeZone());
+                        dayCal.setTimeInMillis(safeGetTime(_startDate));
+                        _dayOfMonthFTF.setValue(dayCal.get(Calendar.DATE));
+                    }
                     _dynamicPanel.add(_dayOfMonthFTF);
                    
                 } else {
