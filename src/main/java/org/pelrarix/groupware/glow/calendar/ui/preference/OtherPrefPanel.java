@@ -146,6 +146,7 @@ public class OtherPrefPanel extends JPanel implements PrefInterface {
         panel.add(whenCombo, gbc);
         
         gbc = new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL, insets, 0, 0);
+        add(panel, gbc);
         
         panel = new JPanel(new GridBagLayout());
         panel.setBorder(new TitledBorder(module.getResourceAsString("pref.meeting.title")));
