@@ -258,7 +258,7 @@ public class Resources_es extends ListResourceBundle {
 			{"reminder.remove.text", "Eliminar"},
 			
 			// time strings
-			{"reminder.absoluteDateFormat", "'el' dd MMMM de a 'a las' hh:mm:ss a"},
+			{"reminder.absoluteDateFormat", "'el' dd MMMM 'de' yyyy 'a las' hh:mm:ss a"},
 			
             // 'Go to Date' dialog
             {"gotodate.title", "Ir a una fecha..."},
@@ -306,7 +306,7 @@ public class Resources_es extends ListResourceBundle {
             {"WeekView.dateTextJustification", new Integer(SwingConstants.RIGHT)},
             {"WeekView.monthDayFormat", "MMMMMMMMMM d"},
             {"WeekView.dayOfWeekFormat", "EEEE"},
-            {"WeekView.dayOfWeekShortFormat", "S"},
+            {"WeekView.dayOfWeekShortFormat", "E"},
             {"WeekView.dayInMonthFormat", "d"},
             {"WeekView.monthDayYearFormat", "d MMMMMMMMMM, yyyy"},
             
@@ -345,7 +345,7 @@ public class Resources_es extends ListResourceBundle {
             {"dayView.eventRepeat.text", "Evento recurrente"},
             
             // DayViewColumnHeader constants
-            {"DayViewColumnHeader.formats", new String[] { "EEEEE dd, MMMMM", "EEEE dd, MMMMM", "S dd, MMMM", "EEEE", "S" } },
+            {"DayViewColumnHeader.formats", new String[] { "EEEEE dd, MMMMM", "EEEE dd, MMMMM", "E dd, MMMM", "EEEE", "E" } },
             
             // MonthView component constants
             { "monthView.monthUp.tooltip", "Mes anterior" },
