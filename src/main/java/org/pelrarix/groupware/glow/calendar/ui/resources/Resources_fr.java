@@ -246,7 +246,7 @@ public class Resources_fr extends ListResourceBundle
         {"reminder.apptWhen.list", new String[] { "Début de rendez-vous", "Fin de rendez-vous" }},
         {"reminder.add.text", "Ajouter"},
         {"reminder.remove.text", "Supprimer"},
-        {"reminder.absoluteDateFormat", "'le' jj/MM/AAAA '"+ "à" + "' hh:mm:ss a"},
+        {"reminder.absoluteDateFormat", "'le' dd/MM/yyyy '"+ "à" + "' hh:mm:ss a"},
 
         // Goto Panel
         {"gotodate.title", "Aller à la date..."},
