@@ -344,7 +344,7 @@ public class Resources_sv extends ListResourceBundle {
 			{ "reminder.remove.text", "Ta bort" },
 			{
 				"reminder.absoluteDateFormat",
-				"'den' MMMM dd, åååå 'kl' hh:mm:ss a" },
+				"'den' MMMM dd, yyyy 'kl' hh:mm:ss a" },
 
 			// 'Go to Date' dialog
 			{ "gotodate.title", "Gå till datum..." },
@@ -421,10 +421,10 @@ public class Resources_sv extends ListResourceBundle {
 				"WeekView.dateTextJustification",
 				new Integer(SwingConstants.RIGHT) },
 			{ "WeekView.monthDayFormat", "MMMMMMMMMM d" },
-			{ "WeekView.dayOfWeekFormat", "ÖÖÖÖ" },
-			{ "WeekView.dayOfWeekShortFormat", "Ö" },
+			{ "WeekView.dayOfWeekFormat", "EEEE" },
+			{ "WeekView.dayOfWeekShortFormat", "E" },
 			{ "WeekView.dayInMonthFormat", "d" },
-			{ "WeekView.monthDayYearFormat", "MMMMMMMMMM d, åååå" },
+			{ "WeekView.monthDayYearFormat", "MMMMMMMMMM d, yyyy" },
 
 			// Tooltip rows for summary text, time, location, attendees and description
 			{
@@ -503,11 +503,11 @@ public class Resources_sv extends ListResourceBundle {
 				"Återkommande händelse" },
 			{
 				"DayViewColumnHeader.formats",
-				new String[] { "ÖÖÖÖÖ dd, MMMMM",
-						"ÖÖÖÖ dd, MMMMM",
-						"Ö dd, MMMMM",
-						"ÖÖÖÖ",
-						"Ö" } },
+				new String[] { "EEEEE dd, MMMMM",
+						"EEEE dd, MMMMM",
+						"E dd, MMMMM",
+						"EEEE",
+						"E" } },
 			{ "monthView.monthUp.tooltip", "Föregående månad" },
 			{ "monthView.monthDown.tooltip", "Nästa månad" },
 			{
