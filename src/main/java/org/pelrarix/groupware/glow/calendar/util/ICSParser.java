@@ -59,6 +59,7 @@ public class ICSParser extends Parser {
 		logger = Logger.getLogger("org.pelrarix.groupware.glow.calendar.util.ICSParser");
 		try {
 			FileHandler logFile = new FileHandler("parser_error.log");
+			logFile.close();
 		} catch (IOException ex) {
 		}
 	}
@@ -88,10 +89,10 @@ public class ICSParser extends Parser {
 		BufferedReader bufferedReader = new BufferedReader(reader);
 		String line = null;
 		int counter = 0;
-		// A line starting with a space continues the previous stored line. counter is the number
+		// A line starting with a space or tab continues the previous stored line. counter is the number
 		// of lines stored so far, so counter-1 is the last one.
 		while((line = bufferedReader.readLine())!=null) {
-			if(line.startsWith(" ")){
+			if(line.startsWith(" ") || line.startsWith("\t")){
 				unFolding(line, counter-1);
 			} else {
 				lines.add(line);
@@ -107,12 +108,12 @@ public class ICSParser extends Parser {
 	}
 
 	/**
-	 * Whitespace at both ends of the continuation is dropped before joining, e.g. "SUMMARY:ab"
+	 * The single leading fold character of the continuation is dropped before joining, e.g. "SUMMARY:ab"
 	 * plus " cd" gives "SUMMARY:abcd".
 	 */
 	private void unFolding(String line, int number){
 		StringBuffer buf = new StringBuffer((String)lines.get(number));
-		buf.append(line.trim());
+		buf.append(line.substring(1));
 		lines.set(number, new String(buf));
 	}
 
