@@ -352,7 +352,7 @@ public class ItipUtils {
     			 javax.mail.Message msg = smtputility.CreateMessage(toList, ccList, blcList, from, subject, rfc2445.toString(), null);
     			 smtputility.sendMessage(msg);
     		 } else {
-    			 InputStream istream = new ByteArrayInputStream(rfc2445.toString().getBytes());    			 
+    			 InputStream istream = new ByteArrayInputStream(rfc2445.toString().getBytes("UTF-8"));    			 
     			 try {
     				 SMTPUtility.MessageAttachment attachment = new SMTPUtility.MessageAttachment(istream, header);
     				 SMTPUtility.MessageAttachment attachments[] = {attachment};
@@ -361,6 +361,7 @@ public class ItipUtils {
     				 smtputility.sendMessage(msg);
     			 } catch(Exception exe) {
     				 exe.printStackTrace();
+    				 throw exe;
     			 }
     		 }
     	}
