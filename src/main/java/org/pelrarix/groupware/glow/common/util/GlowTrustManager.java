@@ -220,9 +220,15 @@ public class GlowTrustManager implements X509TrustManager
 	    // Get CA root cert
         X509Certificate cert = getCACert(chain);
 
-        // If cert missed, ALWAYS reject the connection for security => throw exception
+        // If cert missed, only the global cert store may still accept the chain,
+        // otherwise reject the connection for security => throw exception
         if(cert == null)
         {
+            if(globalTrustManager != null)
+            {
+                globalTrustManager.checkServerTrusted(chain, authType);
+                return;
+            }
             throw new CertificateException(
                     "Invalid Server Certificate: server certificate could not " +
                     "be verified, and the CA certificate is missing from the " +
