@@ -24,7 +24,7 @@ public class ParserUtil
      */
     public static String transEscapechar(String rfc)
     {
-        String pattern = "\\\\N|\\\\,|\\\\;|\\\\:|\\\\\\\\";
+        String pattern = "\\\\N|\\\\n|\\\\,|\\\\;|\\\\:|\\\\\\\\";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(rfc);
         StringBuffer sb = new StringBuffer();
@@ -32,7 +32,8 @@ public class ParserUtil
         while(result)
         {
             // Replace the escaped character(String) with non-escaped character
-            if((rfc.substring(m.start())).startsWith("\\N"))
+            if((rfc.substring(m.start())).startsWith("\\N")
+                    || (rfc.substring(m.start())).startsWith("\\n"))
                 m.appendReplacement(sb,"\n");
             else if((rfc.substring(m.start())).startsWith("\\,"))
                 m.appendReplacement(sb,",");
