@@ -71,29 +71,29 @@ public class ContactPartPostalAddress {
 	public String getPostalAddress() {
 		/* building, street, city, state, postcode, country */
 		String path = "";
-		// Every field must be non-null here, and setPostalAddress assigns all six. Example: "1",
+		// Unset (null) fields are skipped like empty ones; setPostalAddress assigns all six. Example: "1",
 		// "Main St", "Springfield", "IL", "12345", "USA" gives "1, Main St, Springfield, IL,
 		// 12345, USA".
-		if (_building.length() > 0) {
+		if (_building != null && _building.length() > 0) {
 			path += _building;
 		}
-		if (_street.length() > 0) {
+		if (_street != null && _street.length() > 0) {
 			path += ", ";
 			path += _street;
 		}
-		if (_city.length() > 0) {
+		if (_city != null && _city.length() > 0) {
 			path += ", ";
 			path += _city;
 		}
-		if (_state.length() > 0) {
+		if (_state != null && _state.length() > 0) {
 			path += ", ";
 			path += _state;
 		}
-		if (_postCode.length() > 0) {
+		if (_postCode != null && _postCode.length() > 0) {
 			path += ", ";
 			path += _postCode;
 		}
-		if (_country.length() > 0) {
+		if (_country != null && _country.length() > 0) {
 			path += ", ";
 			path += _country;
 		}
