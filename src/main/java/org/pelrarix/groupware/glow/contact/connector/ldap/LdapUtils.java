@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -151,9 +152,10 @@ public class LdapUtils {
         _beConnected = false;
         
         try{
-        	FileHandler handler = new FileHandler ("ldap_util.log");
-			_logger= Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
-			_logger.addHandler(handler);
+			Logger logger = Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
+			if (logger.getHandlers().length == 0)
+				logger.addHandler(new FileHandler ("ldap_util.log"));
+			_logger = logger;
         }
         catch(IOException e){
 
@@ -314,6 +316,7 @@ public class LdapUtils {
 		_ldapCtx = null;
         _env.clear();
         _host = null;
+        _baseDNList = null;
         _useSSL = false;
         _useTLS = false;
         _beConnected = false;
@@ -469,7 +472,7 @@ public class LdapUtils {
     	return contactItem;
     }//getItem
 
-    // collect the matching contact items in a hashtable keyed by full name
+    // collect the matching contact items in a hashtable keyed by entry DN
     public Enumeration search(String filter, String[] retAttrs, int one_level)
     {       
     	Attributes attrs;
@@ -549,8 +552,8 @@ public class LdapUtils {
 					}
 		
 				}
-	            // key the contact item by its full name
-    	    		buffer.put(fullName, contactItem);
+	            // key the contact item by its DN
+    	    		buffer.put(itemID, contactItem);
             }//while            	
         } catch ( NamingException e) {
             if (_logger != null)
@@ -710,7 +713,7 @@ public class LdapUtils {
     // get naming context of specified LDAP Server
     public String[] fetchDNList(String host, int port) throws ServiceException
     {
-		if (_baseDNList == null)
+		if (_baseDNList == null || _host == null || !_host.equals(host) || _port != port)
 			getServerInfo(host, port);
 
 		return _baseDNList;
@@ -729,12 +732,17 @@ public class LdapUtils {
 
         tmpenv.put(Context.INITIAL_CONTEXT_FACTORY, DEFAULT_CTX);    
         tmpenv.put(Context.PROVIDER_URL, "ldap://" + host + ":" + port);
+        if (_useSSL) {
+            tmpenv.put(Context.SECURITY_PROTOCOL, "ssl");
+            tmpenv.put("java.naming.ldap.factory.socket", DEFAULT_SSL);
+        }
     
 	    Logger tmpLogger = null; 
 		try{
-			FileHandler handler = new FileHandler ("ldap_util.log");
-			tmpLogger= Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
-			tmpLogger.addHandler(handler);
+			Logger logger = Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
+			if (logger.getHandlers().length == 0)
+				logger.addHandler(new FileHandler ("ldap_util.log"));
+			tmpLogger = logger;
 		}
 		catch(IOException e){
 
@@ -844,7 +852,7 @@ public class LdapUtils {
 	
 	public int[] getSupportedVersions(String host, int port) throws ServiceException
     {
-        if (_supportedVersions == null)
+        if (_supportedVersions == null || _host == null || !_host.equals(host) || _port != port)
             getServerInfo(host,port);
 
         return _supportedVersions;
@@ -1097,8 +1105,11 @@ public class LdapUtils {
         if (_ocList == null)
 			_ocList = getSupportedObjectClass();
             	    
+		BasicAttribute objectClass = new BasicAttribute("objectClass");
 		for (int i=0; i<_ocList.length; i++ )
-            entryAttributes.put("objectClass", _ocList[i]); 
+            objectClass.add(_ocList[i]);
+		if (objectClass.size() > 0)
+            entryAttributes.put(objectClass);
         
         return entryAttributes;
      }
@@ -1430,7 +1441,9 @@ public class LdapUtils {
 		
 		if(dnEntry == null)
 			return 0;
-        String dn = (String)dnEntry[0];
+        String dn = (dnEntry[0] instanceof byte[])
+                ? new String((byte[])dnEntry[0], Charset.forName("UTF-8"))
+                : (String)dnEntry[0];
 		
 		if(type == LDIF_IMPORT_ADD) {
 
