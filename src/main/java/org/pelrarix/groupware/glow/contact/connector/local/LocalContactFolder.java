@@ -192,7 +192,7 @@ public class LocalContactFolder extends ContactFolder {
 	public void importContact(String cid, String contentFormat, Reader in)
 			throws ServiceException {
 		// The parsed item takes the given cid and this folder and is added in memory only. Parse
-		// or add failures are printed and not rethrown. Other formats do nothing.
+		// or add failures are printed and rethrown as ServiceException. Other formats do nothing.
 		if (contentFormat.equalsIgnoreCase("VCARD")) {
 			try {
 				VCardParser parser = new VCardParser();
@@ -203,6 +203,7 @@ public class LocalContactFolder extends ContactFolder {
 				this.addContact(item);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new ServiceException("Can not import contact: " + e);
 			}
 		}
 	}
@@ -237,7 +238,9 @@ public class LocalContactFolder extends ContactFolder {
 
 	public Folder getSubFolder(String relativePath, boolean createIfMissing)
 			throws ServiceException {
-		return getStore().getFolder(relativePath, createIfMissing);
+		return getStore().getFolder(
+				getID() + _store.getPathSeparator() + relativePath,
+				createIfMissing);
 	}
 
 	public void setID(String identifier) {
