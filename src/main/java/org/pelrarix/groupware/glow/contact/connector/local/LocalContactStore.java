@@ -100,8 +100,11 @@ public class LocalContactStore extends ContactStore {
 		if (children != null) {
 			for (String child : children) {
 				try {
-					LocalContactFolder folder = new LocalContactFolder(path, 
-							_settings.getDisplayNameByFolderId(path),
+					String fid = path + getPathSeparator() + child;
+					if (!new File(dir, child).isDirectory())
+						continue;
+					LocalContactFolder folder = new LocalContactFolder(fid, 
+							_settings.getDisplayNameByFolderId(fid),
 							this, null);
 					list.add(folder);
 
