@@ -211,7 +211,7 @@ public class VCardParser extends AbstractParser {
 	}
 
 	/**
-	 * Needs at least one parameter, otherwise it throws. With both HOME and WORK, the value is
+	 * Without a parameter, the value is skipped. With both HOME and WORK, the value is
 	 * stored twice.
 	 */
 	private void parseURL(ParserValueList vKey, ParserValueList vValue,
@@ -229,7 +229,7 @@ public class VCardParser extends AbstractParser {
 			}
 
 		} else {
-			throw new ServiceException("VCard Parse Error");
+			prt("URL without type skipped : " + vValue.get(0));
 		}
 	}
 
@@ -241,7 +241,7 @@ public class VCardParser extends AbstractParser {
 	}
 
 	/**
-	 * Needs a parameter. HOME or WORK without VOICE or FAX stores nothing. CELL and PAGER always
+	 * Without a parameter, the number is skipped. HOME or WORK without VOICE or FAX stores nothing. CELL and PAGER always
 	 * go under "Home", and several flags can apply at once.
 	 */
 	private void parseTelephone(ParserValueList vKey, ParserValueList vValue,
@@ -278,7 +278,7 @@ public class VCardParser extends AbstractParser {
 			}
 
 		} else {
-			throw new ServiceException("VCard Parse Error");
+			prt("Telephone without type skipped : " + sValue);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class VCardParser extends AbstractParser {
 	}
 
 	/**
-	 * Needs a parameter. The full "ENCODING=QUOTED-PRINTABLE" token or a bare QUOTED-PRINTABLE
+	 * Without a parameter, the address is skipped. The full "ENCODING=QUOTED-PRINTABLE" token or a bare QUOTED-PRINTABLE
 	 * token selects the decoder, which each component goes through.
 	 */
 	private void parseAddress(ParserValueList vKey, ParserValueList vValue,
@@ -393,7 +393,7 @@ public class VCardParser extends AbstractParser {
 				}
 			}
 		} else {
-			throw new ServiceException("VCard Parse Error");
+			prt("Address without type skipped : " + vValue.get(0));
 		}
 	}
 
