@@ -50,7 +50,7 @@ class VCardTokenizer {
 		String						returnString	= null;
 				
 		this._bLineFinished = false;
-        while ( _currentChar != END_OF_STREAM ){
+        while ( !_bEndofStream ){
 				
 			if ( _currentChar == SEPARATOR_LF ){
 				int lastIndex = tokenBuffer.length() - 1;
@@ -70,7 +70,7 @@ class VCardTokenizer {
 				// entirely; a tab after a line break does not continue the line.
 				if (_currentChar == CHAR_BLANK  ) {
 					//folding, advance to next chunk folding of property line
-					while ( _currentChar == CHAR_BLANK ) {
+					while ( _currentChar == CHAR_BLANK && !_bEndofStream ) {
 						getNextChar();
 					}
 					continue;
@@ -134,6 +134,12 @@ class VCardTokenizer {
 			getNextChar();
 		}
 			
+		if ( returnString == null ){
+			// The stream ended without a line break, so the pending text is the last value.
+			returnString = tokenBuffer.toString();
+			this._bLastTokenKey = false;
+			this._bLineFinished = true;
+		}
 		// Consumes the ';' or ':' that ended the token.
 		getNextChar();
 		return returnString;
