@@ -201,7 +201,7 @@ public class AlarmController {
     				   +"Summary: "+vevent.getSummary()+"   \t"
                        +"Location: "+vevent.getLocation()+"\n"
                        +"Start Time: "+format.format(new Date(vevent.getStartTime().getTime()))+"   \t"
-                       +"End Time: "+format.format(new Date(vevent.getEndTime().getTime()))+"\n"
+                       +"End Time: "+format.format(new Date((vevent.getEndTime() != null ? vevent.getEndTime() : vevent.getStartTime()).getTime()))+"\n"
                        +"Categories: "+vevent.getCategories()+"\n"
                        +"Description: "+vevent.getDescription()+"\n"
                        +"==============================================\n\n"
