@@ -736,9 +736,11 @@ public class EventListView extends JComponent implements IEventView {
                     selectedCategories = new ArrayList<String>();
                     selectedCategories.add(category);
                 } else {
-                    if (!selectedCategories.remove(category)) {
+                    // The event's spelling of the category is matched ignoring case.
+                    String held = findIgnoreCase(selectedCategories, category);
+                    if (held == null) {
                         selectedCategories.add(category);
-                    } else if (selectedCategories.size() == 0) {
+                    } else if (selectedCategories.remove(held) && selectedCategories.size() == 0) {
                         selectedCategories = null;
                     }
                 }
@@ -759,6 +761,17 @@ public class EventListView extends JComponent implements IEventView {
             }
         }
 
+        private String findIgnoreCase(ArrayList<String> list, String category) {
+            if (list != null) {
+                for (String c : list) {
+                    if (c.equalsIgnoreCase(category)) {
+                        return c;
+                    }
+                }
+            }
+            return null;
+        }
+
         private class CategoryComboBoxRenderer extends JCheckBox implements ListCellRenderer {
             
             public Component getListCellRendererComponent(JList list, Object value, int index,
@@ -769,7 +782,7 @@ public class EventListView extends JComponent implements IEventView {
                     return new JLabel((String)value);
                 }
                 setText((String)value);
-                if ( (selectedCategories != null) && (selectedCategories.contains((String)value)) ) {
+                if (findIgnoreCase(selectedCategories, (String)value) != null) {
                     setSelected(true);
                 } else {
                     setSelected(false);
