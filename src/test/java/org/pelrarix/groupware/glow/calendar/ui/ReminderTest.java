@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.java.swing.app.Preferences;
 import com.sun.java.swing.calendar.DateSpan;
 
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextField;
@@ -28,6 +32,20 @@ import standin.mail.MailStandIn;
  * the user's own address.
  */
 public class ReminderTest {
+    @Test
+    public void reminderTimesFormatInSpanishAndFrench() {
+        // The reminder list of the appointment and task editors formats its times with this
+        // pattern of the calendar module's resources.
+        for (String language : new String[] { "es", "fr" }) {
+            Locale locale = new Locale(language);
+            String pattern = ResourceBundle.getBundle(CalendarController.class.getPackage().getName()
+                + ".resources.Resources", locale).getString("reminder.absoluteDateFormat");
+            String when = new SimpleDateFormat(pattern, locale)
+                .format(new GregorianCalendar(2024, 2, 5, 14, 7).getTime());
+            assertTrue(when, when.contains("2024") && when.contains("02:07"));
+        }
+    }
+
     @Test
     public void dueRemindersOpenWindowAndSendMail() throws Exception {
         final MailStandIn mail = new MailStandIn(0);

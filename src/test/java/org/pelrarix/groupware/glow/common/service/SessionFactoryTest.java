@@ -3,6 +3,7 @@ package org.pelrarix.groupware.glow.common.service;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 import java.util.Properties;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.DateTime;
+import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
@@ -66,6 +68,23 @@ public class SessionFactoryTest {
             new DateTime(2024, 3, 31, 0, 0, 0), CalendarItem.VEVENT | CalendarItem.VTODO).isEmpty());
     }
 
+    @Test(timeout = 60000)
+    public void localCalendarRepeatsYearlyEventWithNoEndInItsMonth() throws Exception {
+        LocalCalendar cal = openStore().createCalendar("Birthdays");
+        cal.open();
+        CalendarItem event = cal.createCalendarItem(CalendarItem.VEVENT);
+        event.setSummary("Birthday");
+        event.setStartTime(new DateTime(2024, 3, 15, 9, 0, 0));
+        event.setEndTime(new DateTime(2024, 3, 15, 10, 0, 0));
+        // A count of -1 is what the appointment editor gives a rule with no end.
+        event.addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.YEARLY, 1, -1));
+        cal.addCalendarItem(event);
+        assertEquals(1, cal.fetchCalendarItems(new DateTime(2025, 3, 1, 0, 0, 0),
+            new DateTime(2025, 3, 31, 0, 0, 0), CalendarItem.VEVENT).size());
+        assertTrue(cal.fetchCalendarItems(new DateTime(2025, 2, 1, 0, 0, 0),
+            new DateTime(2025, 2, 28, 0, 0, 0), CalendarItem.VEVENT).isEmpty());
+    }
+
     @Test
     public void localAddressBookKeepsContactsInVCardFile() throws Exception {
         ContactSession session = (ContactSession)SessionFactory.getSession(props("contact.local"));
@@ -93,6 +112,20 @@ public class SessionFactoryTest {
             assertEquals(names[i], c.getFullName());
             assertEquals("555-010" + i, c.getPhoneNumber(ContactItem.HOME));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void localAddressBookReadsVCardFileWithoutFinalLineBreak() throws Exception {
+        File dir = new File(_tmp.getRoot(), "contact/local");
+        dir.mkdirs();
+        FileWriter out = new FileWriter(new File(dir, "contact.vcf"));
+        out.write("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ada Lovelace\r\nEND:VCARD");
+        out.close();
+        ContactSession session = (ContactSession)SessionFactory.getSession(props("contact.local"));
+        session.connect();
+        List<ContactItem> read = session.getContactStore().getContactFolder("/").getContactItems();
+        assertEquals(1, read.size());
+        assertEquals("Ada Lovelace", read.get(0).getFullName());
     }
 
     @Test
