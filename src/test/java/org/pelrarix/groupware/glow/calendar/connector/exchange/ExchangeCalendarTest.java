@@ -89,4 +89,28 @@ public class ExchangeCalendarTest {
             ids.add(cal.getCalID());
         assertTrue(ids.contains("http://127.0.0.1:" + _server.getPort() + "/exchange/alice/Team/"));
     }
+
+    /** An item the server gains while the cached calendar is open is in the cache after reopening. */
+    @Test
+    public void serverItemAddedWhileOpenIsCachedAfterReopen() throws Exception {
+        CachedCalendarSession session = (CachedCalendarSession) SessionFactory.getCachedSession(account());
+        session.connect();
+        CachedCalendarStore store = session.getCalStore();
+        store.open();
+        ICalendar cached = store.getCalendar(store.getDefaultCalendarId());
+        cached.open();
+        ExchangeCalendarStore server = server();
+        ICalendar cal = server.getCalendar(server.getDefaultCalendarId());
+        CalendarItem item = cal.createCalendarItem(ICalendar.VEVENT);
+        item.setSummary("Review");
+        item.setStartTime(new DateTime("20300302T090000Z"));
+        item.setEndTime(new DateTime("20300302T100000Z"));
+        cal.addCalendarItem(item);
+        Thread.sleep(1100); // the server's clock counts whole seconds
+        cached.close();
+        cached = store.getCalendar(store.getDefaultCalendarId());
+        cached.open();
+        assertEquals(1, cached.fetchCalendarItems(new DateTime("20300302T000000Z"),
+                new DateTime("20300303T000000Z"), ICalendar.VEVENT).size());
+    }
 }
