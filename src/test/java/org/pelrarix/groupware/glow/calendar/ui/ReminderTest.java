@@ -58,6 +58,17 @@ public class ReminderTest {
             prefs.put(PreferencesSettings.CALENDAR_MAILUSER_PREF, "alice");
             prefs.put("pref.mail.defaultaddress", "alice@example.com");
 
+            // A reminder 27 days ahead (over Integer.MAX_VALUE ms) is not yet due.
+            long later = (System.currentTimeMillis() / 1000) * 1000 + 27 * 86400000L;
+            addWithReminder(cc, "Later", later, CalendarItem.Action.DISPLAY);
+            addWithReminder(cc, "Later mail", later, CalendarItem.Action.EMAIL);
+            assertFalse(Gui.holdsWithin(2000, new Callable<Boolean>() {
+                public Boolean call() {
+                    return AlarmController.INSTANCE != null && AlarmController.INSTANCE._frame.isShowing()
+                        || !mail.getMessages().isEmpty();
+                }
+            }));
+
             String summary = "Call " + System.nanoTime();
             long start = (System.currentTimeMillis() / 1000 + 4) * 1000;
             addWithReminder(cc, summary, start, CalendarItem.Action.DISPLAY);
