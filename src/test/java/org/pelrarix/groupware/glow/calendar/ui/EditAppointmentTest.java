@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.java.swing.calendar.AbstractDateView;
+import com.sun.java.swing.calendar.DateSpan;
+import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
+import org.pelrarix.groupware.glow.calendar.RecurByList;
+import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
  * Job 5: a double click opens the appointment, also a selected one; the edited summary and
@@ -61,5 +66,61 @@ public class EditAppointmentTest {
         CalendarItem stored = Gui.stored(cc, summary + " moved");
         assertEquals("Room 4", stored.getLocation());
         assertTrue(stored.isRecurring());
+    }
+
+    /**
+     * Saving an instance of a monthly appointment keeps its rule's day of month, here the last
+     * day (-1), rather than the day the instance starts on.
+     */
+    @Test
+    public void keepsDayOfMonthOfMonthlyRule() throws Exception {
+        final CalendarController cc = Gui.start();
+        final String summary = "Rent " + System.nanoTime();
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewMonth();
+                cc.gotoToday();
+                // 10 to 11 on the 3rd of this month, then on the last day of three months
+                Calendar c = Calendar.getInstance(PreferencesSettings.getCalendarTimeZone());
+                c.set(Calendar.DAY_OF_MONTH, 3);
+                long day = DateUtils.startOfDayInMillis(c.getTimeInMillis(), PreferencesSettings.getCalendarTimeZone());
+                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
+                    new DateSpan(day + 10 * 3600000L, day + 11 * 3600000L), 2);
+                event.getVEvent().setSummary(summary);
+                event.getVEvent().addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.MONTHLY, 1, 3,
+                    new RecurByList[] { new RecurByList(RecurByList.Type.BYMONTHDAY, new int[] { -1 }) }));
+                event.getCalendarModel().saveCalendarItem(event);
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Event shown = Gui.shown(cc, summary);
+                return shown != null && ((CachedCalItem)shown).getMaster() != null;
+            }
+        });
+        Gui.later(new Runnable() {
+            public void run() {
+                cc.editEvent(Gui.shown(cc, summary));
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.fields().size() > 1;
+            }
+        });
+        Gui.edt(new Runnable() {
+            public void run() {
+                Gui.fields().get(0).setText(summary + " moved");
+            }
+        });
+        Gui.click(cc.getResourceAsString("eventController.saveAndClose.text"));
+        Gui.click(((String[])cc.getResourceAsObject("recur.range.list"))[2]);
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary + " moved") != null;
+            }
+        });
+        RecurrenceRule rule = Gui.stored(cc, summary + " moved").getRecurrenceRules().get(0);
+        assertEquals(-1, rule.getRecurByList(RecurByList.Type.BYMONTHDAY).getValues()[0]);
     }
 }
