@@ -7,7 +7,7 @@ import javax.swing.JDialog;
 import org.junit.Test;
 
 /**
- * Issue 5 job 7: Tools > Accounts shows the accounts dialog; on an account of the tree, the
+ * Tools > Accounts shows the accounts dialog; on an account of the tree, the
  * popup's Properties shows its properties and Delete keeps the local account.
  */
 public class AccountActionsTest {

@@ -22,7 +22,7 @@ import org.pelrarix.groupware.glow.application.Glow;
 import standin.directory.DirectoryStandIn;
 
 /**
- * Issue 8 job 1: Tools > Accounts. An Exchange account is added (Find lists the directory's
+ * Tools > Accounts. An Exchange account is added (Find lists the directory's
  * base DNs), edited, made default with a remembered password (stored enciphered) and deleted;
  * OK saves the mail settings under the keys the mail senders read.
  */

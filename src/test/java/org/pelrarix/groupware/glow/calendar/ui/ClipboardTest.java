@@ -27,7 +27,7 @@ import org.pelrarix.groupware.glow.calendar.CalendarItem;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
- * Issue 5 job 1: Copy from the appointment popup and Paste on the next day give a second
+ * Copy from the appointment popup and Paste on the next day give a second
  * appointment at the same time; its shortcuts Ctrl-X take it away and Ctrl-V put it back, and a
  * letter typed on it edits its summary in place, stored by a switch of view that shows it once;
  * on a recurring all-day one the switch to the month, and File > Exit, first ask which instances

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 6: Delete from the appointment popup, the Del key on a recurring appointment after the
+ * Delete from the appointment popup, the Del key on a recurring appointment after the
  * question, and Edit > Delete on an all-day appointment pressed in its row.
  */
 public class DeleteAppointmentTest {

@@ -19,7 +19,7 @@ import org.pelrarix.groupware.glow.calendar.RecurByList;
 import org.pelrarix.groupware.glow.calendar.RecurrenceRule;
 
 /**
- * Job 5: a double click opens the appointment, also a selected one; the edited summary and
+ * A double click opens the appointment, also a selected one; the edited summary and
  * location of a recurring one are saved to all its instances after the question.
  */
 public class EditAppointmentTest {

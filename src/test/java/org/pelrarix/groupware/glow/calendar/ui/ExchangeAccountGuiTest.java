@@ -43,7 +43,7 @@ import standin.directory.DirectoryStandIn;
 import standin.exchange.ExchangeStandIn;
 
 /**
- * The Exchange account jobs of issue 6, run from the program's handlers and dialogs against the
+ * The Exchange account jobs, run from the program's handlers and dialogs against the
  * Exchange and directory stand-ins. The first job connects the account the later ones use.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -114,7 +114,7 @@ public class ExchangeAccountGuiTest {
         Gui.later(handler);
     }
 
-    /** Job 1: File > New > Connect calendar connects; the calendars show in the list and the tree. */
+    /** File > New > Connect calendar connects; the calendars show in the list and the tree. */
     @Test
     public void job1ConnectShowsCalendarsInListAndTree() throws Exception {
         AccountGui.connect(_cc, "127.0.0.1:" + _server.getPort(), "80", "alice", "alice-pw", "alice@example.com",
@@ -138,7 +138,7 @@ public class ExchangeAccountGuiTest {
         throw new AssertionError("no calendar " + name);
     }
 
-    /** Job 2: an appointment and a task made, edited and deleted in the views reach the server. */
+    /** An appointment and a task made, edited and deleted in the views reach the server. */
     @Test
     public void job2ItemChangesReachTheServer() throws Exception {
         AccountGui.selectInTree(_cc, "Calendar");
@@ -258,7 +258,7 @@ public class ExchangeAccountGuiTest {
                 return Gui.shown(_cc, "Bob's trip") != null;
             }
         });
-        // bob's account goes again: job 5 shows his calendar through a subscription
+        // bob's account goes again: the subscription test shows his calendar
         Gui.edt(new Runnable() {
             public void run() {
                 _cc.removeCalendar(sub);
@@ -274,7 +274,7 @@ public class ExchangeAccountGuiTest {
         });
     }
 
-    /** Job 3: a calendar under the account, a sub calendar under it, deleted and made again empty. */
+    /** A calendar under the account, a sub calendar under it, deleted and made again empty. */
     @Test
     public void job3CalendarAndSubCalendarCreatedOneDeleted() throws Exception {
         AccountGui.selectInTree(_cc, _account.toString());
@@ -354,7 +354,7 @@ public class ExchangeAccountGuiTest {
         AccountGui.click(d, "OK");
     }
 
-    /** Job 4: the account's permissions get a changed role, a calendar's a user from the directory. */
+    /** The account's permissions get a changed role, a calendar's a user from the directory. */
     @Test
     public void job4ChangedRoleAndAddedUserKept() throws Exception {
         AccountGui.selectInTree(_cc, _account.toString());
@@ -413,7 +413,7 @@ public class ExchangeAccountGuiTest {
     }
 
     /**
-     * Job 5: subscribe to bob's calendar, shared with alice alone, see his appointment and leave
+     * Subscribe to bob's calendar, shared with alice alone, see his appointment and leave
      * it as it is, unsubscribe.
      */
     @Test
@@ -491,7 +491,7 @@ public class ExchangeAccountGuiTest {
         AccountGui.click(d, "OK");
     }
 
-    /** Job 6: an appointment changed offline reaches the server when the account goes online. */
+    /** An appointment changed offline reaches the server when the account goes online. */
     @Test
     public void job6OfflineChangeReachesServerOnline() throws Exception {
         AccountGui.selectInTree(_cc, "Calendar");

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
 
 /**
- * Job 1: the window shows menu bar, tool bar, mini month, calendar list and today; --help and
+ * The window shows menu bar, tool bar, mini month, calendar list and today; --help and
  * --version print and exit; Exit asks, saves the accounts and quits.
  */
 public class GlowStartTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
 
 /**
- * Issue 5 job 9: Help > Contents and Help > Release Notes show the bundled pages; Help > About
+ * Help > Contents and Help > Release Notes show the bundled pages; Help > About
  * tells the version.
  */
 public class HelpTest {

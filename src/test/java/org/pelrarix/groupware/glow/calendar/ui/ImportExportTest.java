@@ -15,7 +15,7 @@ import javax.swing.JFileChooser;
 import org.junit.Test;
 
 /**
- * Issue 5 job 4: File > Export writes the selected calendar to an .ics file; File > Import reads
+ * File > Export writes the selected calendar to an .ics file; File > Import reads
  * one into it (the views show its appointment); a file that is no calendar gives the error.
  */
 public class ImportExportTest {

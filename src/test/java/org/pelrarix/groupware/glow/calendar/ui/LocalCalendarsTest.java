@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 
 /**
- * Issue 5 job 6: a new local calendar gets a row; a click on its label selects it; Hide and its
+ * A new local calendar gets a row; a click on its label selects it; Hide and its
  * check box hide and show it, and a click on a hidden one's label leaves new items where they
  * go; Delete removes it and its store, while the default calendar is kept, also by the tree's
  * delete; Rename renames one, whose file keeps its items and new name; a rebuild of the tree

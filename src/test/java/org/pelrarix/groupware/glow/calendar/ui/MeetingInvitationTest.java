@@ -25,7 +25,7 @@ import org.pelrarix.groupware.glow.calendar.VTimeZoneManager;
 import standin.mail.MailStandIn;
 
 /**
- * Issue 8 job 3: on the meeting tab an attendee is added and his free/busy shown (here from
+ * On the meeting tab an attendee is added and his free/busy shown (here from
  * his local calendar); Save & Close mails him the invitation with its calendar part, through
  * the SMTP server of the accounts dialog's mail settings.
  */

@@ -17,7 +17,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * Job 3: Today, This week, This month, Go to date, previous and next, a click in the mini month.
+ * Today, This week, This month, Go to date, previous and next, a click in the mini month.
  */
 public class NavigationTest {
     @Test

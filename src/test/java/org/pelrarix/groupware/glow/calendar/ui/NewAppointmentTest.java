@@ -22,7 +22,7 @@ import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
 
 /**
- * Job 4: a new appointment (on the day shown) and a new all-day appointment in the local calendar
+ * A new appointment (on the day shown) and a new all-day appointment in the local calendar
  * are written to its file when Glow exits, where a new store finds them; so are changes asked for
  * right before the calendar closes.
  */

@@ -15,7 +15,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Issue 5 job 8: Tools > Options; ticking the task pad and setting the refresh time on the
+ * Tools > Options; ticking the task pad and setting the refresh time on the
  * Calendar tab, opening the Appearance tab and OK apply to the open window: the pad shows and the
  * automatic refresh runs at the new interval, and the list view shown keeps its appointments.
  */

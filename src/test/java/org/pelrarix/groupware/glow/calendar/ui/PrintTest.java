@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
 
 /**
- * Issue 5 job 5: File > Print Preview shows the page of the current view; File > Print reaches
+ * File > Print Preview shows the page of the current view; File > Print reaches
  * the print dialog (with no printer here, its notice) with the same page.
  */
 public class PrintTest {

@@ -27,7 +27,7 @@ import org.pelrarix.groupware.glow.calendar.VEvent;
 import standin.mail.MailStandIn;
 
 /**
- * Issue 8 job 4: when two reminders at the start of their appointments fall due, the one to
+ * When two reminders at the start of their appointments fall due, the one to
  * display opens the reminder window (open, dismiss, snooze) and the one by e-mail is sent to
  * the user's own address.
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 
 /**
- * Issue 5 job 3: the quick search bar filters the view and Clear shows all again; in Tools >
+ * The quick search bar filters the view and Clear shows all again; in Tools >
  * Search, a double click on a result opens that item, also after sorting by either direction.
  */
 public class SearchTest {

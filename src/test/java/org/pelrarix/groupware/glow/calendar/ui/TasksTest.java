@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
 
 /**
- * Issue 5 job 2: View > Tasks shows the task pad; a new task saved in its editor is listed,
+ * View > Tasks shows the task pad; a new task saved in its editor is listed,
  * ticked complete (it stays listed: completed tasks hide only after some days) and deleted with
  * the Del key; View > Tasks hides the pad again.
  */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
 
 /**
- * Job 2: Day, Week, Month and List from the View menu and from the tool bar.
+ * Day, Week, Month and List from the View menu and from the tool bar.
  */
 public class ViewsTest {
     @Test

@@ -41,7 +41,7 @@ import org.pelrarix.groupware.glow.common.service.SessionFactory;
 import standin.wcap.WcapStandIn;
 
 /**
- * The WCAP account jobs of issue 7, run from the program's handlers and dialogs against the WCAP
+ * The WCAP account jobs, run from the program's handlers and dialogs against the WCAP
  * stand-in. The first job connects the account the later ones use.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,7 +63,7 @@ public class WcapAccountGuiTest {
         _server.stop();
     }
 
-    /** Job 1: File > New > Connect calendar logs in; the calendars show in the list and the tree. */
+    /** File > New > Connect calendar logs in; the calendars show in the list and the tree. */
     @Test
     public void job1ConnectShowsCalendarsInListAndTree() throws Exception {
         AccountGui.connect(_cc, "127.0.0.1", String.valueOf(_server.getPort()), "alice", "alice", null, null);
@@ -130,7 +130,7 @@ public class WcapAccountGuiTest {
         }
     }
 
-    /** Job 2: appointments (one recurring) and a task made, edited and deleted in the views. */
+    /** Appointments (one recurring) and a task made, edited and deleted in the views. */
     @Test
     public void job2ItemChangesReachTheServer() throws Exception {
         AccountGui.selectInTree(_cc, "Alice Archer");
@@ -164,7 +164,7 @@ public class WcapAccountGuiTest {
         serverHolds("alice", "alice", "[]");
     }
 
-    /** Job 3: a calendar made under the account shows and is on the server; deleting removes it. */
+    /** A calendar made under the account shows and is on the server; deleting removes it. */
     @Test
     public void job3CalendarCreatedUnderAccountAndDeleted() throws Exception {
         AccountGui.selectInTree(_cc, _account.toString());
@@ -201,7 +201,7 @@ public class WcapAccountGuiTest {
         return result.toString();
     }
 
-    /** Job 4: the permission dialog adds a user's rights and an owner, then removes them. */
+    /** The permission dialog adds a user's rights and an owner, then removes them. */
     @Test
     public void job4PermissionsAndOwnerSaved() throws Exception {
         JDialog d = permissions();
@@ -247,7 +247,7 @@ public class WcapAccountGuiTest {
         return AccountGui.dialog("SunONE Permissions");
     }
 
-    /** Job 5: search the server's calendars, subscribe to bob's, see his appointment, unsubscribe. */
+    /** Search the server's calendars, subscribe to bob's, see his appointment, unsubscribe. */
     @Test
     public void job5SubscribeShowsAppointmentsAndUnsubscribe() throws Exception {
         SOCSCalendar bobs = store("bob").getCalendar("bob");
@@ -311,7 +311,7 @@ public class WcapAccountGuiTest {
         AccountGui.click(d, "OK");
     }
 
-    /** Job 6: a change made offline reaches the server when the account goes online again. */
+    /** A change made offline reaches the server when the account goes online again. */
     @Test
     public void job6OfflineChangeReachesServerOnline() throws Exception {
         AccountGui.selectInTree(_cc, "Alice Archer");
@@ -336,7 +336,7 @@ public class WcapAccountGuiTest {
         serverHolds("alice", "alice", "[Lunch offline]");
     }
 
-    /** Job 7: the meeting tab of the appointment dialog shows bob's free/busy from the server. */
+    /** The meeting tab of the appointment dialog shows bob's free/busy from the server. */
     @Test
     public void job7FreeBusyOfAttendeeFromServer() throws Exception {
         AccountGui.selectInTree(_cc, "Alice Archer");
@@ -353,7 +353,7 @@ public class WcapAccountGuiTest {
                 return !p.isEmpty() && p.get(0).getModel() != null && p.get(0).getModel().getAttendeeFreeBusys() != null;
             }
         });
-        // bob's talk of job 5, today 14:00
+        // bob's talk made by the subscription test, today 14:00
         VFreeBusy bob = Gui.find(FreeBusyPainter.class).get(0).getModel().getAttendeeFreeBusys().get(0);
         long day = com.sun.java.swing.calendar.DateUtils.startOfDayInMillis(System.currentTimeMillis(),
             PreferencesSettings.getCalendarTimeZone());
