@@ -409,7 +409,7 @@ class WCAPCommandBuilder {
                     args.addComplexProperty(SOCSUtils.urlEncode(attachment.getURIValue()));
             }
             Attachment attachment = (Attachment) attachments.get(i);
-            args.endComplexProperty(attachment.getURIValue() == null ? null : SOCSUtils.urlEncode(attachment.getURIValue()));
+            args.endComplexProperty(SOCSUtils.urlEncode(attachment.getURIValue()));
         }
 
         List attendees;
