@@ -1,6 +1,7 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,10 @@ import java.util.concurrent.Callable;
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.Event;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -279,6 +282,36 @@ public class WcapAccountGuiTest {
                 return Gui.shown(_cc, "Bob's talk") == null && _account.getCalendars().length == 1;
             }
         });
+    }
+
+    /** Permission... on bob's calendar, whose rights alice may not read: told so, and no OK to save. */
+    @Test
+    public void job5aPermissionsUnreadableNotSaved() throws Exception {
+        // bob now shares only his free/busy, not the calendar's properties and rights
+        store("bob").getCalendar("bob").setPermissions(new ACE[] {new SOCSACE(ACE.UserType.ALL_USERS, "@",
+            SOCSACE.Context.ENTIRE_FOLDER, 8, SOCSACE.Operation.GRANT)});
+        subscription(true);
+        AccountGui.selectInTree(_cc, "Bob Baker");
+        run(new Runnable() {
+            public void run() {
+                _cc.showPermission();
+            }
+        });
+        JDialog d = AccountGui.dialog("SunONE Permissions");
+        assertEquals(1, AccountGui.find(d, JOptionPane.class, new ArrayList<JOptionPane>()).size());
+        AccountGui.click(d, "OK");
+        final JDialog permissions = AccountGui.dialog("SunONE Permissions");
+        final boolean[] ok = new boolean[1];
+        Gui.edt(new Runnable() {
+            public void run() {
+                for (JButton b : AccountGui.find(permissions, JButton.class, new ArrayList<JButton>())) {
+                    ok[0] |= "OK".equals(b.getText()) && b.isEnabled();
+                }
+            }
+        });
+        assertFalse(ok[0]);
+        AccountGui.click(permissions, "Cancel");
+        subscription(false);
     }
 
     /** Actions > Subscribe: search "nobody" (none found) when subscribing, search "bo", tick or untick bob's calendar, OK. */
