@@ -1,17 +1,28 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.java.swing.app.Layout;
 import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 import org.pelrarix.groupware.glow.calendar.CalendarItem;
@@ -122,5 +133,55 @@ public class EditAppointmentTest {
         });
         RecurrenceRule rule = Gui.stored(cc, summary + " moved").getRecurrenceRules().get(0);
         assertEquals(-1, rule.getRecurByList(RecurByList.Type.BYMONTHDAY).getValues()[0]);
+    }
+
+    /**
+     * A summary being typed in the list view when the next month is shown is saved to the
+     * appointment it was typed for, not to the one in that row of the next month.
+     */
+    @Test
+    public void savesListEditToEditedAppointmentOnNext() throws Exception {
+        final CalendarController cc = Gui.start();
+        final String summary = "Review " + System.nanoTime();
+        Gui.edt(new Runnable() {
+            public void run() {
+                cc.viewList();
+                cc.gotoToday();
+                // 8 to 9 on the 1st of this month (a) and of the next (b)
+                TimeZone tz = PreferencesSettings.getCalendarTimeZone();
+                long first = DateUtils.getStartOfMonth(System.currentTimeMillis(), tz);
+                long[] days = {first, DateUtils.getStartOfMonth(DateUtils.getNextMonth(first, tz), tz)};
+                for (int i = 0; i < 2; i++) {
+                    CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
+                        new DateSpan(days[i] + 8 * 3600000L, days[i] + 9 * 3600000L), 2);
+                    event.getVEvent().setSummary(summary + (i == 0 ? " a" : " b"));
+                    event.getCalendarModel().saveCalendarItem(event);
+                }
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Gui.shown(cc, summary + " a") != null;
+            }
+        });
+        // the summary of row 0 is being typed when the tool bar's next is clicked, then Day view
+        Gui.edt(new Runnable() {
+            public void run() {
+                JTable table = AccountGui.find((Component)cc._currentView, JTable.class, new ArrayList<JTable>()).get(0);
+                table.editCellAt(0, 0);
+                assertEquals(summary + " a", ((JTextField)table.getEditorComponent()).getText());
+                ((JTextField)table.getEditorComponent()).setText(summary + " renamed");
+                Layout layout = (Layout)UIManager.get("CalendarController.layout");
+                ((AbstractButton)layout.getComponent(cc, CalendarController.L_TOOLBAR, CalendarController.L_TOOLBAR_NEXT)).doClick();
+                ((AbstractButton)layout.getComponent(cc, CalendarController.L_TOOLBAR, CalendarController.L_TOOLBAR_DAYVIEW)).doClick();
+            }
+        });
+        Gui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Gui.stored(cc, summary + " renamed") != null;
+            }
+        });
+        assertNull(Gui.stored(cc, summary + " a"));
+        assertNotNull(Gui.stored(cc, summary + " b"));
     }
 }
