@@ -20,6 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import com.sun.java.swing.app.Preferences;
 import com.sun.java.swing.calendar.AbstractDateView;
 import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
@@ -237,7 +238,11 @@ public class ExchangeAccountGuiTest {
         stored.setProperty("email", "bob@example.com");
         stored.setProperty("rememberPwd", "1");
         stored.remove("displayname");
-        CalendarAccountManager.getAccountManager().addCalendarAccount(new CalendarAccount(stored));
+        // he subscribed to alice's Calendar and to a folder of hers since deleted
+        final String subscribed = _base + "alice/Calendar/|" + _base + "alice/Old/";
+        stored.setProperty(Preferences.ACCOUNT_EXCHANGE_SUBSCRIBED, subscribed);
+        final CalendarAccount bob = new CalendarAccount(stored);
+        CalendarAccountManager.getAccountManager().addCalendarAccount(bob);
         Gui.edt(new Runnable() {
             public void run() {
                 _cc.reconnectAccounts();
@@ -249,6 +254,13 @@ public class ExchangeAccountGuiTest {
                 return Gui.shown(_cc, "Bob's plan") != null;
             }
         });
+        // saved as at exit, both subscriptions are kept
+        Gui.edt(new Runnable() {
+            public void run() {
+                bob.saveSubscribedCalendars();
+            }
+        });
+        assertEquals(subscribed, stored.getProperty(Preferences.ACCOUNT_EXCHANGE_SUBSCRIBED));
         // his sub calendar, loaded as the tree opens his calendar, joins the views: ticked, it shows
         AccountGui.selectInTree(_cc, "Trips");
         final AbstractCalendar sub = _cc.getFolderTree().getSelectedCalendar();
