@@ -53,31 +53,39 @@ public class FilterResponseFindMethod extends PropFindMethod
 		  
 		  byte[] response = outstream.toByteArray();
 		  
-		  // every "0x" that starts a name inside a tag becomes "_x"
-		  boolean inTag = false;
-		  for (int i = 0; i < response.length - 1; i++)
-		  {
-		    if (response[i] == '<')
-		    {
-		      inTag = true;
-		    }
-		    else if (response[i] == '>')
-		    {
-		      inTag = false;
-		    }
-		    // The change is made in place on raw bytes, so the length stays the same; text
-		    // values between tags are left as they are.
-		    if (inTag && (i > 0) && ((response[i - 1] == '<') || (response[i - 1] == '/') || (response[i - 1] == ':'))
-		        && (response[i] == '0') && (response[i + 1] == 'x'))
-		    {
-		      response[i] = '_';
-		    }
-		  }
+		  renameHexNames(response);
 		  
 		  String inputStr = new String(response);
 		  InputStream byteResponseStream = new ByteArrayInputStream(response);
 		  
 		  super.parseResponse(byteResponseStream, state, conn);
 		}
+	}
+
+	/**
+	 * Every "0x" that starts a name inside a tag becomes "_x", so the parser takes it as an XML
+	 * name. Also used by FilterResponseSearchMethod.
+	 */
+	static void renameHexNames(byte[] response)
+	{
+	  boolean inTag = false;
+	  for (int i = 0; i < response.length - 1; i++)
+	  {
+	    if (response[i] == '<')
+	    {
+	      inTag = true;
+	    }
+	    else if (response[i] == '>')
+	    {
+	      inTag = false;
+	    }
+	    // The change is made in place on raw bytes, so the length stays the same; text
+	    // values between tags are left as they are.
+	    if (inTag && (i > 0) && ((response[i - 1] == '<') || (response[i - 1] == '/') || (response[i - 1] == ':'))
+	        && (response[i] == '0') && (response[i + 1] == 'x'))
+	    {
+	      response[i] = '_';
+	    }
+	  }
 	}
 }

@@ -51,26 +51,7 @@ public class FilterResponseSearchMethod extends SearchMethod
       outstream.close();
       byte[] response = outstream.toByteArray();
 	  	  
-      // every "0x" that starts a name inside a tag becomes "_x"
-      boolean inTag = false;
-      for (int i = 0; i < response.length - 1; i++)
-      {
-        if (response[i] == '<')
-        {
-          inTag = true;
-        }
-        else if (response[i] == '>')
-        {
-          inTag = false;
-        }
-        // The change is made in place on raw bytes, so the length stays the same; text values
-        // between tags are left as they are.
-        if (inTag && (i > 0) && ((response[i - 1] == '<') || (response[i - 1] == '/') || (response[i - 1] == ':'))
-            && (response[i] == '0') && (response[i + 1] == 'x'))
-        {
-          response[i] = '_';
-	    }
-	  }
+      FilterResponseFindMethod.renameHexNames(response);
 	  	  
 	  InputStream byteResponseStream = new ByteArrayInputStream(response);
 	  	  	  
