@@ -160,9 +160,7 @@ public class LocalCalendarStore extends CalendarStore {
 		try {
 			ensureStoreOpen();			
 			cid = LocalUtils.getLocalCid(cid);
-			LocalCalendar cal = getCalendar(cid);
-			if (cal == null)
-				throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
+			LocalCalendar cal = existingCalendar(cid);
 			String outString = ParserUtil.folding(cal.toString());
 			// With no range, the whole calendar is exported folded. Otherwise a new VCalendar
 			// copies the header fields and only the items in the range.
@@ -196,19 +194,21 @@ public class LocalCalendarStore extends CalendarStore {
 			Reader reader) throws ServiceException{
 		ensureStoreOpen();
 		// The cid is passed on without normalising and needs an open store.
-		LocalCalendar cal = getCalendar(cid);
-		if (cal == null)
-			throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
-		cal.importCalendar(start, end, reader);
+		existingCalendar(cid).importCalendar(start, end, reader);
 	}
 	
 	public void importCalendar(String cid, DateTime start, DateTime end,
 			CalendarItem calItem) throws ServiceException{
 		ensureStoreOpen();
+		existingCalendar(cid).importCalendar(start, end, calItem);
+	}
+
+	// The calendar of cid; a missing one is reported as code 100.
+	private LocalCalendar existingCalendar(String cid) throws ServiceException {
 		LocalCalendar cal = getCalendar(cid);
 		if (cal == null)
 			throw new ServiceException("Local Calendar " + cid + " does not exist", 100);
-		cal.importCalendar(start, end, calItem);
+		return cal;
 	}
 	
 	public String getPathSeparator() {
@@ -299,9 +299,7 @@ public class LocalCalendarStore extends CalendarStore {
 		}
 		else
 		{
-			ICalendar ical = getCalendar(rootPath);
-			if (ical == null)
-				throw new ServiceException("Local Calendar " + rootPath + " does not exist", 100);
+			ICalendar ical = existingCalendar(rootPath);
 			List<ICalendar> subCals = ical.getSubCalendars(isRecursively);
 			return subCals;
 		}
