@@ -264,8 +264,6 @@ public class SearchController {
 		NUMERIC_FIELDS.add("PERCENT-COMPLETE");
 	}
 
-	private static final long A_DAY = 24 * 60 * 60 * 1000;
-	private static final long A_WEEK = 7 * A_DAY;
 
 	private static VTimeZone TIME_ZONE;
 
@@ -1367,6 +1365,9 @@ public class SearchController {
 			DateTime start = null;
 			DateTime end = null;
 			long now = (new Date()).getTime();
+			TimeZone tz = TIME_ZONE.getTimeZone();
+			long today = DateUtils.startOfDayInMillis(now, tz);
+			long thisWeek = DateUtils.getPreviousDay(today, PreferencesSettings.getStartOfWeek(), tz);
 
 			// The case numbers must follow the order of START_TIME_ITEMS, and the end switch below
 			// must follow END_TIME_ITEMS. Index 0 leaves that side of the range open (null).
@@ -1377,10 +1378,10 @@ public class SearchController {
 			case 1: // Today
 				// Starts at local midnight of today in the calendar time zone, and Today as end is
 				// the next local midnight. The week cases start on the start of week set in the preferences.
-				start = new DateTime(periodStart(now, false, 0));
+				start = new DateTime(today);
 				break;
 			case 2: // This Week
-				start = new DateTime(periodStart(now, true, 0));
+				start = new DateTime(thisWeek);
 				break;
 			case 3: // Last month
 				start = new DateTime(DateUtils
@@ -1393,10 +1394,10 @@ public class SearchController {
 				end = null;
 				break;
 			case 1: // Today
-				end = new DateTime(periodStart(now, false, 1));
+				end = new DateTime(DateUtils.nextDay(today, tz));
 				break;
 			case 2: // This Week
-				end = new DateTime(periodStart(now, true, 1));
+				end = new DateTime(DateUtils.nextWeek(thisWeek, tz));
 				break;
 			case 3: // Next month
 				end = new DateTime(DateUtils
@@ -1407,20 +1408,6 @@ public class SearchController {
 			CalendarQuery query = genQuery(itemType, searchField, searchText,
 					start, end);
 			query(query);
-		}
-
-		private long periodStart(long now, boolean week, int offset) {
-			Calendar cal = new GregorianCalendar(TIME_ZONE.getTimeZone());
-			cal.setTimeInMillis(now);
-			cal.set(Calendar.HOUR_OF_DAY, 0);
-			cal.set(Calendar.MINUTE, 0);
-			cal.set(Calendar.SECOND, 0);
-			cal.set(Calendar.MILLISECOND, 0);
-			if (week)
-				cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK)
-						- PreferencesSettings.getStartOfWeek() + 7) % 7));
-			cal.add(week ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_MONTH, offset);
-			return cal.getTimeInMillis();
 		}
 
 		private void advancedFind() {
