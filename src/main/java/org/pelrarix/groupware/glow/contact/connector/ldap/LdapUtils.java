@@ -151,15 +151,21 @@ public class LdapUtils {
         _useTLS = false;
         _beConnected = false;
         
-        try{
-			Logger logger = Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
-			if (logger.getHandlers().length == 0)
-				logger.addHandler(new FileHandler ("ldap_util.log"));
-			_logger = logger;
+        _logger = fileLogger();
+    }
+
+    // The class's logger with the one file handler all instances share; null when the log file
+    // can't be opened.
+    private static Logger fileLogger() {
+        Logger logger = Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
+        try {
+            if (logger.getHandlers().length == 0)
+                logger.addHandler(new FileHandler ("ldap_util.log"));
         }
         catch(IOException e){
-
+            return null;
         }
+        return logger;
     }
     
     public boolean connect(
@@ -737,16 +743,7 @@ public class LdapUtils {
             tmpenv.put("java.naming.ldap.factory.socket", DEFAULT_SSL);
         }
     
-	    Logger tmpLogger = null; 
-		try{
-			Logger logger = Logger.getLogger("org.pelrarix.groupware.glow.contact.connector.LdapUtils");
-			if (logger.getHandlers().length == 0)
-				logger.addHandler(new FileHandler ("ldap_util.log"));
-			tmpLogger = logger;
-		}
-		catch(IOException e){
-
-		}
+	    Logger tmpLogger = fileLogger();
 
         try {
 			DirContext ctx = new InitialDirContext();
