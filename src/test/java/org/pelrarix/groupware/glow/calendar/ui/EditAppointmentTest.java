@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.java.swing.app.Layout;
 import com.sun.java.swing.calendar.AbstractDateView;
-import com.sun.java.swing.calendar.DateSpan;
 import com.sun.java.swing.calendar.DateUtils;
 import com.sun.java.swing.calendar.Event;
 
@@ -95,12 +94,8 @@ public class EditAppointmentTest {
                 Calendar c = Calendar.getInstance(PreferencesSettings.getCalendarTimeZone());
                 c.set(Calendar.DAY_OF_MONTH, 3);
                 long day = DateUtils.startOfDayInMillis(c.getTimeInMillis(), PreferencesSettings.getCalendarTimeZone());
-                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
-                    new DateSpan(day + 10 * 3600000L, day + 11 * 3600000L), 2);
-                event.getVEvent().setSummary(summary);
-                event.getVEvent().addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.MONTHLY, 1, 3,
+                Gui.saveEvent(cc, summary, day + 10 * 3600000L, new RecurrenceRule(RecurrenceRule.Frequency.MONTHLY, 1, 3,
                     new RecurByList[] { new RecurByList(RecurByList.Type.BYMONTHDAY, new int[] { -1 }) }));
-                event.getCalendarModel().saveCalendarItem(event);
             }
         });
         Gui.waitFor(new Callable<Boolean>() {
@@ -150,13 +145,8 @@ public class EditAppointmentTest {
                 // 8 to 9 on the 1st of this month (a) and of the next (b)
                 TimeZone tz = PreferencesSettings.getCalendarTimeZone();
                 long first = DateUtils.getStartOfMonth(System.currentTimeMillis(), tz);
-                long[] days = {first, DateUtils.getStartOfMonth(DateUtils.getNextMonth(first, tz), tz)};
-                for (int i = 0; i < 2; i++) {
-                    CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
-                        new DateSpan(days[i] + 8 * 3600000L, days[i] + 9 * 3600000L), 2);
-                    event.getVEvent().setSummary(summary + (i == 0 ? " a" : " b"));
-                    event.getCalendarModel().saveCalendarItem(event);
-                }
+                Gui.saveEvent(cc, summary + " a", first + 8 * 3600000L, null);
+                Gui.saveEvent(cc, summary + " b", DateUtils.getStartOfMonth(DateUtils.getNextMonth(first, tz), tz) + 8 * 3600000L, null);
             }
         });
         Gui.waitFor(new Callable<Boolean>() {

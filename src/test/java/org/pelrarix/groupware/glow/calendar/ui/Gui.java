@@ -225,13 +225,8 @@ final class Gui {
                 cc.viewDay();
                 cc.gotoToday();
                 long day = DateUtils.startOfDayInMillis(System.currentTimeMillis(), PreferencesSettings.getCalendarTimeZone());
-                CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
-                    new DateSpan(day + 10 * 3600000L, day + 11 * 3600000L), 2);
-                event.getVEvent().setSummary(summary);
-                if (recurring) {
-                    event.getVEvent().addRecurrenceRule(new RecurrenceRule(RecurrenceRule.Frequency.DAILY, 1, 3));
-                }
-                event.getCalendarModel().saveCalendarItem(event);
+                saveEvent(cc, summary, day + 10 * 3600000L,
+                    recurring ? new RecurrenceRule(RecurrenceRule.Frequency.DAILY, 1, 3) : null);
             }
         });
         final Event[] shown = new Event[1];
@@ -243,6 +238,17 @@ final class Gui {
             }
         });
         return shown[0];
+    }
+
+    /** On the event thread: an hour from start in the selected calendar, repeating by rule if given. */
+    static void saveEvent(CalendarController cc, String summary, long start, RecurrenceRule rule) {
+        CachedEvent1 event = (CachedEvent1)cc.getCalendarModel().createCalendarItem(
+            new DateSpan(start, start + 3600000L), 2);
+        event.getVEvent().setSummary(summary);
+        if (rule != null) {
+            event.getVEvent().addRecurrenceRule(rule);
+        }
+        event.getCalendarModel().saveCalendarItem(event);
     }
 
     static Event shown(CalendarController cc, String summary) {
