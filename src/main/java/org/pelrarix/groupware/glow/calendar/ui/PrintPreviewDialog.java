@@ -62,7 +62,7 @@ public class PrintPreviewDialog extends JDialog {
 		zoomIn.setToolTipText(module.getResourceAsString("printpreview.zoomin"));
 		zoomIn.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				_preview.changeZoom(-ZOOM_STEP);
+				_preview.changeZoom(ZOOM_STEP);
 				_preview.repaint();
 			}
 		});
@@ -71,7 +71,7 @@ public class PrintPreviewDialog extends JDialog {
 		zoomOut.setToolTipText(module.getResourceAsString("printpreview.zoomout"));
 		zoomOut.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-			    _preview.changeZoom(ZOOM_STEP);
+			    _preview.changeZoom(-ZOOM_STEP);
 				_preview.repaint();
 			}
 		});

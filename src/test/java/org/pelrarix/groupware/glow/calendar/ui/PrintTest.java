@@ -1,6 +1,7 @@
 package org.pelrarix.groupware.glow.calendar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.java.swing.actions.ActionManager;
 
@@ -10,6 +11,10 @@ import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.pelrarix.groupware.glow.application.Glow;
@@ -45,6 +50,24 @@ public class PrintTest {
                 }
             }
         });
+        // Zoom In enlarges the page shown
+        JViewport view = null;
+        for (JViewport v : Gui.find(JViewport.class)) {
+            if (SwingUtilities.getWindowAncestor(v) instanceof PrintPreviewDialog) {
+                view = v;
+            }
+        }
+        int width = view.getView().getPreferredSize().width;
+        Gui.edt(new Runnable() {
+            public void run() {
+                for (JButton b : Gui.find(JButton.class)) {
+                    if (cc.getResourceAsString("printpreview.zoomin").equals(b.getToolTipText())) {
+                        b.doClick();
+                    }
+                }
+            }
+        });
+        assertTrue(view.getView().getPreferredSize().width > width);
         Gui.click(cc.getResourceAsString("printpreview.close"));
         run(Glow.A_PRINT);
         Gui.click("OK");
