@@ -17,6 +17,12 @@ public class ContactGroup extends ContactItem implements Cloneable
         super();
     }
     
+    public ContactGroup(String id, ContactFolder folder)
+    {
+        super(id, folder);
+        _folder = folder;
+    }
+    
     /**
      * Get group contact.
      *

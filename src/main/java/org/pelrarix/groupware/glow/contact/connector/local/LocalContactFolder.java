@@ -52,7 +52,7 @@ public class LocalContactFolder extends ContactFolder {
 	
 	@Override
 	public ContactGroup createContactGroup() throws ServiceException {
-		return new ContactGroup();
+		return new ContactGroup(LocalUtils.generateContactID(), this);
 	}
 
 	/**
