@@ -101,7 +101,7 @@ public class ContactPartPostalAddress {
 	}
 	
 	/** Parse an address into building, street, city, state, post code and country fields.
-	 *  The city ends at a line break, all other fields end at a comma.
+	 *  The city ends at a line break, or at a comma where there is none; all other fields end at a comma.
 	 */
 	public void setPostalAddress(String path) {
 		// Example: "1, Main St, Springfield\nIL, 12345, USA" yields building "1", street "Main
@@ -145,9 +145,10 @@ public class ContactPartPostalAddress {
 		}
 		
 		start = end + 1; //skip the delimiter just found
-		// Only the city ends at a line break, so commas between street and city text are not split
-		// here.
+		// The city ends at a line break, so commas between street and city text are not split
+		// here; without one it ends at a comma, as getPostalAddress writes it.
 		end = path.indexOf(_delimater1, start);
+		if(end < 0) end = path.indexOf(_delimater, start);
 		if(end <= start) { //no further delimiter: the rest is this field, the following fields stay empty
 			_city = path.substring(start, path.length());
 			_city = _city.trim();
