@@ -1,7 +1,11 @@
 package org.pelrarix.groupware.glow.contact.util;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
 /**
- * Quoted-printable coder used for ADR values.
+ * Quoted-printable coder used for ADR values. The "=XX" codes are the bytes of the text in UTF-8,
+ * the charset the vCard files are read in.
  */
 public class QuoteUtil  implements DecodeUtil {
 
@@ -20,8 +24,9 @@ public class QuoteUtil  implements DecodeUtil {
 
         StringBuffer buf = new StringBuffer();
         int lineCount = 0;
-        for (int i = 0; i < src.length(); i++) {
-            char c = src.charAt(i);
+        byte[] bytes = src.getBytes(Charset.forName("UTF-8"));
+        for (int i = 0; i < bytes.length; i++) {
+            char c = (char) (bytes[i] & 0xFF);
             // Printable ASCII 33 to 126 except '=' (61) is copied as is. Space, CR, LF and
             // everything else become =XX, so ' ' becomes "=20".
             if (((c >= 33) && (c <= 60)) || ((c >= 62) && (c <= 126))) {
@@ -57,6 +62,7 @@ public class QuoteUtil  implements DecodeUtil {
         }
 
         StringBuffer buf = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < src.length();) {
             char c = src.charAt(i);
             if (c == QUOTE_CHAR) {
@@ -64,16 +70,20 @@ public class QuoteUtil  implements DecodeUtil {
                 if (src.substring(i).startsWith("=\r\n")) {
                     i += 3;
                 } else {
-                    // Each "=XX" yields one char with that hex code, so "=41" gives 'A'.
+                    // Each "=XX" yields one byte with that hex code; a run of them is read as
+                    // UTF-8, so "=41" gives 'A' and "=C3=BC" gives one u-umlaut.
                     String hexString = "0x" + src.substring(i + 1, i + 3);
-                    buf.append((char) Integer.decode(hexString).intValue());
+                    bytes.write(Integer.decode(hexString).intValue());
                     i += 3;
                 }
             } else {
+                buf.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+                bytes.reset();
                 buf.append(c);
                 i++;
             }
         }
+        buf.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
         return buf.toString();
     }
 
