@@ -1268,7 +1268,7 @@ public class LdapUtils {
     }
     
     private NamingEnumeration search2(String dn, String filter,
-            String[] retAttrs, int searchScope)
+            String[] retAttrs, int searchScope) throws NamingException
 	{
 	    SearchControls constraints = new SearchControls();
 		constraints.setSearchScope(searchScope);                      
@@ -1277,7 +1277,7 @@ public class LdapUtils {
 	    try{
 	        results = _ldapCtx.search(dn, filter, constraints);
 	    } catch (NamingException e) {
-	        return null;
+	        throw e;
 	    }           
 	    return results;
 	}
