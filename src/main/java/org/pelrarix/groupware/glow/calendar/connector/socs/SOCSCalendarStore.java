@@ -347,9 +347,9 @@ public class SOCSCalendarStore extends CalendarStore {
 
         SOCSICSRequest request = new SOCSICSRequest(this);
 
-        // Relative names are qualified with the default ID, so "work" becomes "joe:work". The test
-        // has no ':', so any ID starting with the default text is sent unchanged.
-        if (!cid.startsWith(_defaultCalID))
+        // Relative names are qualified with the default ID, so "work" becomes "joe:work", as
+        // createCalendar strips it; the default ID itself is sent as it is.
+        if (!cid.equals(_defaultCalID) && !cid.startsWith(_defaultCalID + ":"))
             cid = _defaultCalID + ":" + cid;
         request.deleteCalendar(cid);
         // Reloads preferences so the cached subscription list matches the server after the delete.
@@ -390,13 +390,14 @@ public class SOCSCalendarStore extends CalendarStore {
             char[] buffer = new char[1024];
             int len;
             // Copies 1024 chars at a time until read returns -1. An IOException is printed and
-            // swallowed, so the caller can receive partial output and no exception. Neither the
-            // reader nor the writer is closed here.
+            // thrown as a ServiceException, so the caller does not take partial output for the
+            // export. Neither the reader nor the writer is closed here.
             while ((len = reader.read(buffer)) >= 0) {
                 writer.write(buffer, 0, len);
             }
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
+            throw new ServiceException("Input/Output Error: " + ioe.getMessage(), 7);
         }
     }
 
