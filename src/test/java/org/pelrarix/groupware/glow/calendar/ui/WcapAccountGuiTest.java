@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -39,6 +43,7 @@ import org.pelrarix.groupware.glow.calendar.connector.socs.SOCSACE;
 import org.pelrarix.groupware.glow.calendar.connector.socs.SOCSCalendar;
 import org.pelrarix.groupware.glow.calendar.connector.socs.SOCSCalendarStore;
 import org.pelrarix.groupware.glow.common.service.ACE;
+import org.pelrarix.groupware.glow.common.service.ServiceException;
 import org.pelrarix.groupware.glow.common.service.SessionFactory;
 
 import standin.wcap.WcapStandIn;
@@ -165,6 +170,15 @@ public class WcapAccountGuiTest {
             }
         });
         serverHolds("alice", "alice", "[]");
+        // an export whose file cannot be written fails, rather than leave a short file
+        Writer closed = new FileWriter(File.createTempFile("alice", ".ics"));
+        closed.close();
+        try {
+            store("alice").exportCalendar("alice", null, null, closed);
+            fail("exported into a closed file");
+        }
+        catch (ServiceException expected) {
+        }
     }
 
     /** A calendar made under the account shows and is on the server; deleting removes it. */

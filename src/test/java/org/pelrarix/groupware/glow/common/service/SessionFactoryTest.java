@@ -17,6 +17,7 @@ import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendar;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalCalendarStore;
 import org.pelrarix.groupware.glow.calendar.connector.local.LocalSession;
 import org.pelrarix.groupware.glow.contact.ContactFolder;
+import org.pelrarix.groupware.glow.contact.ContactGroup;
 import org.pelrarix.groupware.glow.contact.ContactItem;
 import org.pelrarix.groupware.glow.contact.ContactSession;
 
@@ -96,10 +97,13 @@ public class SessionFactoryTest {
             ContactItem c = folder.createContact();
             c.setFullName(names[i]);
             c.setPhoneNumber(ContactItem.HOME, "555-010" + i);
+            c.setStreet("Home", "Stra\u00dfe\n\u4e2d");
             folder.addContact(c);
             ids[i] = c.getID();
         }
         assertFalse(ids[0].equals(ids[1]));
+        // a group in the folder has the folder's contacts as members
+        assertEquals(2, ((ContactGroup)folder.createContact(ContactItem.GROUP)).getMembers().size());
         folder.update();
         assertTrue(new File(_tmp.getRoot(), "contact/local/contact.vcf").isFile());
 
@@ -111,6 +115,7 @@ public class SessionFactoryTest {
             ContactItem c = read.getContactItem(ids[i]);
             assertEquals(names[i], c.getFullName());
             assertEquals("555-010" + i, c.getPhoneNumber(ContactItem.HOME));
+            assertEquals("Stra\u00dfe\n\u4e2d", c.getStreet("Home"));
         }
     }
 
