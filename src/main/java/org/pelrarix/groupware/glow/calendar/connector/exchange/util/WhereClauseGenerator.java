@@ -22,15 +22,14 @@ public class WhereClauseGenerator
   }
   
   /**
-   * Modifies and returns a itself. A null or empty argument leaves a unchanged, so b is dropped
-   * when a is empty. "x" and "y" give "(x) AND (y)".
+   * Modifies and returns a itself. A null argument or an empty b leaves a unchanged; an empty a
+   * takes b alone. "x" and "y" give "(x) AND (y)".
    */
   public static StringBuffer and(StringBuffer a, String b)
   {
     boolean addBrace = false;
 
     if ((a == null) || (b == null) ||
-        (a.length() <= 0) ||
         (b.equals("")))
     {
 	  return a;
@@ -80,7 +79,6 @@ public class WhereClauseGenerator
     boolean addBrace = false;
 
     if ((a == null) || (b == null) ||
-        (a.length() <= 0) ||
         (b.equals("")))
     {
 	  return a;
