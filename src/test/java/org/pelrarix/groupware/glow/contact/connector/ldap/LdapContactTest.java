@@ -36,13 +36,7 @@ public class LdapContactTest {
     /** The default (anonymous) address book finds one person by part of the name, mail or phone. */
     @Test
     public void addressBookFindsPersonByPartOfNameMailOrPhone() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("category", "contact.ldap");
-        props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", String.valueOf(_directory.getPort()));
-        props.setProperty(LdapContactSession.SEARCH_DN, DirectoryStandIn.BASE_DN);
-        Session session = SessionFactory.getSession(props);
-        session.connect();
+        Session session = connect(DirectoryStandIn.BASE_DN);
         LdapContactFolder folder = (LdapContactFolder) session.getStore().getFolder();
 
         ContactItem bob = only(folder.simpleSearch("renna", 1));
@@ -59,13 +53,7 @@ public class LdapContactTest {
      */
     @Test
     public void addedContactKeepsAddressPartsAndExportOfMissingEntryFails() throws Exception {
-        Properties props = new Properties();
-        props.setProperty("category", "contact.ldap");
-        props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", String.valueOf(_directory.getPort()));
-        props.setProperty(LdapContactSession.SEARCH_DN, DirectoryStandIn.PEOPLE_DN);
-        Session session = SessionFactory.getSession(props);
-        session.connect();
+        Session session = connect(DirectoryStandIn.PEOPLE_DN);
         LdapContactFolder folder = (LdapContactFolder) session.getStore().getFolder();
         ContactItem dave = new ContactItem();
         dave.setFullName("Dave Dunn");
@@ -86,6 +74,17 @@ public class LdapContactTest {
         catch (ServiceException expected) {
         }
         session.disconnect();
+    }
+
+    private Session connect(String searchDn) throws Exception {
+        Properties props = new Properties();
+        props.setProperty("category", "contact.ldap");
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", String.valueOf(_directory.getPort()));
+        props.setProperty(LdapContactSession.SEARCH_DN, searchDn);
+        Session session = SessionFactory.getSession(props);
+        session.connect();
+        return session;
     }
 
     private static ContactItem only(Enumeration found) {
