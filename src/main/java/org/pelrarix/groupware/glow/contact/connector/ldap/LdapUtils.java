@@ -1273,12 +1273,7 @@ public class LdapUtils {
 	    SearchControls constraints = new SearchControls();
 		constraints.setSearchScope(searchScope);                      
 	    constraints.setReturningAttributes(retAttrs);
-	    NamingEnumeration results = null;
-	    try{
-	        results = _ldapCtx.search(dn, filter, constraints);
-	    } catch (NamingException e) {
-	        throw e;
-	    }           
+	    NamingEnumeration results = _ldapCtx.search(dn, filter, constraints);
 	    return results;
 	}
     
