@@ -13,6 +13,8 @@ public class QuoteUtil  implements DecodeUtil {
 
     private static char QUOTE_CHAR = '=';
 
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
     public QuoteUtil() {
     }
 
@@ -24,7 +26,7 @@ public class QuoteUtil  implements DecodeUtil {
 
         StringBuffer buf = new StringBuffer();
         int lineCount = 0;
-        byte[] bytes = src.getBytes(Charset.forName("UTF-8"));
+        byte[] bytes = src.getBytes(UTF8);
         for (int i = 0; i < bytes.length; i++) {
             char c = (char) (bytes[i] & 0xFF);
             // Printable ASCII 33 to 126 except '=' (61) is copied as is. Space, CR, LF and
@@ -77,13 +79,13 @@ public class QuoteUtil  implements DecodeUtil {
                     i += 3;
                 }
             } else {
-                buf.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+                buf.append(new String(bytes.toByteArray(), UTF8));
                 bytes.reset();
                 buf.append(c);
                 i++;
             }
         }
-        buf.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
+        buf.append(new String(bytes.toByteArray(), UTF8));
         return buf.toString();
     }
 
